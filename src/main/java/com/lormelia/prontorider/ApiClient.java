@@ -1,0 +1,166 @@
+package com.lormelia.prontorider;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.lormelia.prontorider.model.RiderProfile;
+import com.lormelia.prontorider.util.AppState;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class ApiClient {
+    private static ApiClient instance;
+    private RequestQueue requestQueue;
+
+    private ApiClient(){
+    }
+
+    public static ApiClient getInstance(){
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public void get(final Context context, final String urlpath, final HashMap params, final ApiCallback callback) {
+        AppState.showProgress(context);
+        if (!AppState.isNetworkAvailable(context)) {
+            Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
+            AppState.hideProgress();
+            return;
+        }
+        String url = "https://api.courier.example/" + urlpath;
+        if (params.entrySet().iterator().hasNext() == true){
+            url = url + "?";
+        }
+
+        for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext();) {
+            Map.Entry mapEntry = (Map.Entry) iterator.next();
+            url = url + mapEntry.getKey() + "=" + mapEntry.getValue() + "&";
+
+        }
+        Request<String> request = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String s) {
+                        try {
+                            AppState.hideProgress();
+                        } catch (IllegalArgumentException ignored) {}
+                        callback.onSuccess(s);
+                    }
+
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                AppState.hideProgress();
+                if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null){
+                    callback.onError(new String(volleyError.networkResponse.data));
+                }else{
+                    callback.onError("An unexpected error occurred");
+                }
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
+                RiderProfile rider = AppState.currentRider;
+                if(rider != null){
+                    headers.put("x-access-token", rider.getSessionToken());
+                }
+                return headers;
+            }
+
+
+            @Override
+            protected Map getParams() {
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                1,
+                1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        try {
+            request.setShouldCache(false);
+            requestQueue.getCache().clear();
+            requestQueue.add(request);
+        }catch (Exception  e){}
+    }
+
+    public void post(final Context context, final String urlpath, final HashMap params, final ApiCallback callback) {
+
+        if (!AppState.isNetworkAvailable(context)) {
+            Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AppState.showProgress(context);
+        String url = "https://api.courier.example/" + urlpath;
+
+        Request<String> request = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String s) {
+                        try {
+                            AppState.hideProgress();
+                        } catch (IllegalArgumentException ignored) {}
+                        callback.onSuccess(s);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                AppState.hideProgress();
+                callback.onError("An unexpected error occurred");
+            }
+        }) {
+
+            /**
+             * Passing some request headers
+             */
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> headers = new HashMap<>();
+                RiderProfile rider = AppState.currentRider;
+                if(rider != null){
+                    headers.put("x-access-token", rider.getSessionToken());
+                }
+                return headers;
+            }
+
+
+            @Override
+            protected Map getParams() {
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                1,
+                1.0f));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        try {
+            request.setShouldCache(false);
+            requestQueue.getCache().clear();
+            requestQueue.add(request);
+        }catch (Exception  e){}
+    }
+}

@@ -1,0 +1,213 @@
+package com.lormelia.prontorider;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.io.NotificationsListenerService;
+import com.lormelia.prontorider.model.RiderProfile;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+public class BaseActivity extends AppCompatActivity {
+
+    public static BaseActivity currentActivity = null;
+
+    public void refreshUserState() {
+        if (AppState.riderProfile != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppState.loadUserState(BaseActivity.this);
+                }
+            });
+        }
+    }
+
+    public void showNewOrderDialog(){
+        final Dialog dialog = new Dialog(BaseActivity.this);
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.orderseen);
+
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        dialog.setCancelable(false);
+
+        TextView markRead = dialog.findViewById(R.id.markasread);
+        TextView seeDetails = dialog.findViewById(R.id.seedetails);
+        TextView senderName = dialog.findViewById(R.id.sender_name);
+        TextView senderAddress = dialog.findViewById(R.id.receiver_name);
+        TextView PickupTime = dialog.findViewById(R.id.txt_date_pickup);
+        TextView DateDropoff = dialog.findViewById(R.id.txt_date_dropoff);
+        TextView orderId = dialog.findViewById(R.id.order_id);
+        TextView pickupArea = dialog.findViewById(R.id.txt_pickup_area);
+        TextView dropoffArea = dialog.findViewById(R.id.txt_dropoff_area);
+
+        senderName.setText(AppState.newOrder.getSenderName());
+        senderAddress.setText(AppState.newOrder.getReceiverName());
+        PickupTime.setText(AppState.newOrder.getPickupDate());
+        DateDropoff.setText(AppState.newOrder.getDropoffDate());
+        pickupArea.setText(AppState.newOrder.getPickupArea());
+        dropoffArea.setText(AppState.newOrder.getDropoffArea());
+
+        AppState.newOrder.getStatus();
+
+        orderId.setText("New Order # "+ AppState.newOrder.getOrderNumber());
+
+
+        markRead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                acknowledgeOrder(dialog);
+            }
+        });
+
+        seeDetails.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent gotoOrder = new Intent(BaseActivity.this, OrderTicketOverViewActivity.class);
+                startActivity(gotoOrder);
+                dialog.dismiss();
+            }
+        });
+
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    private void acknowledgeOrder(final Dialog dialog) {
+        ApiClient api = ApiClient.getInstance();
+        HashMap params = new HashMap();
+
+        api.post(currentActivity, "rider/rider_seen/" + AppState.newOrder.getOrderId(), params, new ApiCallback() {
+            @Override
+            public void onError(String error) {
+                Toast.makeText(BaseActivity.this.getApplicationContext(), "Internet connection problem", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.cancel("Status Notification", 101);
+                AppState.loadUserState(BaseActivity.this);
+            }
+        });
+        dialog.dismiss();
+        if(NotificationsListenerService.bellPlayer!=null) {
+            NotificationsListenerService.bellPlayer.stop();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fabric.with(BaseActivity.this, new Crashlytics());
+        checkSession();
+
+        Locale myLocale;
+        if(AppState.riderProfile!=null && AppState.riderProfile.getEmail()!=null) {
+            if(AppState.riderProfile.getEmail().contains("Change to English Language")){
+                myLocale = new Locale("en");
+                Locale.setDefault(myLocale);
+            }
+            else {
+                myLocale = new Locale("ur");
+                Locale.setDefault(myLocale);
+            }
+        }
+        else{
+            myLocale = new Locale("en");
+            Locale.setDefault(myLocale);
+        }
+
+
+        Configuration config = new Configuration();
+        config.locale = myLocale;
+        getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
+    }
+
+    // Restores the rider session from preferences, or sends the user to login
+    private void checkSession() {
+        if (AppState.riderProfile == null) {
+            SharedPreferences settings = getSharedPreferences("ProntoRider", 0);
+            String userid = settings.getString("userid", "");
+            String token = settings.getString("token", "");
+            String username = settings.getString("username", "");
+            String name = settings.getString("name", "");
+            String phone = settings.getString("rider_profile_image", "");
+            String lang = settings.getString("language", "");
+            String block = settings.getString("block_for_non_settlement", "0");
+
+            if (userid.equals("") || token.equals("")) {
+                if (this instanceof LoginActivity) {
+                    return;
+                } else {
+                    startActivity(new Intent(this, LoginActivity.class));
+                }
+            } else {
+                AppState.riderProfile = new RiderProfile();
+                AppState.riderProfile.setSessionToken(token);
+                AppState.riderProfile.setUserId(userid);
+                AppState.riderProfile.setFirstName(name);
+                AppState.riderProfile.setLastName(username);
+                AppState.riderProfile.setPhone(phone);
+                AppState.riderProfile.setUsername(block);
+
+                FirebaseMessaging.getInstance().a("rider_notification" + AppState.riderProfile.getUserId());
+                FirebaseMessaging.getInstance().a("general_rider");
+
+                if(!lang.equals("")){
+                    AppState.riderProfile.setEmail(lang);
+                }
+
+
+            }
+        } else {
+            if (this instanceof LoginActivity) {
+                return;
+            }
+        }
+
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        currentActivity = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+        checkSession();
+        if(AppState.riderProfile!=null) {
+            AppState.loadUserState(this);
+        }
+    }
+
+
+}

@@ -1,0 +1,72 @@
+package com.lormelia.prontorider;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.lormelia.prontorider.common.AppState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PublicApiClient {
+
+    private static PublicApiClient instance = null;
+
+    public static PublicApiClient getInstance() {
+        if (instance == null) {
+            instance = new PublicApiClient();
+        }
+        return instance;
+    }
+
+    public void sendRequest(final Context context, String endpoint, final HashMap params, final ApiCallback callback) {
+        String endUrl = "https://api.rider-backend.example/" + endpoint;
+        Request<String> request = new StringRequest(1, endUrl,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String str) {
+                        try {
+                            AppState.hideLoader();
+                        } catch (IllegalArgumentException e) {
+                        }
+                        callback.onSuccess(str);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError ex) {
+                        AppState.hideLoader();
+                        callback.onError("An unexpected error occurred");
+                    }
+                }
+        ) {
+            @Override
+            protected Map getParams() {
+                return params;
+            }
+
+            // Sends the rider's session token when a rider is signed in
+            @Override
+            public Map<String, String> getHeaders() {
+                HashMap<String, String> map = new HashMap<>();
+                if (AppState.riderProfile != null) {
+                    map.put("x-access-token", AppState.riderProfile.getSessionToken());
+                }
+                return map;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        try {
+            request.a(false);
+            Volley.newRequestQueue(context).add(request);
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,217 @@
+package com.lormelia.prontorider.io;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lormelia.prontorider.ApiCallback;
+import com.lormelia.prontorider.BaseActivity;
+import com.lormelia.prontorider.NavigationHandler;
+import com.lormelia.prontorider.PublicApiClient;
+import com.lormelia.prontorider.R;
+import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.model.RiderProfile;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class NotificationsListenerService extends FirebaseMessagingService{
+    public static MediaPlayer bellPlayer;
+    private List<String> messages = new ArrayList<String>();
+
+
+
+    private void initRiderSession(){
+        if(AppState.riderProfile==null){
+            SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
+            String userId = prefs.getString("userid", "");
+            String token = prefs.getString("token", "");
+            String email = prefs.getString("username", "");
+            String firstName = prefs.getString("name", "");
+            String phone=prefs.getString("rider_profile_image", "");
+            if(!userId.equals("") && !token.equals("")) {
+                AppState.riderProfile = new RiderProfile();
+                AppState.riderProfile.setSessionToken(token);
+                AppState.riderProfile.setUserId(userId);
+                AppState.riderProfile.setFirstName(firstName);
+                AppState.riderProfile.setLastName(email);
+                AppState.riderProfile.setPhone(phone);
+            }
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        String type="";
+        if(data.containsKey("notification_type")){
+            type=data.get("notification_type");
+        }
+        if (type.equals("ticket_assigned")) {
+            String order_id=data.get("order_id");
+            String order_status=data.get("status");
+            String order_type=data.get("type");
+            String ticket_id=data.get("t_id");
+            String body=data.get("body");
+            String title=data.get("title");
+            Intent i = new Intent(this, NavigationHandler.class);
+            i.putExtra("id", order_id);
+            i.putExtra("status", order_status);
+            i.putExtra("type", order_type);
+            i.putExtra("ticket_id", ticket_id);
+            AppState.currentScreen="Home";
+
+
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Bitmap icon = null;
+            BitmapDrawable draw = (BitmapDrawable) b.g.e.a_2.c(this, R.drawable.not_large);
+            icon = draw.getBitmap();
+            String CHANNEL_ID = "10001";
+            Notification notification;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.b(title);
+            builder.a((CharSequence) body);
+            builder.e(R.mipmap.not_icon);
+            builder.setLargeIcon(icon);
+            builder.a(contentIntent);
+            builder.d(1);
+            builder.a(CHANNEL_ID);
+            notification = builder.a();
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            mNotificationManager.notify("Status Notification", 101, notification);
+            NotificationChannel mChannel = null;
+
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                    CharSequence name = "Order Updates";
+
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(true);
+                mChannel.setVibrationPattern(
+                        new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                mNotificationManager.createNotificationChannel(mChannel);
+            }
+            bellPlayer = MediaPlayer.create(this, getResources().getIdentifier("bell", "raw", getPackageName()));
+            bellPlayer.setLooping(false);
+            bellPlayer.start();
+
+
+            BaseActivity baseActivity=BaseActivity.currentActivity;
+            if (baseActivity!=null) {
+                baseActivity.refreshUserState();
+            }
+        }else if (type.equals("ping")) {
+            if (AppState.riderProfile == null) {
+                initRiderSession();
+            }
+            if(AppState.riderProfile!=null && AppState.riderProfile.isOnline()) {
+                SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
+                String userId = prefs.getString("userid", "");
+                HashMap<String, String> loginerGson = new HashMap();
+
+                if (AppState.latitude != null && AppState.longitude != null) {
+                    String latStr = Double.toString(AppState.latitude);
+                    String lonStr = Double.toString(AppState.longitude);
+                    loginerGson.put("rider_lat", latStr);
+                    loginerGson.put("rider_long", lonStr);
+                } else {
+                    loginerGson.put("rider_lat", "");
+                    loginerGson.put("rider_long", "");
+                }
+                loginerGson.put("rider_id", userId);
+                loginerGson.put("status", "location");
+                loginerGson.put("source", "server");
+                loginerGson.put("timestamp", data.containsKey("timestamp") ? data.get("timestamp") : "");
+
+
+                try {
+                    PublicApiClient.getInstance().sendRequest(NotificationsListenerService.this, "rider/location", loginerGson, new ApiCallback() {
+                        @Override
+                        public void onSuccess(String data) {
+                        }
+
+                        @Override
+                        public void onError(String error) {
+                        }
+
+                    });
+
+                } catch (Exception e) {
+                }
+
+            }
+
+
+        }   else if (type.equals("shift") || type.equals("shift_opening") || type.equals("shift_earnings_published")) {
+            String body = data.get("body");
+            String title = data.get("title");
+            AppState.currentScreen="Home";
+                Intent i = new Intent(this, NavigationHandler.class);
+            AppState.pendingTarget="shifts";
+            AppState.pendingTabIndex = 3;
+            AppState.currentScreen="Home";
+
+
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            String CHANNEL_ID = "10001";
+            Bitmap icon = null;
+            BitmapDrawable draw = (BitmapDrawable) b.g.e.a_2.c(this, R.drawable.not_large);
+            icon = draw.getBitmap();
+            Notification notification;
+            Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.b(title);
+            builder.a((CharSequence) body);
+            builder.e(R.mipmap.not_icon);
+            builder.setLargeIcon(icon);
+            builder.setSound(sound);
+            builder.a(contentIntent);
+
+            builder.d(1);
+            builder.a(CHANNEL_ID);
+            notification = builder.a();
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+            mNotificationManager.notify("Status Notification", 101, notification);
+            NotificationChannel mChannel = null;
+
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                CharSequence name = "Shift Updates";
+
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(true);
+                mChannel.setVibrationPattern(
+                        new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                mNotificationManager.createNotificationChannel(mChannel);
+            }
+        }
+    }
+}
