@@ -12,7 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.lormelia.prontorider.model.RiderProfile;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,6 +21,7 @@ import java.util.Map;
 public class ApiClient {
     private static ApiClient instance;
     private RequestQueue requestQueue;
+    public static String baseUrl = "https://api.courier.example/";
 
     private ApiClient(){
     }
@@ -33,13 +34,13 @@ public class ApiClient {
     }
 
     public void get(final Context context, final String urlpath, final HashMap params, final ApiCallback callback) {
-        AppState.showProgress(context);
+        AppState.showProgressDialog(context);
         if (!AppState.isNetworkAvailable(context)) {
             Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
-            AppState.hideProgress();
+            AppState.dismissProgressDialog();
             return;
         }
-        String url = "https://api.courier.example/" + urlpath;
+        String url = baseUrl + urlpath;
         if (params.entrySet().iterator().hasNext() == true){
             url = url + "?";
         }
@@ -55,7 +56,7 @@ public class ApiClient {
                     @Override
                     public void onResponse(String s) {
                         try {
-                            AppState.hideProgress();
+                            AppState.dismissProgressDialog();
                         } catch (IllegalArgumentException ignored) {}
                         callback.onSuccess(s);
                     }
@@ -63,7 +64,7 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                AppState.hideProgress();
+                AppState.dismissProgressDialog();
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.data != null){
                     callback.onError(new String(volleyError.networkResponse.data));
                 }else{
@@ -78,7 +79,7 @@ public class ApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                RiderProfile rider = AppState.currentRider;
+                RiderProfile rider = AppState.rider;
                 if(rider != null){
                     headers.put("x-access-token", rider.getSessionToken());
                 }
@@ -111,22 +112,22 @@ public class ApiClient {
             Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
             return;
         }
-        AppState.showProgress(context);
-        String url = "https://api.courier.example/" + urlpath;
+        AppState.showProgressDialog(context);
+        String url = baseUrl + urlpath;
 
         Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         try {
-                            AppState.hideProgress();
+                            AppState.dismissProgressDialog();
                         } catch (IllegalArgumentException ignored) {}
                         callback.onSuccess(s);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                AppState.hideProgress();
+                AppState.dismissProgressDialog();
                 callback.onError("An unexpected error occurred");
             }
         }) {
@@ -137,7 +138,7 @@ public class ApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
-                RiderProfile rider = AppState.currentRider;
+                RiderProfile rider = AppState.rider;
                 if(rider != null){
                     headers.put("x-access-token", rider.getSessionToken());
                 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.io.NotificationsListenerService;
 import com.lormelia.prontorider.model.RiderProfile;
 
@@ -32,11 +32,11 @@ public class BaseActivity extends AppCompatActivity {
     public static BaseActivity currentActivity = null;
 
     public void refreshUserState() {
-        if (AppState.riderProfile != null) {
+        if (AppState.rider != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.loadUserState(BaseActivity.this);
+                    AppState.loadUnseenOrder(BaseActivity.this);
                 }
             });
         }
@@ -64,16 +64,16 @@ public class BaseActivity extends AppCompatActivity {
         TextView pickupArea = dialog.findViewById(R.id.txt_pickup_area);
         TextView dropoffArea = dialog.findViewById(R.id.txt_dropoff_area);
 
-        senderName.setText(AppState.newOrder.getSenderName());
-        senderAddress.setText(AppState.newOrder.getReceiverName());
-        PickupTime.setText(AppState.newOrder.getPickupDate());
-        DateDropoff.setText(AppState.newOrder.getDropoffDate());
-        pickupArea.setText(AppState.newOrder.getPickupArea());
-        dropoffArea.setText(AppState.newOrder.getDropoffArea());
+        senderName.setText(AppState.currentOrder.getEmail());
+        senderAddress.setText(AppState.currentOrder.getPhone());
+        PickupTime.setText(AppState.currentOrder.getCity());
+        DateDropoff.setText(AppState.currentOrder.getVehicleNumber());
+        pickupArea.setText(AppState.currentOrder.getFirstName());
+        dropoffArea.setText(AppState.currentOrder.getLastName());
 
-        AppState.newOrder.getStatus();
+        AppState.currentOrder.getAvatarUrl();
 
-        orderId.setText("New Order # "+ AppState.newOrder.getOrderNumber());
+        orderId.setText("New Order # "+ AppState.currentOrder.getLicenseNumber());
 
 
         markRead.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
         ApiClient api = ApiClient.getInstance();
         HashMap params = new HashMap();
 
-        api.post(currentActivity, "rider/rider_seen/" + AppState.newOrder.getOrderId(), params, new ApiCallback() {
+        api.post(currentActivity, "rider/rider_seen/" + AppState.currentOrder.getRiderId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(BaseActivity.this.getApplicationContext(), "Internet connection problem", Toast.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onSuccess(String response) {
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel("Status Notification", 101);
-                AppState.loadUserState(BaseActivity.this);
+                AppState.loadUnseenOrder(BaseActivity.this);
             }
         });
         dialog.dismiss();
@@ -127,8 +127,8 @@ public class BaseActivity extends AppCompatActivity {
         checkSession();
 
         Locale myLocale;
-        if(AppState.riderProfile!=null && AppState.riderProfile.getEmail()!=null) {
-            if(AppState.riderProfile.getEmail().contains("Change to English Language")){
+        if(AppState.rider!=null && AppState.rider.getEmail()!=null) {
+            if(AppState.rider.getEmail().contains("Change to English Language")){
                 myLocale = new Locale("en");
                 Locale.setDefault(myLocale);
             }
@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // Restores the rider session from preferences, or sends the user to login
     private void checkSession() {
-        if (AppState.riderProfile == null) {
+        if (AppState.rider == null) {
             SharedPreferences settings = getSharedPreferences("ProntoRider", 0);
             String userid = settings.getString("userid", "");
             String token = settings.getString("token", "");
@@ -165,21 +165,22 @@ public class BaseActivity extends AppCompatActivity {
                     return;
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
+                    finish();
                 }
             } else {
-                AppState.riderProfile = new RiderProfile();
-                AppState.riderProfile.setSessionToken(token);
-                AppState.riderProfile.setUserId(userid);
-                AppState.riderProfile.setFirstName(name);
-                AppState.riderProfile.setLastName(username);
-                AppState.riderProfile.setPhone(phone);
-                AppState.riderProfile.setUsername(block);
+                AppState.rider = new RiderProfile();
+                AppState.rider.setSessionToken(token);
+                AppState.rider.setUserId(userid);
+                AppState.rider.setFirstName(name);
+                AppState.rider.setLastName(username);
+                AppState.rider.setPhone(phone);
+                AppState.rider.setUsername(block);
 
-                FirebaseMessaging.getInstance().a("rider_notification" + AppState.riderProfile.getUserId());
-                FirebaseMessaging.getInstance().a("general_rider");
+                FirebaseMessaging.getInstance().subscribeToTopic("rider_notification" + AppState.rider.getUserId());
+                FirebaseMessaging.getInstance().subscribeToTopic("general_rider");
 
                 if(!lang.equals("")){
-                    AppState.riderProfile.setEmail(lang);
+                    AppState.rider.setEmail(lang);
                 }
 
 
@@ -189,8 +190,6 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
         }
-
-        finish();
     }
 
     @Override
@@ -204,8 +203,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         currentActivity = this;
         checkSession();
-        if(AppState.riderProfile!=null) {
-            AppState.loadUserState(this);
+        if(AppState.rider!=null) {
+            AppState.loadUnseenOrder(this);
         }
     }
 

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.lormelia.prontorider.util.AppState;
-import com.lormelia.prontorider.util.PermissionChecker;
+import com.lormelia.prontorider.session.AppState;
+import com.lormelia.prontorider.session.PermissionChecker;
 import com.lormelia.prontorider.util.PermissionHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -100,17 +100,17 @@ public class EditProfile extends BaseActivity {
         //End initialization
 
         //Show User Data
-        usernameText.setText(AppState.profile.getFirstName());
-        mobileText.setText(AppState.profile.getVehicleType());
-        emailText.setText(AppState.profile.getVehicleNumber());
-        addressText.setText(AppState.profile.getCity());
-        areaText.setText(AppState.profile.getAddress());
+        usernameText.setText(AppState.rider.getFirstName());
+        mobileText.setText(AppState.rider.getVehicleType());
+        emailText.setText(AppState.rider.getVehicleNumber());
+        addressText.setText(AppState.rider.getCity());
+        areaText.setText(AppState.rider.getAddress());
 
         //Initialzie edit details data
-        nameEdit.setText(AppState.profile.getFirstName());
-        mobileEdit.setText(AppState.profile.getVehicleType());
-        emailEdit.setText(AppState.profile.getVehicleNumber());
-        addressEdit.setText(AppState.profile.getCity());
+        nameEdit.setText(AppState.rider.getFirstName());
+        mobileEdit.setText(AppState.rider.getVehicleType());
+        emailEdit.setText(AppState.rider.getVehicleNumber());
+        addressEdit.setText(AppState.rider.getCity());
 
         loadAreas(this);
 
@@ -157,7 +157,7 @@ public class EditProfile extends BaseActivity {
             public void onClick(View view) {
                 if (validatePasswordForm()){
                     String val = areaSpinner.getSelectedItem().toString().equals("Select Your Home Area*")?"":areaSpinner.getSelectedItem().toString();
-                    AppState.updateProfile(AppState.profile.getUserId(),
+                    AppState.updateProfile(AppState.rider.getUserId(),
                             emailEdit.getText().toString(),
                             addressEdit.getText().toString(),
                             val,
@@ -167,11 +167,11 @@ public class EditProfile extends BaseActivity {
                             new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            usernameText.setText(AppState.profile.getFirstName());
-                            mobileText.setText(AppState.profile.getVehicleType());
-                            emailText.setText(AppState.profile.getVehicleNumber());
-                            addressText.setText(AppState.profile.getCity());
-                            areaText.setText(AppState.profile.getAddress());
+                            usernameText.setText(AppState.rider.getFirstName());
+                            mobileText.setText(AppState.rider.getVehicleType());
+                            emailText.setText(AppState.rider.getVehicleNumber());
+                            addressText.setText(AppState.rider.getCity());
+                            areaText.setText(AppState.rider.getAddress());
 
                             detailsLayout.setVisibility(View.VISIBLE);
                             resetPasswordLayout.setVisibility(View.GONE);
@@ -263,8 +263,8 @@ public class EditProfile extends BaseActivity {
 
                         }
                     });
-                    if (!AppState.profile.getAddress().equals("")) {
-                        areaSpinner.setSelection(adapter.getPosition(AppState.profile.getAddress()));
+                    if (!AppState.rider.getAddress().equals("")) {
+                        areaSpinner.setSelection(adapter.getPosition(AppState.rider.getAddress()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,11 +283,11 @@ public class EditProfile extends BaseActivity {
         HashMap<String, Object> params=new HashMap<>();
         params.put("image",filepath);
 
-        ApiClient.getInstance().post(EditProfile.this, "rider/upload/" + AppState.profile.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().post(EditProfile.this, "rider/upload/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    AppState.profile.setPhone(jsonObject.getString("data"));
+                    AppState.rider.setPhone(jsonObject.getString("data"));
                     Toast.makeText(EditProfile.this, "Image Uploaded",Toast.LENGTH_LONG).show();
                     SharedPreferences.Editor editor = getSharedPreferences("ProntoRider", MODE_PRIVATE).edit();
                     editor.putString("rider_profile_image", jsonObject.getString("data"));
@@ -365,7 +365,7 @@ public class EditProfile extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                boolean temp = PermissionChecker.checkPermission(EditProfile.this);
+                boolean temp = PermissionChecker.ensureStoragePermission(EditProfile.this);
 
                 if (options[item].equals("Take Photo")) {
                     pendingAction = "Take Photo";
@@ -416,12 +416,12 @@ public class EditProfile extends BaseActivity {
     }
     private void loadProfileImage() {
         RequestBuilder<Drawable> builder;
-        if(AppState.profile != null){
-            if(AppState.profile.getPhone() == null){
+        if(AppState.rider != null){
+            if(AppState.rider.getPhone() == null){
                 return;
             }
-            if (!AppState.profile.getPhone().isEmpty()) {
-                String url = AppState.profile.getPhone();
+            if (!AppState.rider.getPhone().isEmpty()) {
+                String url = AppState.rider.getPhone();
                 if(!url.equals("null")) {
                     builder = Glide.with(this).load(url);
                 }else{

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 public class IssueCategoriesFragment extends Fragment {
 
@@ -19,9 +19,9 @@ public class IssueCategoriesFragment extends Fragment {
         layout.findViewById(R.id.issue_dropoff).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), IssuesListActivity.class);
+                Intent intent = new Intent(getContext(), IssuesListActivity.class);
                 intent.putExtra("tab", "dropoff");
-                AppState.selectedIssueTab = "dropoff";
+                AppState.category = "dropoff";
                 startActivity(intent);
             }
         });
@@ -29,9 +29,9 @@ public class IssueCategoriesFragment extends Fragment {
         layout.findViewById(R.id.issue_other).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), IssuesListActivity.class);
+                Intent intent = new Intent(getContext(), IssuesListActivity.class);
                 intent.putExtra("tab", "other");
-                AppState.selectedIssueTab = "other";
+                AppState.category = "other";
                 startActivity(intent);
             }
         });
@@ -39,18 +39,18 @@ public class IssueCategoriesFragment extends Fragment {
         layout.findViewById(R.id.issue_payment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), IssuesListActivity.class);
+                Intent intent = new Intent(getContext(), IssuesListActivity.class);
                 intent.putExtra("tab", "payment");
-                AppState.selectedIssueTab = "payment";
+                AppState.category = "payment";
                 startActivity(intent);
             }
         });
         layout.findViewById(R.id.issue_pickup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), IssuesListActivity.class);
+                Intent intent = new Intent(getContext(), IssuesListActivity.class);
                 intent.putExtra("tab", "pickup");
-                AppState.selectedIssueTab = "pickup";
+                AppState.category = "pickup";
                 startActivity(intent);
             }
         });
@@ -58,9 +58,9 @@ public class IssueCategoriesFragment extends Fragment {
         layout.findViewById(R.id.issue_shifts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), IssuesListActivity.class);
+                Intent intent = new Intent(getContext(), IssuesListActivity.class);
                 intent.putExtra("tab", "shift");
-                AppState.selectedIssueTab = "shift";
+                AppState.category = "shift";
                 startActivity(intent);
             }
         });

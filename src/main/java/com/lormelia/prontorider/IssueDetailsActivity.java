@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class IssueDetailsActivity extends AppCompatActivity {
         TextView txtDynamicIssue = (TextView) findViewById(R.id.txtDynamicIssue);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("rider_id", AppState.profile.getUserId());
+        params.put("rider_id", AppState.rider.getUserId());
         params.put("instance_id", AppState.instanceId);
         params.put("issue_type", AppState.issueType);
         params.put("order_num", orderNumber);

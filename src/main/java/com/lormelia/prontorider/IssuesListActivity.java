@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 public class IssuesListActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -15,7 +15,7 @@ public class IssuesListActivity extends androidx.appcompat.app.AppCompatActivity
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		AppState.selectedIssue = "";
+		AppState.category = "";
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class IssuesListActivity extends androidx.appcompat.app.AppCompatActivity
 			( (TextView) findViewById( R.id.txtIssue_4 ) ).setText( "Receiver wants to change DO address" );
 			( (TextView) findViewById( R.id.txtIssue_5 ) ).setText( "Mistakenly marked drop off" );
 			findViewById( R.id.issue_6 ).setVisibility( View.GONE );
-		} else if ( tab.equals( "payment" ) && AppState.issueCategory.equals( "Order" ) ) {
+		} else if ( tab.equals( "payment" ) && AppState.issueType.equals( "Order" ) ) {
 			( (TextView) findViewById( R.id.txtIssue_1 ) ).setText( "Sender requested to change payment method" );
 			( (TextView) findViewById( R.id.txtIssue_2 ) ).setText( "Sender needs payment" );
 			( (TextView) findViewById( R.id.txtIssue_3 ) ).setText( "Minimum COP not available" );
@@ -165,7 +165,7 @@ public class IssuesListActivity extends androidx.appcompat.app.AppCompatActivity
 			( (TextView) findViewById( R.id.txtIssue_8 ) ).setText( "Receiver has given funds to add to wallet for client" );
 			( (TextView) findViewById( R.id.txtIssue_9 ) ).setText( "Sender / Receiver not giving payment as per Order Ticket" );
 			return;
-		} else if ( tab.equals( "payment" ) && AppState.issueCategory.equals( "General" ) ) {
+		} else if ( tab.equals( "payment" ) && AppState.issueType.equals( "General" ) ) {
 			( (TextView) findViewById( R.id.txtIssue_1 ) ).setText( "Settlement delayed as Cashier not available" );
 			( (TextView) findViewById( R.id.txtIssue_2 ) ).setText( "Settlement amount shown in app is not as per cash given" );
 			( (TextView) findViewById( R.id.txtIssue_3 ) ).setText( "Account balances not correct" );
@@ -179,14 +179,14 @@ public class IssuesListActivity extends androidx.appcompat.app.AppCompatActivity
 			( (TextView) findViewById( R.id.txtIssue_4 ) ).setText( "Shift order distances are incorrect" );
 			( (TextView) findViewById( R.id.txtIssue_5 ) ).setText( "Early Leave for today's shift" );
 			( (TextView) findViewById( R.id.txtIssue_6 ) ).setText( "Unexpected emergency - cannot complete today's orders" );
-		} else if ( tab.equals( "other" ) && AppState.issueCategory.equals( "General" ) ) {
+		} else if ( tab.equals( "other" ) && AppState.issueType.equals( "General" ) ) {
 			( (TextView) findViewById( R.id.txtIssue_1 ) ).setText( "App is crashing" );
 			( (TextView) findViewById( R.id.txtIssue_2 ) ).setText( "Tomorrow shift - leave required" );
 			findViewById( R.id.issue_3 ).setVisibility( View.GONE );
 			findViewById( R.id.issue_4 ).setVisibility( View.GONE );
 			findViewById( R.id.issue_5 ).setVisibility( View.GONE );
 			findViewById( R.id.issue_6 ).setVisibility( View.GONE );
-		} else if ( tab.equals( "other" ) && AppState.issueCategory.equals( "Order" ) ) {
+		} else if ( tab.equals( "other" ) && AppState.issueType.equals( "Order" ) ) {
 			( (TextView) findViewById( R.id.txtIssue_1 ) ).setText( "MP orders pick up late therefore delays" );
 			( (TextView) findViewById( R.id.txtIssue_2 ) ).setText( "Unexpected issue - can't complete order. Need help" );
 			findViewById( R.id.issue_3 ).setVisibility( View.GONE );

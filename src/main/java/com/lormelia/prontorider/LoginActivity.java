@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 public class LoginActivity extends BaseActivity {
 	private EditText usernameInput, passwordInput;

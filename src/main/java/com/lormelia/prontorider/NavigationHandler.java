@@ -1,5 +1,6 @@
 package com.lormelia.prontorider;
 
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,8 +36,8 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
@@ -46,8 +47,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.lormelia.prontorider.Availability.AvailabilityRequestReceiver;
 import com.lormelia.prontorider.shifts.HomeFragment;
 import com.lormelia.prontorider.dashboard.DashboardFragment;
-import com.lormelia.prontorider.util.AppState;
-import com.lormelia.prontorider.util.PermissionChecker;
+import com.lormelia.prontorider.session.AppState;
+import com.lormelia.prontorider.session.PermissionChecker;
 import com.lormelia.prontorider.util.PermissionHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -89,17 +90,17 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     private ImageView editProfileImage;
 
     private void setUnavailable() {
-        if (AppState.currentRider != null) {
+        if (AppState.rider != null) {
             HashMap<String, String> params = new HashMap<>();
-            if (AppState.latitude != null && AppState.longitude != null) {
-                params.put("rider_lat",String.valueOf(AppState.latitude));
-                params.put("rider_long",String.valueOf(AppState.longitude));
+            if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+                params.put("rider_lat",String.valueOf(AppState.lastLatitude));
+                params.put("rider_long",String.valueOf(AppState.lastLongitude));
             } else {
                 params.put("rider_lat", "");
                 params.put("rider_long", "");
             }
 
-            params.put("rider_id", AppState.currentRider.getUserId());
+            params.put("rider_id", AppState.rider.getUserId());
             params.put("status", "unavailable");
             SimpleDateFormat gmtDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -117,7 +118,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 }
             });
         }
-        AppState.currentRider.setOffline();
+        AppState.rider.setOffline();
         AvailabilityRequestReceiver receiver = new AvailabilityRequestReceiver();
         receiver.stopUpdates(getApplicationContext());
     }
@@ -165,17 +166,17 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     private void showFragment(Fragment fragment) {
         String backStateName = fragment.getClass().getName();
 
-        i manager = g();
-        boolean fragmentPopped = manager.a(backStateName, 0);
+        FragmentManager manager = getSupportFragmentManager();
+        boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
 
         if (!fragmentPopped) {
-            o ft = manager.a();
-            ft.a(R.id.content_frame, fragment);
-            ft.a(backStateName);
-            ft.a();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.replace(R.id.content_frame, fragment);
+            ft.addToBackStack(backStateName);
+            ft.commit();
         }
 
-        drawerLayout.a(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
 
         // reset the press-back-twice-to-exit counter
         AppState.backPressCount = 0;
@@ -261,7 +262,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                boolean result = PermissionChecker.checkPermission(NavigationHandler.this);
+                boolean result = PermissionChecker.ensureStoragePermission(NavigationHandler.this);
                 if (options[item] != null && options[item].equals("Take Photo")) {
                     selectedOption = "Take Photo";
                     String version = Build.VERSION.RELEASE;
@@ -295,11 +296,11 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(b.g.e.a_2.a(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
-        if (AppState.currentRider != null && AppState.currentRider.getPhone() != null) {
-            String photourl = AppState.currentRider.getPhone();
+        if (AppState.rider != null && AppState.rider.getPhone() != null) {
+            String photourl = AppState.rider.getPhone();
             if (photourl != null && !photourl.equals("null")) {
 
                 Glide.with(this)
@@ -322,10 +323,10 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
         // update the username
         TextView userName = (TextView) findViewById(R.id.userName);
-        userName.setText("Hello " + AppState.currentRider.getFirstName().trim() + "!");
+        userName.setText("Hello " + AppState.rider.getFirstName().trim() + "!");
 
         // the seek bar
-        if (!AppState.currentRider.isOnline()) {
+        if (!AppState.rider.isOnline()) {
             setUnavailable();
         } else {
             this.startLocationUpdates();
@@ -392,7 +393,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         editor.putBoolean("isOnline", false);
                     } else {
                         if (checkPlayServices()) {
-                            AppState.currentRider.setOnline();
+                            AppState.rider.setOnline();
                             startLocationUpdates();
                             editor.putBoolean("isOnline", true);
                         }
@@ -415,7 +416,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                     seekBar.setThumb(getResources().getDrawable(R.drawable.thumb_offline));
                     onlineStatusText.setText("You are offline");
                     onlineStatusText.setTextColor(getResources().getColor(R.color.text_brown));
-                    AppState.currentRider.setOffline();
+                    AppState.rider.setOffline();
                     editor.putBoolean("isOnline", false);
                 }
 
@@ -424,7 +425,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             }
         });
         
-        if (AppState.currentRider != null && AppState.currentRider.getProfileImage() != null && AppState.currentRider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
             onlineStatusText.setText("You are not Approved");
             statusSeekBar.setVisibility(View.GONE);
         }
@@ -432,16 +433,16 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     }
 
     private void setupNavigationMenu() {
-        View header = navigationView.a(0);
+        View header = navigationView.getHeaderView(0);
         TextView version = (TextView) header.findViewById(R.id.menu_appversion);
         version.setText("Version 2.80");
 
         final TextView rider_name = (TextView) header.findViewById(R.id.rider_name);
         final TextView rider_ref_id = (TextView) header.findViewById(R.id.refidno);
 
-        if (AppState.currentRider != null) {
-            rider_ref_id.setText(AppState.currentRider.getLastName());
-            rider_name.setText(AppState.currentRider.getFirstName());
+        if (AppState.rider != null) {
+            rider_ref_id.setText(AppState.rider.getLastName());
+            rider_name.setText(AppState.rider.getFirstName());
         }
 
         editProfileImage = (ImageView) header.findViewById(R.id.imgeditprofile);
@@ -451,7 +452,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             public void onClick(View v) {
                 Intent intent = new Intent(NavigationHandler.this, EditProfile.class);
                 startActivity(intent);
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
@@ -468,8 +469,8 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             }
         });
         profileImage = (ImageView) header.findViewById(R.id.ivImage);
-        if (AppState.currentRider != null && AppState.currentRider.getPhone() != null) {
-            String photourl = AppState.currentRider.getPhone();
+        if (AppState.rider != null && AppState.rider.getPhone() != null) {
+            String photourl = AppState.rider.getPhone();
             if (photourl != null && !photourl.equals("null")) {
 
                 Glide.with(this)
@@ -477,7 +478,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         .override(130, 130)
                         .into(profileImage);
 
-                System.out.println(AppState.currentRider.getPhone());
+                System.out.println(AppState.rider.getPhone());
 
             } else {
                 Glide.with(this)
@@ -497,7 +498,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
         // add the listeners for the other menu items
@@ -509,7 +510,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppState.currentRider.getUsername().equals("1")) {
+                if (!AppState.rider.getUsername().equals("1")) {
                     Intent activeOrder = new Intent(BaseActivity.currentActivity,ActiveOrdersActivity.class);
                     startActivity(activeOrder);
                 } else {
@@ -536,7 +537,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             @Override
             public void onClick(View v) {
                 Intent deliveredOrder = new Intent(BaseActivity.currentActivity,OrderHistoryActivity.class);
-                deliveredOrder.putExtra("shiftid",AppState.shiftId);
+                deliveredOrder.putExtra("shiftid",AppState.currentShiftId);
                 startActivity(deliveredOrder);
             }
         });
@@ -611,7 +612,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 Intent intent = new Intent(NavigationHandler.this, SettlementWallet.class);
                 intent.putExtra("button", "unsetteled");
                 startActivity(intent);
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
@@ -621,13 +622,13 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                 Intent intent = new Intent(NavigationHandler.this, WalletEarning.class);
                 startActivity(intent);
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
         TextView call_dispatcher = (TextView) header.findViewById(R.id.call_dispatcher);
         TextView report_issue = (TextView) header.findViewById(R.id.report_issue);
-        if (AppState.currentRider != null && AppState.currentRider.getProfileImage() != null && AppState.currentRider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
             report_issue.setVisibility(View.GONE);
         }
 
@@ -653,7 +654,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                 // show the issues list
                 showFragment(new IssueCategoriesFragment());
-                drawerLayout.a(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 
@@ -688,9 +689,9 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                     @Override
                     public void onClick(View v) {
 
-                        FirebaseMessaging.c().b("rider_notification" + AppState.currentRider.getUserId());
-                        FirebaseMessaging.c().b("general_rider");
-                        AppState.currentRider = null;
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("rider_notification" + AppState.rider.getUserId());
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("general_rider");
+                        AppState.rider = null;
                         SharedPreferences.Editor editor = getSharedPreferences("ProntoRider", MODE_PRIVATE).edit();
                         editor.clear();
                         editor.apply();
@@ -785,7 +786,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 params.put("image", new File(getPathFromUri(uri)));
             }
 
-            client.post(this, "rider/upload/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+            client.post(this, "rider/upload/" + AppState.rider.getUserId(), params, new ApiCallback() {
 
                 @Override
                 public void onError(String data) {
@@ -798,7 +799,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                     try {
                         JSONObject resultObj = new JSONObject(result);
-                        AppState.currentRider.setPhone(resultObj.getString("data"));
+                        AppState.rider.setPhone(resultObj.getString("data"));
                         Toast.makeText(NavigationHandler.this, "Image Uploaded", Toast.LENGTH_LONG).show();
                         SharedPreferences prefs = getSharedPreferences("ProntoRider", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -818,10 +819,10 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.e(Gravity.END)) {
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
 
-            drawerLayout.a(Gravity.END);
-        } else if (g().b() == 1) { // one
+            drawerLayout.closeDrawer(Gravity.END);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) { // one
 
             if (AppState.backPressCount == 0) {
 
@@ -878,7 +879,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
 
             }
         });
@@ -911,8 +912,8 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
     @Override
     public void onLocationChanged(Location location) {
-        AppState.latitude = location.getLatitude();
-        AppState.longitude = location.getLongitude();
+        AppState.lastLatitude = location.getLatitude();
+        AppState.lastLongitude = location.getLongitude();
     }
 
     @Override
@@ -941,12 +942,12 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         networkInfo = connectivityManager.getActiveNetworkInfo();
 
 
-        if (AppState.currentRider != null) {
-            if (AppState.currentRider.getProfileImage() != null && AppState.currentRider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null) {
+            if (AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
                 onlineStatusText.setText("You are not Approved");
                 statusSeekBar.setVisibility(View.GONE);
             } else {
-                if (!AppState.currentRider.isOnline()) {
+                if (!AppState.rider.isOnline()) {
                     statusSeekBar.setProgress(0);
                     statusSeekBar.setThumb(getResources().getDrawable(R.drawable.thumb_offline));
                     onlineStatusText.setText("You are offline");
@@ -960,13 +961,13 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 }
                 SharedPreferences prefs = getSharedPreferences("ProntoRider", MODE_PRIVATE);
                 boolean status = prefs.getBoolean("isOnline", false);
-                if (status != AppState.currentRider.isOnline()) {
+                if (status != AppState.rider.isOnline()) {
                     if (status) {
-                        AppState.currentRider.setOnline();
+                        AppState.rider.setOnline();
                     } else {
-                        AppState.currentRider.setOffline();
+                        AppState.rider.setOffline();
                     }
-                    if (!AppState.currentRider.isOnline()) {
+                    if (!AppState.rider.isOnline()) {
                         setUnavailable();
                     } else {
                         this.startLocationUpdates();
@@ -989,7 +990,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
     public void startLocationUpdates() {
 
-        AppState.currentRider.setOnline();
+        AppState.rider.setOnline();
 
         LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         try {

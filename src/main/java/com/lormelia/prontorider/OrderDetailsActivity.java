@@ -34,7 +34,7 @@ import com.lormelia.prontorider.AvailableFonts.OpenSansRegularTextView;
 import com.lormelia.prontorider.AvailableFonts.OpenSansboldTextView;
 import com.lormelia.prontorider.adapter.OrderDetailIssueAdapter;
 import com.lormelia.prontorider.io.NotificationsListenerService;
-import com.lormelia.prontorider.utils.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.GeneralIssue;
 import com.lormelia.prontorider.model.RiderProfile;
 
@@ -407,9 +407,9 @@ public class OrderDetailsActivity extends Activity {
         showOrderNotesDialog();
         HashMap<String, String> params = new HashMap<>();
 
-        if (AppState.currentLatitude != null && AppState.currentLongitude != null) {
-            params.put("lat", String.valueOf(AppState.currentLatitude));
-            params.put("lon", String.valueOf(AppState.currentLongitude));
+        if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+            params.put("lat", String.valueOf(AppState.lastLatitude));
+            params.put("lon", String.valueOf(AppState.lastLongitude));
 
         } else { // Mock values
             params.put("lat", "");
@@ -440,9 +440,9 @@ public class OrderDetailsActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("cash_amount", dropoffCashField.getText().toString());
         params.put("person", "");
-        if (AppState.currentLatitude != null && AppState.currentLongitude != null) {
-            params.put("lat", String.valueOf(AppState.currentLatitude));
-            params.put("lon", String.valueOf(AppState.currentLongitude));
+        if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+            params.put("lat", String.valueOf(AppState.lastLatitude));
+            params.put("lon", String.valueOf(AppState.lastLongitude));
         } else { // Mock values
             params.put("lat", "");
             params.put("lon", "");
@@ -470,9 +470,9 @@ public class OrderDetailsActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         params.put("cash_amount", String.valueOf(pickupCashField.getText()));
         params.put("person", "");
-        if (AppState.currentLatitude != null && AppState.currentLongitude != null) {
-            params.put("lat", String.valueOf(AppState.currentLatitude));
-            params.put("lon", String.valueOf(AppState.currentLongitude));
+        if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+            params.put("lat", String.valueOf(AppState.lastLatitude));
+            params.put("lon", String.valueOf(AppState.lastLongitude));
         } else { // Mock values
             params.put("lat", "");
             params.put("lon", "");
@@ -499,9 +499,9 @@ public class OrderDetailsActivity extends Activity {
     private void notifyPickupArrived(String ticketId) {
         showOrderNotesDialog();
         HashMap<String, String> params = new HashMap<>();
-        if (AppState.currentLatitude != null && AppState.currentLongitude != null) {
-            params.put("lat", String.valueOf(AppState.currentLatitude));
-            params.put("lon", String.valueOf(AppState.currentLongitude));
+        if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+            params.put("lat", String.valueOf(AppState.lastLatitude));
+            params.put("lon", String.valueOf(AppState.lastLongitude));
 
         } else { // Mock values
             params.put("lat", "");
@@ -567,7 +567,7 @@ public class OrderDetailsActivity extends Activity {
         clearSignatureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signatureView.a();
+                signatureView.clearCanvas();
                 signatureView.setVisibility(View.VISIBLE);
                 signatureImage.setVisibility(View.INVISIBLE);
                 cancelSignatureButton.setText("Cancel");
@@ -685,30 +685,30 @@ public class OrderDetailsActivity extends Activity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              if(AppState.lastScreen.equals("Home"))
+              if(AppState.currentScreen.equals("Home"))
                {
                    SharedPreferences rider_profile = getSharedPreferences("ProntoRider", Context.MODE_PRIVATE);
 
                    String rider_user_id = rider_profile.getString("userid", null);
 
-                    AppState.riderProfile = new RiderProfile();
+                    AppState.rider = new RiderProfile();
 
-                    AppState.riderProfile.setUserId(rider_user_id);
-                    AppState.riderProfile.setLastName(rider_profile.getString("username", null));
-                    AppState.riderProfile.setSessionToken(rider_profile.getString("token", null));
-                    AppState.riderProfile.setFirstName(rider_profile.getString("name", null));
-                    AppState.riderProfile.setPhone(rider_profile.getString("rider_profile_image", null));
-                    AppState.riderProfile.setEmail(rider_profile.getString("language", "Change to English Language"));
-                    AppState.riderProfile.setProfileImage(rider_profile.getString("status", "Registered"));
-                    AppState.riderProfile.setVehicleType(rider_profile.getString("phone", ""));
-                    AppState.riderProfile.setVehicleNumber(rider_profile.getString("email", ""));
-                    AppState.riderProfile.setCity(rider_profile.getString("address", ""));
-                    AppState.riderProfile.setAddress(rider_profile.getString("area", ""));
+                    AppState.rider.setUserId(rider_user_id);
+                    AppState.rider.setLastName(rider_profile.getString("username", null));
+                    AppState.rider.setSessionToken(rider_profile.getString("token", null));
+                    AppState.rider.setFirstName(rider_profile.getString("name", null));
+                    AppState.rider.setPhone(rider_profile.getString("rider_profile_image", null));
+                    AppState.rider.setEmail(rider_profile.getString("language", "Change to English Language"));
+                    AppState.rider.setProfileImage(rider_profile.getString("status", "Registered"));
+                    AppState.rider.setVehicleType(rider_profile.getString("phone", ""));
+                    AppState.rider.setVehicleNumber(rider_profile.getString("email", ""));
+                    AppState.rider.setCity(rider_profile.getString("address", ""));
+                    AppState.rider.setAddress(rider_profile.getString("area", ""));
 
                     if (rider_profile.getBoolean("isOnline", false)) {
-                        AppState.riderProfile.setOnline();
+                        AppState.rider.setOnline();
                     } else {
-                        AppState.riderProfile.setOffline();
+                        AppState.rider.setOffline();
                     }
                     Intent intent = new Intent(com.lormelia.prontorider.OrderDetailsActivity.this, NavigationHandler.class);
                     startActivity(intent);
@@ -743,9 +743,9 @@ public class OrderDetailsActivity extends Activity {
                 Intent intent = new Intent(OrderDetailsActivity.this,IssuesListActivity.class);
                 intent.putExtra("tab","pickup");
                 intent.putExtra("order_num", orderId);
-                AppState.issueSource="Order";
-                AppState.issueTab="pickup";
-                AppState.issueDetails="";
+                AppState.issueType="Order";
+                AppState.category="pickup";
+                AppState.instanceId="";
                 startActivity(intent);
             }
         });
@@ -756,9 +756,9 @@ public class OrderDetailsActivity extends Activity {
                 Intent intent = new Intent(OrderDetailsActivity.this,IssuesListActivity.class);
                 intent.putExtra("tab","dropoff");
                 intent.putExtra("order_num", orderId);
-                AppState.issueSource="Order";
-                AppState.issueTab="dropoff";
-                AppState.issueDetails="";
+                AppState.issueType="Order";
+                AppState.category="dropoff";
+                AppState.instanceId="";
                 startActivity(intent);
             }
         });
@@ -768,8 +768,8 @@ public class OrderDetailsActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(OrderDetailsActivity.this,IssuesActivity.class);
                 intent.putExtra("order_num", orderId);
-                AppState.issueSource="Order";
-                AppState.issueDetails="";
+                AppState.issueType="Order";
+                AppState.instanceId="";
                 startActivity(intent);
             }
         });

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lormelia.prontorider.adapter.OrderListAdapter2;
 import com.lormelia.prontorider.model.DeliveryDetails;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
 	private void checkSession() {
 
-		Map<String, String> params = new HashMap <>();
+		HashMap<String, String> params = new HashMap <>();
 
 		orders.clear();
 		allOrders.clear();
@@ -45,7 +45,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
 		String shift_id = getIntent().getStringExtra( "shiftid" );
 
-		apiClient.get( this, "v3/rider/order_history/" + AppState.session.getRiderId() + "/" + shift_id, params, new ApiCallback() {
+		apiClient.get( this, "v3/rider/order_history/" + AppState.rider.getUserId() + "/" + shift_id, params, new ApiCallback() {
 			@Override
 			public void onSuccess( String result ) {
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class OrderTicketOverViewActivity extends Activity {
     private void loadOrderDetails() {
         HashMap<String, String> params = new HashMap<>();
         // Load the rider's unseen order
-        ApiClient.getInstance().get(this, "rider/un_seen/" + AppState.session.getRiderId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "rider/un_seen/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

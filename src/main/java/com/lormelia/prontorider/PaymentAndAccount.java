@@ -16,7 +16,7 @@ import com.lormelia.prontorider.adapter.SettlementHistoryAdapter;
 import com.lormelia.prontorider.adapter.UnsettledOrdersAdapter;
 import com.lormelia.prontorider.model.SettledItem;
 import com.lormelia.prontorider.model.UnsettledItem;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ private RelativeLayout unsettledDuesLayout;
     private void loadPaymentAccount() {
         HashMap<String, String> params = new HashMap<>();
         // Load the rider's payment account
-        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.session.getRiderId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                try {

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +17,7 @@ import java.util.Map;
 public class PublicApiClient {
 
     private static PublicApiClient instance = null;
+    public static String baseUrl = "https://api.rider-backend.example/";
 
     public static PublicApiClient getInstance() {
         if (instance == null) {
@@ -26,13 +27,13 @@ public class PublicApiClient {
     }
 
     public void sendRequest(final Context context, String endpoint, final HashMap params, final ApiCallback callback) {
-        String endUrl = "https://api.rider-backend.example/" + endpoint;
+        String endUrl = baseUrl + endpoint;
         Request<String> request = new StringRequest(1, endUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
                         try {
-                            AppState.hideLoader();
+                            AppState.dismissProgressDialog();
                         } catch (IllegalArgumentException e) {
                         }
                         callback.onSuccess(str);
@@ -41,7 +42,7 @@ public class PublicApiClient {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError ex) {
-                        AppState.hideLoader();
+                        AppState.dismissProgressDialog();
                         callback.onError("An unexpected error occurred");
                     }
                 }
@@ -55,15 +56,15 @@ public class PublicApiClient {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> map = new HashMap<>();
-                if (AppState.riderProfile != null) {
-                    map.put("x-access-token", AppState.riderProfile.getSessionToken());
+                if (AppState.rider != null) {
+                    map.put("x-access-token", AppState.rider.getSessionToken());
                 }
                 return map;
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         try {
-            request.a(false);
+            request.setShouldCache(false);
             Volley.newRequestQueue(context).add(request);
         } catch (Exception e) {
         }

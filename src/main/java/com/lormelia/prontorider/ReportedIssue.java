@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormelia.prontorider.adapter.GeneralIssuesAdapter;
 import com.lormelia.prontorider.adapter.ReportGroupAdapter;
 import com.lormelia.prontorider.adapter.ReportedIssueAdapter;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.GeneralIssue;
 import com.lormelia.prontorider.model.IssueModel;
 import com.lormelia.prontorider.model.NameValue;
@@ -43,7 +43,7 @@ public class ReportedIssue extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadIssues() {
         HashMap<String, String> params = new HashMap<>();
-        ApiClient.getInstance().get(this, "v3/rider/reported_issues/" + AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "v3/rider/reported_issues/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(ReportedIssue.this, error, Toast.LENGTH_SHORT).show();
@@ -124,13 +124,13 @@ public class ReportedIssue extends androidx.appcompat.app.AppCompatActivity {
         generalIssues.add(new GeneralIssue("", "","","","",""));
         generalGroups = new ArrayList<>();
         for (int i = 0; i < generalIssues.size() - 1; i++) {
-            String key = AppState.dayKey(generalIssues.get(i).getDateTime());
+            String key = AppState.formatDateOnly(generalIssues.get(i).getDateTime());
             /* Consecutive issues of the same day form one group; the blank entry added above closes the last group */
             histTemp.add(generalIssues.get(i));
-            if (AppState.dayKey(generalIssues.get(i).getDateTime()).equals(AppState.dayKey(generalIssues.get(i + 1).getDateTime()))) {
+            if (AppState.formatDateOnly(generalIssues.get(i).getDateTime()).equals(AppState.formatDateOnly(generalIssues.get(i + 1).getDateTime()))) {
                 issueRepeatCount++;
             } else {
-                NameValue val = new NameValue(AppState.dayKey(generalIssues.get(i).getDateTime()), "" + issueRepeatCount);
+                NameValue val = new NameValue(AppState.formatDateOnly(generalIssues.get(i).getDateTime()), "" + issueRepeatCount);
                 params.put(key, histTemp);
                 val.setParams(params);
                 generalGroups.add(val);
@@ -148,13 +148,13 @@ public class ReportedIssue extends androidx.appcompat.app.AppCompatActivity {
         shiftIssues.add(new GeneralIssue("", "","","","",""));
         shiftGroups = new ArrayList<>();
         for (int i = 0; i < shiftIssues.size() - 1; i++) {
-            String key = AppState.dayKey(shiftIssues.get(i).getDateTime());
+            String key = AppState.formatDateOnly(shiftIssues.get(i).getDateTime());
             /* Consecutive issues of the same day form one group; the blank entry added above closes the last group */
             histTemp.add(shiftIssues.get(i));
-            if (AppState.dayKey(shiftIssues.get(i).getDateTime()).equals(AppState.dayKey(shiftIssues.get(i + 1).getDateTime()))) {
+            if (AppState.formatDateOnly(shiftIssues.get(i).getDateTime()).equals(AppState.formatDateOnly(shiftIssues.get(i + 1).getDateTime()))) {
                 issueRepeatCount++;
             } else {
-                NameValue val = new NameValue(AppState.dayKey(shiftIssues.get(i).getDateTime()), "" + issueRepeatCount);
+                NameValue val = new NameValue(AppState.formatDateOnly(shiftIssues.get(i).getDateTime()), "" + issueRepeatCount);
                 params.put(key, histTemp);
                 val.setParams(params);
                 shiftGroups.add(val);

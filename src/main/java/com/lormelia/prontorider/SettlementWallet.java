@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormelia.prontorider.adapter.SettlementHistoryAdapter;
 import com.lormelia.prontorider.adapter.UnsettledOrdersAdapter;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.SettledItem;
 import com.lormelia.prontorider.model.UnsettledItem;
 
@@ -44,7 +44,7 @@ public class SettlementWallet extends androidx.appcompat.app.AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         unsettledItems.clear();
         settledItems.clear();
-        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.rider.getUserId(), params, new ApiCallback() {
           @Override
           public void onError(String error) {
               Toast.makeText(SettlementWallet.this, error, Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lormelia.prontorider.state.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 public class ShiftDetailFragment extends Fragment {
 
@@ -60,18 +60,18 @@ public class ShiftDetailFragment extends Fragment {
         HashMap<String,String> query_map = new HashMap<>();
         query_map.put("id", rider_id);
         query_map.put("instance_id", shift_instance_id);
-        ApiClient.getInstance().postRequest(n(), "rider/confirm_shift_earning", query_map, new ApiCallback() {
+        ApiClient.getInstance().post(getContext(), "rider/confirm_shift_earning", query_map, new ApiCallback() {
             @Override
             public void onError(String errordesc) {
-                if(n()!=null){
-                    Toast.makeText(n(),errordesc,Toast.LENGTH_LONG).show();
+                if(getContext()!=null){
+                    Toast.makeText(getContext(),errordesc,Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onSuccess(String rider_state) {
-                if(n()!=null){
-                    Toast.makeText(n(),"Successfully Confirmed",Toast.LENGTH_SHORT).show();
+                if(getContext()!=null){
+                    Toast.makeText(getContext(),"Successfully Confirmed",Toast.LENGTH_SHORT).show();
                     loadShiftDetail(AppState.selectedShiftId);
 
                 }
@@ -81,13 +81,13 @@ public class ShiftDetailFragment extends Fragment {
 
     private void loadShiftDetail(String shift_instance_id){
         HashMap<String,String> query_map = new HashMap<>();
-        query_map.put("id", AppState.rider.getId());
+        query_map.put("id", AppState.rider.getUserId());
         query_map.put("instance_id", shift_instance_id);
-        ApiClient.getInstance().getRequest(n(), "rider/get_past_shift_detail", query_map, new ApiCallback() {
+        ApiClient.getInstance().get(getContext(), "rider/get_past_shift_detail", query_map, new ApiCallback() {
             @Override
             public void onError(String errordesc) {
-                if(n()!=null){
-                    Toast.makeText(n(),errordesc,Toast.LENGTH_LONG).show();
+                if(getContext()!=null){
+                    Toast.makeText(getContext(),errordesc,Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -206,8 +206,8 @@ public class ShiftDetailFragment extends Fragment {
                     }
 
                 } catch (JSONException err){
-                    if(n()!=null){
-                        Toast.makeText(n(),err.toString(),Toast.LENGTH_SHORT).show();
+                    if(getContext()!=null){
+                        Toast.makeText(getContext(),err.toString(),Toast.LENGTH_SHORT).show();
                         err.printStackTrace();
                     }
 
@@ -217,8 +217,8 @@ public class ShiftDetailFragment extends Fragment {
     }
 
     @Override
-    public void U(){
-        super.U();
+    public void onResume(){
+        super.onResume();
         loadShiftDetail(AppState.selectedShiftId);
     }
 
@@ -268,8 +268,8 @@ public class ShiftDetailFragment extends Fragment {
         deliveredOrdersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (n() != null) {
-                    Intent shiftDeilveredOrders = new Intent(n(), OrderHistoryActivity.class);
+                if (getContext() != null) {
+                    Intent shiftDeilveredOrders = new Intent(getContext(), OrderHistoryActivity.class);
                     shiftDeilveredOrders.putExtra("shiftid", AppState.selectedShiftId);
                     startActivity(shiftDeilveredOrders);
                 }
@@ -280,8 +280,8 @@ public class ShiftDetailFragment extends Fragment {
         reportedOrdersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (n() != null) {
-                    Intent shiftReportedOrders = new Intent(n(), ReportedIssue.class);
+                if (getContext() != null) {
+                    Intent shiftReportedOrders = new Intent(getContext(), ReportedIssue.class);
                     shiftReportedOrders.putExtra("shiftid", AppState.selectedShiftId);
                     startActivity(shiftReportedOrders);
                 }
@@ -293,13 +293,13 @@ public class ShiftDetailFragment extends Fragment {
         reportIssueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (n() != null) {
-                    Intent stakeOutletIntent = new Intent(n(), IssuesListActivity.class);
+                if (getContext() != null) {
+                    Intent stakeOutletIntent = new Intent(getContext(), IssuesListActivity.class);
                     stakeOutletIntent.putExtra("tab", "shift");
-                    AppState.issueCategory = "Shift";
-                    AppState.issueSource = "earnings";
-                    AppState.issueReferenceId = AppState.selectedShiftId;
-                    n().startActivity(stakeOutletIntent);
+                    AppState.issueType = "Shift";
+                    AppState.category = "earnings";
+                    AppState.instanceId = AppState.selectedShiftId;
+                    getContext().startActivity(stakeOutletIntent);
                 }
 
             }
@@ -308,8 +308,8 @@ public class ShiftDetailFragment extends Fragment {
         confirmEarningsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (n() != null) {
-                    confirmShiftEarning(AppState.rider.getId(), AppState.selectedShiftId);
+                if (getContext() != null) {
+                    confirmShiftEarning(AppState.rider.getUserId(), AppState.selectedShiftId);
                 }
 
             }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -31,17 +31,17 @@ public class ShiftDetailsFragment extends Fragment {
 
     private void loadShiftDetails(String shiftId){
         HashMap map = new HashMap();
-        map.put("id", AppState.riderProfile.getUserId());
+        map.put("id", AppState.rider.getUserId());
         map.put("instance_id", shiftId);
 
-        ApiClient.getInstance().get(n(), "rider/get_shift_detail", map, new ApiCallback() {
+        ApiClient.getInstance().get(getContext(), "rider/get_shift_detail", map, new ApiCallback() {
             @Override
             public void onError(String error) {
                 try {
                     JSONObject json = new JSONObject(error);
                     String errorMessage = json.optString("error");
-                    if (n() != null) {
-                        Toast.makeText(n(), errorMessage, Toast.LENGTH_LONG).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
                     }
 
                     if(errorMessage.contains("blocked")){
@@ -97,8 +97,8 @@ public class ShiftDetailsFragment extends Fragment {
                     nextPickupText.setText(OutletName);
 
                 } catch (JSONException e) {
-                    if (n() != null) {
-                        Toast.makeText(n(), e.toString(), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -106,8 +106,8 @@ public class ShiftDetailsFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         loadShiftDetails(AppState.currentShiftId);
     }
 
@@ -156,7 +156,7 @@ public class ShiftDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // "1" marks an account blocked for non-settlement
-                if(AppState.riderProfile != null && AppState.riderProfile.getUsername() != null && !AppState.riderProfile.getUsername().equals("1")) {
+                if(AppState.rider != null && AppState.rider.getUsername() != null && !AppState.rider.getUsername().equals("1")) {
                     Intent intent = new Intent(BaseActivity.currentActivity, ActiveOrdersActivity.class);
                     startActivity(intent);
                 }
@@ -181,8 +181,8 @@ public class ShiftDetailsFragment extends Fragment {
         deliveredOrdersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (n() != null) {
-                    Intent intent = new Intent(n(), OrderHistoryActivity.class);
+                if (getContext() != null) {
+                    Intent intent = new Intent(getContext(), OrderHistoryActivity.class);
                     intent.putExtra("shiftid",AppState.currentShiftId);
                     startActivity(intent);
                 }
@@ -192,8 +192,8 @@ public class ShiftDetailsFragment extends Fragment {
         reportedOrdersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (n() != null) {
-                    Intent intent = new Intent(n(),  ReportedIssue.class);
+                if (getContext() != null) {
+                    Intent intent = new Intent(getContext(),  ReportedIssue.class);
                     startActivity(intent);
                 }
             }
@@ -205,13 +205,13 @@ public class ShiftDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (n() != null) {
-                    Intent intent = new Intent(n(),  IssuesListActivity.class);
+                if (getContext() != null) {
+                    Intent intent = new Intent(getContext(),  IssuesListActivity.class);
                     intent.putExtra("tab", "shift");
-                    AppState.issueSource = "Shift";
-                    AppState.selectedIssueTab = "earnings";
-                    AppState.issueShiftId = AppState.currentShiftId;
-                    Objects.requireNonNull(n()).startActivity(intent);
+                    AppState.issueType = "Shift";
+                    AppState.category = "earnings";
+                    AppState.instanceId = AppState.currentShiftId;
+                    Objects.requireNonNull(getContext()).startActivity(intent);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.RiderProfile;
 
 public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
@@ -22,7 +22,7 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
         super.onResume();
         SharedPreferences pref = getSharedPreferences("ProntoRider", 0);
         String userid = pref.getString("userid", null);
-        if (AppState.riderProfile == null) {
+        if (AppState.rider == null) {
             if (userid == null) {
                 Thread welcomeThread = new Thread() {
 
@@ -42,23 +42,23 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
                 welcomeThread.start();
                 return;
             } else {
-                AppState.riderProfile = new RiderProfile();
-                AppState.riderProfile.setUserId(userid);
-                AppState.riderProfile.setUsername(pref.getString("username", null));
-                AppState.riderProfile.setSessionToken(pref.getString("token", null));
-                AppState.riderProfile.setFirstName(pref.getString("name", null));
-                AppState.riderProfile.setProfileImage(pref.getString("rider_profile_image", null));
-                AppState.riderProfile.setLanguage(pref.getString("language", "Change to English Language"));
-                AppState.riderProfile.setStatus(pref.getString("status", "Registered"));
-                AppState.riderProfile.setPhone(pref.getString("phone", ""));
-                AppState.riderProfile.setEmail(pref.getString("email", ""));
-                AppState.riderProfile.setAddress(pref.getString("address", ""));
-                AppState.riderProfile.setArea(pref.getString("area", ""));
-                AppState.riderProfile.setBlockForNonSettlement(pref.getString("block_for_non_settlement", ""));
+                AppState.rider = new RiderProfile();
+                AppState.rider.setUserId(userid);
+                AppState.rider.setLastName(pref.getString("username", null));
+                AppState.rider.setSessionToken(pref.getString("token", null));
+                AppState.rider.setFirstName(pref.getString("name", null));
+                AppState.rider.setPhone(pref.getString("rider_profile_image", null));
+                AppState.rider.setEmail(pref.getString("language", "Change to English Language"));
+                AppState.rider.setProfileImage(pref.getString("status", "Registered"));
+                AppState.rider.setVehicleType(pref.getString("phone", ""));
+                AppState.rider.setVehicleNumber(pref.getString("email", ""));
+                AppState.rider.setCity(pref.getString("address", ""));
+                AppState.rider.setAddress(pref.getString("area", ""));
+                AppState.rider.setUsername(pref.getString("block_for_non_settlement", ""));
                 if (pref.getBoolean("isOnline", false)) {
-                    AppState.riderProfile.setOnline();
+                    AppState.rider.setOnline();
                 } else {
-                    AppState.riderProfile.setOffline();
+                    AppState.rider.setOffline();
                 }
             }
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lormelia.prontorider.adapter.UnsettledListAdapter;
 import com.lormelia.prontorider.model.ShiftDetails;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class UnsettledOrdersActivity extends BaseActivity {
         HashMap params = new HashMap();
         orders.clear();
         adapter.notifyDataSetChanged();
-        api.get(this, "rider/unsettled_orders/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+        api.get(this, "rider/unsettled_orders/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 emptyView = (TextView) findViewById(R.id.emmpty);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.slybeaver.slycalendarview.k;
+import ru.slybeaver.slycalendarview.SlyCalendarDialog;
 
 public class WalletEarning extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class WalletEarning extends AppCompatActivity {
         params.put("start_date", startDate);
         params.put("end_date", endDate);
 
-        ApiClient.getInstance().get(this, "rider/shift-detail-by-date/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "rider/shift-detail-by-date/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(WalletEarning.this, error, Toast.LENGTH_SHORT).show();
@@ -71,7 +71,7 @@ public class WalletEarning extends AppCompatActivity {
 
     private void loadWalletSummary() {
         HashMap params = new HashMap();
-        ApiClient.getInstance().get(this, "rider/wallet_summary/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "rider/wallet_summary/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(WalletEarning.this, error, Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ public class WalletEarning extends AppCompatActivity {
 
                     walletBalanceView.setText("RS. " + walletBalance);
                     lastPayoutView.setText(lastPayout);
-                    lastPayoutDateView.setText(AppState.formatDate(lastPayoutDate));
+                    lastPayoutDateView.setText(AppState.formatDateOnly(lastPayoutDate));
                     payoutInProcessView.setText(payoutInProcess);
                     payoutInProcessDateView.setText(payoutInProcessDate);
                 } catch (JSONException e) {
@@ -185,15 +185,15 @@ public class WalletEarning extends AppCompatActivity {
         calendarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k dialog = new k();
-                dialog.a(new k.a_2() {
+                SlyCalendarDialog dialog = new SlyCalendarDialog();
+                dialog.setCallback(new SlyCalendarDialog.Callback() {
                     @Override
-                    public void a() {
+                    public void onCancelled() {
                         Toast.makeText(WalletEarning.this, "Cancel", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(Calendar calendarStart, Calendar calendarEnd, int daysInMonth, int daysInYear) {
+                    public void onDataSelected(Calendar calendarStart, Calendar calendarEnd, int daysInMonth, int daysInYear) {
                         try{
                             SimpleDateFormat sdfStart = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             startDate = sdfStart.format(calendarStart.getTime());
@@ -219,9 +219,9 @@ public class WalletEarning extends AppCompatActivity {
                         }
                     }
                 });
-                dialog.l(false);
-                dialog.k(false);
-                dialog.a(getSupportFragmentManager(), "TAG_SLYCALENDAR");
+                dialog.setSingle(false);
+                dialog.setFirstMonday(false);
+                dialog.show(getSupportFragmentManager(), "TAG_SLYCALENDAR");
             }
         });
 

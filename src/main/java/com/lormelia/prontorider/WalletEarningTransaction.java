@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormelia.prontorider.adapter.TransactionAdapter;
 import com.lormelia.prontorider.model.TransactionItem;
-import com.lormelia.prontorider.util.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class WalletEarningTransaction extends AppCompatActivity {
 
     private void loadWalletSummary() {
         HashMap params = new HashMap();
-        ApiClient.getInstance().get(this, "rider/wallet_summary/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "rider/wallet_summary/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(WalletEarningTransaction.this, error, Toast.LENGTH_SHORT).show();
@@ -70,7 +70,7 @@ public class WalletEarningTransaction extends AppCompatActivity {
         HashMap params = new HashMap();
         confirmedItems.clear();
         unconfirmedItems.clear();
-        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.currentRider.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(WalletEarningTransaction.this, error, Toast.LENGTH_SHORT).show();

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import com.lormelia.prontorider.PublicApiClient;
 import com.lormelia.prontorider.ApiCallback;
 import com.lormelia.prontorider.model.LocationPayload;
-import com.lormelia.prontorider.state.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,9 +29,9 @@ public class AvailabilityIntentService extends JobService {
 
         HashMap<String,String> query_map = new HashMap<>();
         String riderLat, riderLong;
-        if (AppState.latitude!=null && AppState.longitude!=null){
-            riderLat = Double.toString(AppState.latitude);
-            riderLong = Double.toString(AppState.longitude);
+        if (AppState.lastLatitude!=null && AppState.lastLongitude!=null){
+            riderLat = Double.toString(AppState.lastLatitude);
+            riderLong = Double.toString(AppState.lastLongitude);
 
             query_map.put("rider_lat", riderLat);
             query_map.put("rider_long", riderLong);
@@ -50,14 +50,14 @@ public class AvailabilityIntentService extends JobService {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String timeStamp = sdf.format(new Date());
-                LocationPayload payload = new LocationPayload(AppState.latitude, AppState.longitude,userId, timeStamp);
-                AppState.pendingLocations.add(payload);
+                LocationPayload payload = new LocationPayload(AppState.lastLatitude, AppState.lastLongitude,userId, timeStamp);
+                AppState.locationQueue.add(payload);
 
             }
 
             @Override
             public void onSuccess(String rider_state) {
-                AppState.flushPendingLocations(getApplicationContext());
+                AppState.pushLocationUpdates(getApplicationContext());
             }
         });
 

@@ -46,6 +46,14 @@ public class AvailabilityRequestReceiver extends BroadcastReceiver {
 
     }
 
+    public void startUpdates(Context context) {
+        scheduleRequest(context);
+    }
+
+    public void stopUpdates(Context context) {
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(0);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         scheduleRequest(context);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormelia.prontorider.R;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.GeneralIssue;
 
 import java.util.ArrayList;
@@ -39,9 +39,9 @@ public class GeneralIssuesAdapter extends RecyclerView.Adapter<GeneralIssuesAdap
     public void onBindViewHolder(GeneralIssueViewHolder viewHolder, int i)
     {
         GeneralIssue item = items.get(i);
-        viewHolder.repDate.setText(AppState.formatDate(item.getRepDate()));
-        viewHolder.repMessage.setText(item.getRepMessage());
-        viewHolder.repDelayTime.setText(item.getRepDelayTime());
+        viewHolder.repDate.setText(AppState.formatDateOnly(item.getDateTime()));
+        viewHolder.repMessage.setText(item.getMessage());
+        viewHolder.repDelayTime.setText(item.getDelayTime());
         viewHolder.response.setText(item.getResponse());
         viewHolder.status.setText(item.getStatus());
 

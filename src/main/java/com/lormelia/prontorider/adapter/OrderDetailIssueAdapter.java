@@ -20,7 +20,7 @@ public class OrderDetailIssueAdapter extends RecyclerView.Adapter<OrderDetailIss
     @Override
     public void onBindViewHolder(@NonNull OrderDetailIssueViewHolder holder, int position) {
         final GeneralIssue issue = items.get(position);
-        holder.issueDate.setText(issue.getDate());
+        holder.issueDate.setText(issue.getDateTime());
         holder.issueMessage.setText(issue.getMessage());
         holder.delayTime.setText(issue.getDelayTime());
         holder.reason.setText(issue.getReason());

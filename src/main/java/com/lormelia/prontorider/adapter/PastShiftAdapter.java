@@ -24,7 +24,7 @@ import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.IssuesListActivity;
 import com.lormelia.prontorider.R;
 import com.lormelia.prontorider.ShiftDetailFragment;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.OrderInfo;
 import com.lormelia.prontorider.shifts.PastShiftsFragment;
 
@@ -153,9 +153,9 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
                 dialog.dismiss();
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                 ShiftDetailFragment frsh = new ShiftDetailFragment();
-                fragmentTransaction.a(R.id.content_frame, frsh);
+                fragmentTransaction.replace(R.id.content_frame, frsh);
                 fragmentTransaction.addToBackStack("shiftdetail");
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
 
             }
         });
@@ -164,7 +164,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View v) {
-                confirmShiftEarning(AppState.rider.getId(), selectedId);
+                confirmShiftEarning(AppState.rider.getUserId(), selectedId);
                 shiftHandler.loadPastShifts(context);
                 dialog.dismiss();
             }
@@ -177,8 +177,8 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
                 Intent i = new Intent(context, IssuesListActivity.class);
                 i.putExtra("tab", "shift");
                 AppState.issueType = "Shift";
-                AppState.issueCategory = "earnings";
-                AppState.issueReferenceId = selectedId;
+                AppState.category = "earnings";
+                AppState.instanceId = selectedId;
                 context.startActivity(i);
             }
         });

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormelia.prontorider.ApiCallback;
 import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.R;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.RiderProfile;
 import com.lormelia.prontorider.model.Shift;
 import com.lormelia.prontorider.shifts.AvailableShiftsFragment;
@@ -125,7 +125,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
                 earnOneWeek = shifts.get(position).getOneWeekEarning();
                 earnTwoWeek = shifts.get(position).getTwoWeekEarning();
                 earnFourWeek = shifts.get(position).getFourWeekEarning();
-                RiderProfile currentRider = AppState.currentRider;
+                RiderProfile currentRider = AppState.rider;
                 if (currentRider == null || currentRider.getProfileImage() == null || !currentRider.getProfileImage().equals("Registered")) {
                     showSignupOptions();
                 } else {
@@ -184,7 +184,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             public void onClick(View view)
             {
                 dialog.dismiss();
-                signUpForShift(AppState.currentRider.getUserId(), AppState.instanceId,"once");
+                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"once");
             }
         });
 
@@ -192,7 +192,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.currentRider.getUserId(), AppState.instanceId,"one_week");
+                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"one_week");
             }
         });
 
@@ -200,7 +200,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.currentRider.getUserId(), AppState.instanceId,"two_week");
+                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"two_week");
             }
         });
 
@@ -208,7 +208,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.currentRider.getUserId(), AppState.instanceId,"four_week");
+                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"four_week");
             }
         });
 
@@ -261,7 +261,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
         shiftViewHolder.timePeriod.setText("(" + shift.getShiftName() + ")");
 
 
-        RiderProfile currentRider = AppState.currentRider;
+        RiderProfile currentRider = AppState.rider;
         if (currentRider != null && currentRider.getProfileImage() != null && currentRider.getProfileImage().equals("Registered")) {
             shiftViewHolder.signButton.setBackgroundColor(context.getResources().getColor(R.color.b_grey));
             shiftViewHolder.lockImage.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
                 earnTwoWeek = shift.getTwoWeekEarning();
                 earnFourWeek = shift.getFourWeekEarning();
 
-                RiderProfile currentRider = AppState.currentRider;
+                RiderProfile currentRider = AppState.rider;
                 if (currentRider == null || currentRider.getProfileImage() == null || !currentRider.getProfileImage().equals("Registered")) {
                     showSignupOptions();
                 } else {
@@ -325,7 +325,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
         @Override
         public void onClick(View v)
         {
-            int position = f();
+            int position = getAdapterPosition();
             showShiftDialog(position);
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lormelia.prontorider.ApiCallback;
 import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.R;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.UpcomingShift;
 import com.lormelia.prontorider.shifts.UpcomingShiftsFragment;
 
@@ -93,7 +93,7 @@ public class UpcomingShiftsAdapter extends RecyclerView.Adapter<UpcomingShiftsAd
     private void cancelShift(String instanceId) {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", AppState.rider.getId());
+        params.put("id", AppState.rider.getUserId());
         params.put("instance_id", instanceId);
 
         ApiClient.getInstance().post(context, "rider/cancel_shift", params, new ApiCallback() {

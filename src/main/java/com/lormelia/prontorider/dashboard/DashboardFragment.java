@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lormelia.prontorider.R;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.shifts.AvailableShiftsFragment;
 import com.lormelia.prontorider.shifts.HomeFragment;
 import com.lormelia.prontorider.shifts.PastShiftsFragment;
@@ -24,8 +24,8 @@ public class DashboardFragment extends Fragment {
     private static ViewPager viewPager;
     private static int selectedTab=0;
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -41,7 +41,7 @@ public class DashboardFragment extends Fragment {
 
         //Set up ViewPager
         viewPager = (ViewPager) rootView.findViewById(R.id.dash_tab_viewpager);
-        TabPagerAdapter adapter = new TabPagerAdapter(s());
+        TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
         adapter.addFragment(new HomeFragment(), "Home");
         adapter.addFragment(new UpcomingShiftsFragment(), "Upcoming shifts");
         adapter.addFragment(new PastShiftsFragment(), "Past shifts");
@@ -50,9 +50,9 @@ public class DashboardFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(DashboardFragment.selectedTab);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -61,7 +61,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -80,8 +80,8 @@ public class DashboardFragment extends Fragment {
         }
     }
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (viewPager != null && viewPager.getCurrentItem() != DashboardFragment.selectedTab)
                 viewPager.setCurrentItem(DashboardFragment.selectedTab);

@@ -2,12 +2,12 @@ package com.lormelia.prontorider.dashboard;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class TabPagerAdapter extends m {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     private final List<Fragment> fragments = new ArrayList<>();

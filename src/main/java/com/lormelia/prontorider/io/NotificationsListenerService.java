@@ -1,5 +1,6 @@
 package com.lormelia.prontorider.io;
 
+import androidx.core.content.ContextCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -24,7 +25,7 @@ import com.lormelia.prontorider.BaseActivity;
 import com.lormelia.prontorider.NavigationHandler;
 import com.lormelia.prontorider.PublicApiClient;
 import com.lormelia.prontorider.R;
-import com.lormelia.prontorider.common.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.RiderProfile;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
 
 
     private void initRiderSession(){
-        if(AppState.riderProfile==null){
+        if(AppState.rider==null){
             SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
             String userId = prefs.getString("userid", "");
             String token = prefs.getString("token", "");
@@ -47,12 +48,12 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             String firstName = prefs.getString("name", "");
             String phone=prefs.getString("rider_profile_image", "");
             if(!userId.equals("") && !token.equals("")) {
-                AppState.riderProfile = new RiderProfile();
-                AppState.riderProfile.setSessionToken(token);
-                AppState.riderProfile.setUserId(userId);
-                AppState.riderProfile.setFirstName(firstName);
-                AppState.riderProfile.setLastName(email);
-                AppState.riderProfile.setPhone(phone);
+                AppState.rider = new RiderProfile();
+                AppState.rider.setSessionToken(token);
+                AppState.rider.setUserId(userId);
+                AppState.rider.setFirstName(firstName);
+                AppState.rider.setLastName(email);
+                AppState.rider.setPhone(phone);
             }
         }
     }
@@ -82,19 +83,19 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap icon = null;
-            BitmapDrawable draw = (BitmapDrawable) b.g.e.a_2.c(this, R.drawable.not_large);
+            BitmapDrawable draw = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.not_large);
             icon = draw.getBitmap();
             String CHANNEL_ID = "10001";
             Notification notification;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.b(title);
-            builder.a((CharSequence) body);
-            builder.e(R.mipmap.not_icon);
+            builder.setContentTitle(title);
+            builder.setContentText((CharSequence) body);
+            builder.setSmallIcon(R.mipmap.not_icon);
             builder.setLargeIcon(icon);
-            builder.a(contentIntent);
-            builder.d(1);
-            builder.a(CHANNEL_ID);
-            notification = builder.a();
+            builder.setContentIntent(contentIntent);
+            builder.setPriority(1);
+            builder.setChannelId(CHANNEL_ID);
+            notification = builder.build();
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify("Status Notification", 101, notification);
@@ -123,17 +124,17 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                 baseActivity.refreshUserState();
             }
         }else if (type.equals("ping")) {
-            if (AppState.riderProfile == null) {
+            if (AppState.rider == null) {
                 initRiderSession();
             }
-            if(AppState.riderProfile!=null && AppState.riderProfile.isOnline()) {
+            if(AppState.rider!=null && AppState.rider.isOnline()) {
                 SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
                 String userId = prefs.getString("userid", "");
                 HashMap<String, String> loginerGson = new HashMap();
 
-                if (AppState.latitude != null && AppState.longitude != null) {
-                    String latStr = Double.toString(AppState.latitude);
-                    String lonStr = Double.toString(AppState.longitude);
+                if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
+                    String latStr = Double.toString(AppState.lastLatitude);
+                    String lonStr = Double.toString(AppState.lastLongitude);
                     loginerGson.put("rider_lat", latStr);
                     loginerGson.put("rider_long", lonStr);
                 } else {
@@ -177,22 +178,22 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             String CHANNEL_ID = "10001";
             Bitmap icon = null;
-            BitmapDrawable draw = (BitmapDrawable) b.g.e.a_2.c(this, R.drawable.not_large);
+            BitmapDrawable draw = (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.not_large);
             icon = draw.getBitmap();
             Notification notification;
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.b(title);
-            builder.a((CharSequence) body);
-            builder.e(R.mipmap.not_icon);
+            builder.setContentTitle(title);
+            builder.setContentText((CharSequence) body);
+            builder.setSmallIcon(R.mipmap.not_icon);
             builder.setLargeIcon(icon);
             builder.setSound(sound);
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
 
-            builder.d(1);
-            builder.a(CHANNEL_ID);
-            notification = builder.a();
+            builder.setPriority(1);
+            builder.setChannelId(CHANNEL_ID);
+            notification = builder.build();
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

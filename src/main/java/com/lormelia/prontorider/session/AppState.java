@@ -50,6 +50,17 @@ public class AppState {
     public static String lastErrorMessage = "";
     private static SharedPreferences.Editor prefsEditor;
     public static int unseenCount=0;
+    public static String currentShiftId = "";
+    public static String selectedShiftId = "";
+    public static String selectedInstanceId = "";
+    public static String instanceId = "";
+    public static String issueType = "";
+    public static String category = "";
+    public static String pendingTarget = "";
+    public static String currentScreen = "";
+    public static int backPressCount = 0;
+    public static int pendingTabIndex = 0;
+    public static int scrollOffset = 0;
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) {
             return false;
@@ -145,8 +156,8 @@ public class AppState {
                     prefsEditor.putString("block_for_non_settlement", user.getString("block_for_non_settlement"));
                     prefsEditor.apply();
                     prefsEditor.commit();
-                    FirebaseMessaging.c().a("rider_notification" + rider.getUserId());
-                    FirebaseMessaging.c().a("general_rider");
+                    FirebaseMessaging.getInstance().subscribeToTopic("rider_notification" + rider.getUserId());
+                    FirebaseMessaging.getInstance().subscribeToTopic("general_rider");
 
                     Intent intent = new Intent(activity, NavigationHandler.class);
                     activity.startActivity(intent);
@@ -213,8 +224,8 @@ public class AppState {
                     prefsEditor.apply();
                     prefsEditor.commit();
 
-                    FirebaseMessaging.c().a("rider_notification" + rider.getUserId());
-                    FirebaseMessaging.c().a("general_rider");
+                    FirebaseMessaging.getInstance().subscribeToTopic("rider_notification" + rider.getUserId());
+                    FirebaseMessaging.getInstance().subscribeToTopic("general_rider");
 
                     callback.onSuccess(response);
                 } catch (JSONException e) {

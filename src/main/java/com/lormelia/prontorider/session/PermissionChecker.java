@@ -1,5 +1,6 @@
 package com.lormelia.prontorider.session;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -18,16 +19,16 @@ public class PermissionChecker {
         boolean ret = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permmissionStatus = b.g.e.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permmissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permmissionStatus != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.a(true);
-                    builder.b("Permission necessary");
-                    builder.a("External storage permission is necessary");
-                    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle("Permission necessary");
+                    builder.setMessage("External storage permission is necessary");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
@@ -35,7 +36,7 @@ public class PermissionChecker {
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                         }
                     });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 else {

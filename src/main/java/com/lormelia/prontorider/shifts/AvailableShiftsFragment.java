@@ -17,7 +17,7 @@ import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.R;
 import com.lormelia.prontorider.adapter.ShiftsAdapter;
 import com.lormelia.prontorider.model.Shift;
-import com.lormelia.prontorider.utils.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +34,10 @@ public class AvailableShiftsFragment extends Fragment {
 
     // Reloads the available shifts
     @Override
-    public void U() {
+    public void onResume() {
         shiftsList.clear();
-        loadAvailableShifts(n());
-        super.U();
+        loadAvailableShifts(getContext());
+        super.onResume();
     }
 
     @Override
@@ -46,8 +46,8 @@ public class AvailableShiftsFragment extends Fragment {
 
         View vw = inflater.inflate(R.layout.fragment_available_shifts, container, false);
         shiftsRecycler = vw.findViewById(R.id.availableshiftrec);
-        shiftsRecycler.setLayoutManager(new LinearLayoutManager(n()));
-        shiftsAdapter=new ShiftsAdapter(n(), this);
+        shiftsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        shiftsAdapter=new ShiftsAdapter(getContext(), this);
         shiftsList = new ArrayList<>();
         noShiftsLayout = vw.findViewById(R.id.no_availableshifts);
         return vw;
@@ -57,9 +57,9 @@ public class AvailableShiftsFragment extends Fragment {
     public void loadAvailableShifts(final Context context) {
         HashMap<String, String> params = new HashMap<>();
         shiftsList.clear();
-        shiftsAdapter.d();
+        shiftsAdapter.notifyDataSetChanged();
 
-        ApiClient.getInstance().get(context,"rider/get_available_shifts/" + AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(context,"rider/get_available_shifts/" + AppState.rider.getUserId(), params, new ApiCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -35,7 +35,7 @@ import com.lormelia.prontorider.R;
 import com.lormelia.prontorider.ShiftDetailsFragment;
 import com.lormelia.prontorider.adapter.HomeEarningAdapter;
 import com.lormelia.prontorider.model.EarningItem;
-import com.lormelia.prontorider.utils.AppState;
+import com.lormelia.prontorider.session.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeData(final Activity activity) {
         HashMap<String, String> params = new HashMap<>();
-        ApiClient.getInstance().get(activity, "rider/get_home_data/" + AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        ApiClient.getInstance().get(activity, "rider/get_home_data/" + AppState.rider.getUserId(), params, new ApiCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -140,22 +140,22 @@ public class HomeFragment extends Fragment {
                         verifyDataLayout.setVisibility(View.GONE);
                         unapprovedLayout.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
-                        AppState.riderProfile.setProfileImage("Registered");
+                        AppState.rider.setProfileImage("Registered");
                     } else {
-                        if (AppState.riderProfile != null && AppState.riderProfile.getProfileImage() != null && !AppState.riderProfile.getProfileImage().equals(profileImage)) {
-                            AppState.riderProfile.setProfileImage(profileImage);
+                        if (AppState.rider != null && AppState.rider.getProfileImage() != null && !AppState.rider.getProfileImage().equals(profileImage)) {
+                            AppState.rider.setProfileImage(profileImage);
                             try {
                                 //show hide views
-                                if (AppState.riderProfile.getProfileImage().equals("Registered")) {
+                                if (AppState.rider.getProfileImage().equals("Registered")) {
                                     verifyDataLayout.setVisibility(View.GONE);
                                     unapprovedLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    if (NavigationHandler.onlineSeekBar.getProgress() == 100) {
+                                    if (NavigationHandler.statusSeekBar.getProgress() == 100) {
                                         NavigationHandler.onlineStatusText.setText("You are Online");
                                     } else {
                                         NavigationHandler.onlineStatusText.setText("You are offline");
                                     }
-                                    NavigationHandler.onlineSeekBar.setVisibility(View.VISIBLE);
+                                    NavigationHandler.statusSeekBar.setVisibility(View.VISIBLE);
                                     verifyDataLayout.setVisibility(View.VISIBLE);
                                     unapprovedLayout.setVisibility(View.GONE);
                                 }
@@ -200,8 +200,8 @@ public class HomeFragment extends Fragment {
         alertsText = rootView.findViewById(R.id.homealerts);
         shiftDayText = rootView.findViewById(R.id.shift_home_day);
         earningsRecycler = (RecyclerView) rootView.findViewById(R.id.home_earningrec);
-        earningsRecycler.setLayoutManager(new LinearLayoutManager(n()));
-        earningsAdapter = new HomeEarningAdapter(n());
+        earningsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        earningsAdapter = new HomeEarningAdapter(getContext());
         earningsList = new ArrayList<>();
         upcomingText = rootView.findViewById(R.id.btnupcoming);
         issuesButton = rootView.findViewById(R.id.btnIssues);
@@ -219,47 +219,47 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:00000000000"));
-                a(callIntent);
+                startActivity(callIntent);
             }
         });
 
         //For color change
         String officecontent = officeLocationText.getText().toString();
         SpannableString contentSelected = new SpannableString(officecontent);
-        contentSelected.setSpan(new ForegroundColorSpan(z().getColor(R.color.time_button)), 24, 28, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentSelected.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.time_button)), 24, 28, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         officeLocationText.setText(contentSelected);
         officeLocationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.co.in/maps?q=0.0,0.0"));
-                a(mapIntent);
+                startActivity(mapIntent);
             }
         });
 
         String avalableshiftcontent = availableShiftsText.getText().toString();
         SpannableString Selected = new SpannableString(avalableshiftcontent);
-        Selected.setSpan(new ForegroundColorSpan(z().getColor(R.color.time_button)), 20, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Selected.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.time_button)), 20, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         availableShiftsText.setText(Selected);
         availableShiftsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) g()).getTabNavigator().selectTab(3);
+                ((NavigationHandler) getActivity()).checkSession().selectTab(3);
             }
         });
 
         paymentDetailText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (n() != null) {
-                    Intent paymentIntent = new Intent(n(), PaymentAndAccount.class);
+                if (getContext() != null) {
+                    Intent paymentIntent = new Intent(getContext(), PaymentAndAccount.class);
                     paymentIntent.putExtra("button", "setteled");
-                    a(paymentIntent);
+                    startActivity(paymentIntent);
                 }
             }
         });
 
-        if (!AppState.riderProfile.isOnline()) {
+        if (!AppState.rider.isOnline()) {
             goOnlineButton.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
         } else {
@@ -274,12 +274,12 @@ public class HomeFragment extends Fragment {
                 try {
                     Intent sendIntent = new Intent("android.intent.action.VIEW");
                     sendIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + "+920000000000"));
-                    a(sendIntent);
+                    startActivity(sendIntent);
                 }
                 catch (Exception e) {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:000000"));
-                    a(callIntent);}
+                    startActivity(callIntent);}
 
             }
         });
@@ -287,14 +287,14 @@ public class HomeFragment extends Fragment {
         issuesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppState.issueCategory = "General";
-                FragmentManager fragmentManager = s();
+                AppState.issueType = "General";
+                FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Fragment fragment = new IssueCategoriesFragment();
-                    fragmentTransaction.a(R.id.content_frame, fragment);
-                    fragmentTransaction.a("report");
-                    fragmentTransaction.a();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack("report");
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -302,29 +302,29 @@ public class HomeFragment extends Fragment {
         upcomingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) g()).getTabNavigator().selectTab(1);
+                ((NavigationHandler) getActivity()).checkSession().selectTab(1);
             }
         });
 
         goOnlineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sharedPref = Objects.requireNonNull(g()).getSharedPreferences("ProntoRider", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = Objects.requireNonNull(getActivity()).getSharedPreferences("ProntoRider", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = sharedPref.edit();
-                NavigationHandler.onlineSeekBar.setThumb(z().getDrawable(R.drawable.thumb_online));
+                NavigationHandler.statusSeekBar.setThumb(getResources().getDrawable(R.drawable.thumb_online));
                 NavigationHandler.onlineStatusText.setText("You are online");
-                NavigationHandler.onlineStatusText.setTextColor(z().getColor(R.color.text_orange));
-                LocationManager locationManager = (LocationManager) g().getSystemService(Context.LOCATION_SERVICE);
+                NavigationHandler.onlineStatusText.setTextColor(getResources().getColor(R.color.text_orange));
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (!Objects.requireNonNull(locationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     prefsEditor.putBoolean("isOnline", false);
                 } else {
                     try {
-                        ((NavigationHandler) g()).goOnline();
+                        ((NavigationHandler) getActivity()).startLocationUpdates();
                         goOnlineButton.setVisibility(View.GONE);
                         statusText.setVisibility(View.VISIBLE);
-                        AppState.riderProfile.setOnline();
+                        AppState.rider.setOnline();
                         prefsEditor.putBoolean("isOnline", true);
-                        NavigationHandler.onlineSeekBar.setProgress(100);
+                        NavigationHandler.statusSeekBar.setProgress(100);
                     } catch (Exception e) {
                     }
                 }
@@ -336,13 +336,13 @@ public class HomeFragment extends Fragment {
         shiftInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager = s();
+                FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     Fragment fragment = new ShiftDetailsFragment();
-                    fragmentTransaction.a(R.id.content_frame, fragment);
-                    fragmentTransaction.a("detail");
-                    fragmentTransaction.a();
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                    fragmentTransaction.addToBackStack("detail");
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment {
         //For color change
         String shifttext = Shifts.getText().toString();
         SpannableString shinextext = new SpannableString(shifttext);
-        shinextext.setSpan(new ForegroundColorSpan(z().getColor(R.color.time_button)), 11, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        shinextext.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.time_button)), 11, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Shifts.setText(shinextext);
         Shifts.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AppState.riderProfile != null && AppState.riderProfile.getProfileImage() != null && AppState.riderProfile.getProfileImage().equals("Registered")) {
+                if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
                     verifyDataLayout.setVisibility(View.GONE);
                     unapprovedLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment {
                     unapprovedLayout.setVisibility(View.GONE);
                 }
                 noDataLayout.setVisibility(View.GONE);
-                loadHomeData(g());
+                loadHomeData(getActivity());
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -384,8 +384,8 @@ public class HomeFragment extends Fragment {
 
     // Updates the layout for the profile state and reloads the home data
     @Override
-    public void U() {
-        if (AppState.riderProfile != null && AppState.riderProfile.getProfileImage() != null && AppState.riderProfile.getProfileImage().equals("Registered")) {
+    public void onResume() {
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
             verifyDataLayout.setVisibility(View.GONE);
             unapprovedLayout.setVisibility(View.VISIBLE);
         } else {
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment {
             unapprovedLayout.setVisibility(View.GONE);
         }
         noDataLayout.setVisibility(View.GONE);
-        loadHomeData(g());
-        super.U();
+        loadHomeData(getActivity());
+        super.onResume();
     }
 }

@@ -24,7 +24,7 @@ import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.NavigationHandler;
 import com.lormelia.prontorider.R;
 import com.lormelia.prontorider.adapter.PastShiftAdapter;
-import com.lormelia.prontorider.state.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.OrderInfo;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PastShiftsFragment extends Fragment {
     @Override
     public void onResume() {
 
-        if (AppState.riderProfile != null && AppState.riderProfile.getProfileImage() != null && AppState.riderProfile.getProfileImage().equals("Registered") ){
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered") ){
             noShiftsLayout.setVisibility(View.GONE);
             unapprovedUserLayout.setVisibility(View.VISIBLE);
             pastShiftsList.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class PastShiftsFragment extends Fragment {
             unapprovedUserLayout.setVisibility(View.GONE);
             pastShiftsList.setVisibility(View.VISIBLE);
             shifts.clear();
-            if (AppState.riderProfile != null ){
+            if (AppState.rider != null ){
                 loadPastShifts(getContext());
             }
         }
@@ -153,11 +153,11 @@ public class PastShiftsFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
 
         shifts.clear();
-        adapter.reset();
+        adapter.notifyDataSetChanged();
 
         ApiClient api = ApiClient.getInstance();
 
-        api.get(context, "rider/get_past_shifts/"+AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        api.get(context, "rider/get_past_shifts/"+AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 noShiftsLayout.setVisibility(View.VISIBLE);

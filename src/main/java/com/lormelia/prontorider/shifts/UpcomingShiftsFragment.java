@@ -23,7 +23,7 @@ import com.lormelia.prontorider.ApiClient;
 import com.lormelia.prontorider.NavigationHandler;
 import com.lormelia.prontorider.R;
 import com.lormelia.prontorider.adapter.UpcomingShiftsAdapter;
-import com.lormelia.prontorider.state.AppState;
+import com.lormelia.prontorider.session.AppState;
 import com.lormelia.prontorider.model.UpcomingShift;
 
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class UpcomingShiftsFragment extends Fragment {
     public void onResume() {
         shifts.clear();
 
-        if (AppState.riderProfile != null && AppState.riderProfile.getProfileImage() != null && AppState.riderProfile.getProfileImage().equals("Registered") ){
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered") ){
             noShiftsLayout.setVisibility(View.GONE);
             unapprovedUserLayout.setVisibility(View.VISIBLE);
             upcomingShiftsList.setVisibility(View.GONE);
 
         } else {
-            if (AppState.riderProfile != null ){
+            if (AppState.rider != null ){
                 loadUpcomingShifts(getContext());
             }
 
@@ -147,9 +147,9 @@ public class UpcomingShiftsFragment extends Fragment {
         ApiClient api = ApiClient.getInstance();
 
         shifts.clear();
-        adapter.reset();
+        adapter.notifyDataSetChanged();
 
-        api.get(context, "rider/get_upcoming_shifts/"+ AppState.riderProfile.getUserId(), params, new ApiCallback() {
+        api.get(context, "rider/get_upcoming_shifts/"+ AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 noShiftsLayout.setVisibility(View.VISIBLE);
