@@ -82,7 +82,7 @@ public class WalletEarningTransaction extends AppCompatActivity {
                     JSONObject resultObj = new JSONObject(result);
                     JSONArray yourAccount = resultObj.getJSONArray("your_account");
 
-                    for(int i = 0; i < yourAccount.length() -1; i++) {
+                    for(int i = 0; i < yourAccount.length(); i++) {
                         JSONObject object = yourAccount.getJSONObject(i);
                         String amount = object.getString("amount");
                         String title = object.getString("title");
