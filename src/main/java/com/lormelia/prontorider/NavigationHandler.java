@@ -653,6 +653,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             public void onClick(View v) {
 
                 // show the issues list
+                AppState.issueType = "General";
                 showFragment(new IssueCategoriesFragment());
                 drawerLayout.closeDrawer(Gravity.END);
             }
