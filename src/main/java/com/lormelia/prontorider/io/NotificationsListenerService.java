@@ -54,6 +54,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                 AppState.rider.setFirstName(firstName);
                 AppState.rider.setLastName(email);
                 AppState.rider.setPhone(phone);
+                if (prefs.getBoolean("isOnline", false)) AppState.rider.setOnline();
             }
         }
     }
