@@ -26,6 +26,7 @@ import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class OnlineTest extends AppTest {
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
     }
 
+    @After
+    public void forgetLocation() {
+        AppState.lastLatitude = null;
+        AppState.lastLongitude = null;
+    }
+
     /** Installs Google Play services and the Play Store, signed with the key the Play services check accepts. */
     private void playServicesPresent() throws Exception {
         java.lang.reflect.Field certs = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
@@ -69,9 +76,11 @@ public class OnlineTest extends AppTest {
         }
     }
 
+    /** NavigationHandler opened with the rider offline: it posts "unavailable" as it opens. */
     private NavigationHandler home() {
+        int posts = server.locations().length();
         NavigationHandler home = launch(NavigationHandler.class, null);
-        settle();
+        assertTrue(waitFor(() -> server.locations().length() == posts + 1));
         return home;
     }
 
@@ -147,6 +156,7 @@ public class OnlineTest extends AppTest {
         slide(home, 80);
         int before = server.locations().length();
 
+        // the rider backend fails every post (the stand-in answers 404 under this address), then comes back
         PublicApiClient.baseUrl = server.baseUrl() + "unreachable/";
         moveTo(24.1, 67.1);
         runLocationJob();
@@ -189,9 +199,11 @@ public class OnlineTest extends AppTest {
         NavigationHandler home = home();
         slide(home, 80);
         moveTo(24.9, 67.2);
+        int before = server.locations().length();
         slide(home, 20);
-        assertTrue(waitFor(() -> lastPost().optString("status").equals("unavailable")
-                && lastPost().optString("rider_lat").equals("24.9")));
+        assertTrue(waitFor(() -> server.locations().length() == before + 1));
+        assertEquals("unavailable", lastPost().getString("status"));
+        assertEquals("24.9", lastPost().getString("rider_lat"));
         assertEquals("67.2", lastPost().getString("rider_long"));
         assertEquals("You are offline", status(home));
         assertFalse(prefOnline());

@@ -20,6 +20,7 @@ import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The push messages the messaging service handles: the server's ping and the shift pushes. */
 public class PushTest extends AppTest {
+
+    @After
+    public void forgetLocation() {
+        AppState.lastLatitude = null;
+        AppState.lastLongitude = null;
+    }
 
     @Before
     public void signedIn() {
@@ -81,7 +88,12 @@ public class PushTest extends AppTest {
         assertTrue(waitFor(() -> serverPosts().length() == 2));
         assertEquals("7", serverPosts().getJSONObject(1).getString("rider_id"));
         JSONArray requests = server.requests();
-        assertEquals("tok-7-ali", requests.getJSONObject(requests.length() - 1).getString("token"));
+        JSONObject restored = null;
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject request = requests.getJSONObject(i);
+            if (request.getJSONObject("params").optString("timestamp").equals("2024-05-01 09:31:00")) restored = request;
+        }
+        assertEquals("tok-7-ali", restored.getString("token"));
     }
 
     @Test
