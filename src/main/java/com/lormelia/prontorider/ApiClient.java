@@ -1,6 +1,7 @@
 package com.lormelia.prontorider;
 
 import android.content.Context;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -14,6 +15,9 @@ import com.android.volley.toolbox.Volley;
 import com.lormelia.prontorider.model.RiderProfile;
 import com.lormelia.prontorider.session.AppState;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -148,6 +152,9 @@ public class ApiClient {
 
             @Override
             protected Map getParams() {
+                for (Object key : params.keySet()) {
+                    if (params.get(key) instanceof File) params.put(key, encodeFile((File) params.get(key)));
+                }
                 return params;
             }
         };
@@ -163,5 +170,14 @@ public class ApiClient {
             requestQueue.getCache().clear();
             requestQueue.add(request);
         }catch (Exception  e){}
+    }
+
+    // A picture goes as a Base64 form string, as signature_upload sends one
+    private static String encodeFile(File file) {
+        try {
+            return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.DEFAULT);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }
