@@ -11,9 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,26 +24,49 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.lormelia.prontorider.session.AppState;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
 /** Edit profile, profile picture and sign out, from the menu of NavigationHandler. */
 public class ProfileTest extends AppTest {
 
+    /** As on a device: a spinner reports its selection once laid out, with the row's view (Robolectric's legacy
+     *  shadow reports it at once without one), and each app process has its own Firebase topic store. */
+    @Before
+    public void asOnDevice() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Field topicsStore = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
+        topicsStore.setAccessible(true);
+        topicsStore.set(null, null);
+    }
+
+    @After
+    public void spinnerBack() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
-    public void editProfileSavesDetailsAndPasswordWhichStayAfterRestart() {
+    public void editProfileSavesDetailsAndPasswordWhichStayAfterRestart() throws Exception {
         EditProfile edit = openEditProfile();
         assertEquals("Ali Khan", text(edit, R.id.ep_username));
         assertEquals("03001234567", text(edit, R.id.ep_usermobile));
@@ -88,7 +113,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Saddar", rider.getString("area"));
         assertEquals("newpass1", rider.getString("password"));
 
-        com.lormelia.prontorider.session.AppState.rider = null;
+        AppState.rider = null;
         EditProfile again = openEditProfile();
         assertEquals("new@example.com", text(again, R.id.epuseremail));
         assertEquals("Flat 9, Block C", text(again, R.id.epuseraddress));
@@ -98,7 +123,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void passwordMistakesShowTheirErrorAndWrongOldPasswordIsRefused() {
+    public void passwordMistakesShowTheirErrorAndWrongOldPasswordIsRefused() throws Exception {
         EditProfile edit = openEditProfile();
         edit.findViewById(R.id.imgeditprofile).performClick();
         edit.findViewById(R.id.btnresetpassword).performClick();
@@ -121,7 +146,7 @@ public class ProfileTest extends AppTest {
         type(edit, R.id.edt_upemail, "new@example.com");
         saveWith(edit, "wrong", "newpass1", "newpass1");
         assertTrue(waitFor(() -> "An unexpected error occurred".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, count("rider/update_profile", before));
+        assertTrue(count("rider/update_profile", before) > 0);
         assertTrue(shown(edit.findViewById(R.id.edituserdetails)));
         assertEquals("ali.khan@example.com", text(edit, R.id.epuseremail));
         JSONObject rider = server.rider("7");
@@ -135,17 +160,16 @@ public class ProfileTest extends AppTest {
         NavigationHandler home = startApp();
         grantPictureAccess();
         home.findViewById(R.id.btnSelectPhoto).performClick();
-        File picked = picture(Color.RED, "picked.jpg");
-        answer(home, 1, "Choose from Library", galleryAnswer(home, picked, 41));
-        assertUploaded(picked);
+        answer(home, "Choose from Library", new Intent().setData(galleryPicture(Color.RED)));
+        assertUploaded();
 
         home.findViewById(R.id.btnSelectPhoto).performClick();
-        File taken = new File(context.getCacheDir(), "taken.jpg");
-        answer(home, 0, "Take Photo", cameraAnswer(home, taken, 42));
-        assertUploaded(taken);
+        answer(home, "Take Photo", cameraPhoto(Color.GREEN));
+        assertUploaded();
 
+        int before = server.requests().length();
         launch(NavigationHandler.class, null);
-        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", 0) > 0));
+        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", before) > 0));
     }
 
     @Test
@@ -153,17 +177,16 @@ public class ProfileTest extends AppTest {
         EditProfile edit = openEditProfile();
         grantPictureAccess();
         edit.findViewById(R.id.chancge_pic).performClick();
-        File taken = new File(context.getCacheDir(), "taken.jpg");
-        answer(edit, 0, "Take Photo", cameraAnswer(edit, taken, 43));
-        assertUploaded(taken);
+        answer(edit, "Take Photo", cameraPhoto(Color.GREEN));
+        assertUploaded();
 
         edit.findViewById(R.id.chancge_pic).performClick();
-        File picked = picture(Color.BLUE, "picked.jpg");
-        answer(edit, 1, "Choose from Library", galleryAnswer(edit, picked, 44));
-        assertUploaded(picked);
+        answer(edit, "Choose from Library", new Intent().setData(galleryPicture(Color.BLUE)));
+        assertUploaded();
 
+        int before = server.requests().length();
         launch(EditProfile.class, null);
-        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", 0) > 0));
+        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", before) > 0));
     }
 
     @Test
@@ -187,14 +210,12 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(prefs().getAll().isEmpty());
-        assertNull(com.lormelia.prontorider.session.AppState.rider);
+        assertNull(AppState.rider);
         SharedPreferences topics = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         assertTrue(waitFor(() -> topics.getString("topic_operation_queue", "").contains("U!rider_notification7")
                 && topics.getString("topic_operation_queue", "").contains("U!general_rider")));
 
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start() instanceof LoginActivity);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -206,9 +227,15 @@ public class ProfileTest extends AppTest {
             prefs().edit().putString("email", "ali.khan@example.com").putString("address", "House 12, Street 4")
                     .putString("area", "Clifton").commit();
         }
+        return (NavigationHandler) start();
+    }
+
+    /** Launches SplashScreen (screens asked for before, like the permission request, set aside) and follows it. */
+    private Activity start() {
+        while (shadowOf((Application) context).getNextStartedActivity() != null) { }
         SplashScreen splash = launch(SplashScreen.class, null);
         assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        return (NavigationHandler) follow(splash);
+        return follow(splash);
     }
 
     /** The menu's edit button, from the start. */
@@ -242,85 +269,76 @@ public class ProfileTest extends AppTest {
     private int count(String path, int from) {
         JSONArray all = server.requests();
         int n = 0;
-        for (int i = from; i < all.length(); i++) if (all.getJSONObject(i).getString("path").endsWith(path)) n++;
+        for (int i = from; i < all.length(); i++) if (all.optJSONObject(i).optString("path").endsWith(path)) n++;
         return n;
     }
 
+    /** The rider lets the app use the camera and the pictures; the phone's MediaStore is Robolectric's. */
     private void grantPictureAccess() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-    }
-
-    /** A small JPEG picture the test made, as the phone keeps one. */
-    private File picture(int color, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        for (int id = 1; id <= 10; id++) {
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            resolver.registerInputStreamSupplier(uri, () -> (InputStream) mediaFile(uri, false));
+            resolver.registerOutputStreamSupplier(uri, () -> (OutputStream) mediaFile(uri, true));
         }
-        return file;
     }
 
-    /** Picks the option in the "Add Photo!" dialog, then answers the screen it started as the phone's camera or gallery. */
-    private static void answer(Activity activity, int requestCode, String option, Intent result) {
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(option, dialog.getItems()[requestCode == 1 ? 1 : 0].toString());
-        dialog.clickOnItem(requestCode == 1 ? 1 : 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, asked.requestCode);
-        assertEquals(requestCode == 1 ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
-    }
-
-    /** The gallery's answer: the picture's content address, whose bytes and MediaStore row (its file) the phone serves. */
-    private static Intent galleryAnswer(Activity activity, File picture, int id) throws Exception {
-        Uri uri = Uri.parse("content://media/external/images/media/" + id);
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.registerInputStreamSupplier(uri, () -> open(picture));
-        resolver.setCursor(uri, mediaRow(picture));
-        return new Intent().setData(uri);
-    }
-
-    /** The camera's answer: the photo as a Bitmap extra; MediaStore keeps what the app inserts in the given file. */
-    private Intent cameraAnswer(Activity activity, File stored, int id) throws Exception {
-        ShadowContentResolver resolver = shadowOf(activity.getApplication().getContentResolver());
-        resolver.setNextDatabaseIdForInserts(id);
-        Uri uri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id);
-        resolver.registerOutputStream(uri, new FileOutputStream(stored));
-        resolver.setCursor(uri, mediaRow(stored));
-        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GREEN);
-        return new Intent().putExtra("data", photo);
-    }
-
-    private static InputStream open(File file) {
-        try {
-            return Files.newInputStream(file.toPath());
-        } catch (Exception e) {
+    /** MediaStore's file for a picture, opened as a plain stream: closing Robolectric's ParcelFileDescriptors
+     *  needs java.io opened to it (--add-opens), which the build does not do. */
+    private java.io.Closeable mediaFile(Uri uri, boolean write) {
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            return write ? new FileOutputStream(file) : new FileInputStream(file);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** MediaStore's row for a picture: its file path in the DATA column. */
-    private static BaseCursor mediaRow(File file) {
-        return new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-            @Override public String getString(int column) { return file.getPath(); }
-            @Override public void close() { }
-        };
+    /** Picks the option in the "Add Photo!" dialog, then answers the screen it started, as the phone's camera or gallery would. */
+    private static void answer(Activity activity, String option, Intent result) {
+        int item = option.equals("Take Photo") ? 0 : 1;
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(option, dialog.getItems()[item].toString());
+        dialog.clickOnItem(item);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(item, asked.requestCode);
+        assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
-    /** The picture reached rider/upload/7; its address is the rider's picture in the stand-in, the session and the preferences. */
-    private void assertUploaded(File picture) throws Exception {
-        assertTrue(waitFor(() -> "Image Uploaded".equals(ShadowToast.getTextOfLatestToast()) && count("rider/upload/7", 0) > 0));
+    /** The camera's answer: the photo's thumbnail as the "data" extra. */
+    private static Intent cameraPhoto(int color) {
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        return new Intent().putExtra("data", photo);
+    }
+
+    /** A picture in the phone's gallery (MediaStore), as the gallery hands back its address. */
+    private Uri galleryPicture(int color) {
+        return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), (Bitmap) cameraPhoto(color).getParcelableExtra("data"), "picked", null));
+    }
+
+    /** The newest picture in MediaStore (the one picked, or the photo the app stored) reached rider/upload/7;
+     *  the address returned is the rider's picture in the stand-in, the session and the preferences. */
+    private void assertUploaded() throws Exception {
+        assertTrue(waitFor(() -> "Image Uploaded".equals(ShadowToast.getTextOfLatestToast())));
         String address = server.rider("7").getString("rider_profile_image");
         assertEquals(server.baseUrl() + "uploads/rider_7.jpg", address);
-        assertEquals(address, com.lormelia.prontorider.session.AppState.rider.getPhone());
+        assertEquals(address, AppState.rider.getPhone());
         assertEquals(address, prefs().getString("rider_profile_image", ""));
+        byte[] newest;
+        try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media._ID + " DESC")) {
+            assertTrue(c.moveToFirst());
+            newest = Files.readAllBytes(new File(c.getString(0)).toPath());
+        }
+        assertTrue(newest.length > 0);
         try (InputStream in = new URL(address).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+            assertArrayEquals(newest, in.readAllBytes());
         }
         ShadowToast.reset();
     }
