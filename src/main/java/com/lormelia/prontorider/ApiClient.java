@@ -153,7 +153,10 @@ public class ApiClient {
             @Override
             protected Map getParams() {
                 for (Object key : params.keySet()) {
-                    if (params.get(key) instanceof File) params.put(key, encodeFile((File) params.get(key)));
+                    // a picture goes as a Base64 form string, as signature_upload sends one
+                    if (params.get(key) instanceof File) try {
+                        params.put(key, Base64.encodeToString(Files.readAllBytes(((File) params.get(key)).toPath()), Base64.DEFAULT));
+                    } catch (IOException ignored) {}
                 }
                 return params;
             }
@@ -170,14 +173,5 @@ public class ApiClient {
             requestQueue.getCache().clear();
             requestQueue.add(request);
         }catch (Exception  e){}
-    }
-
-    // A picture goes as a Base64 form string, as signature_upload sends one
-    private static String encodeFile(File file) {
-        try {
-            return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.DEFAULT);
-        } catch (IOException e) {
-            return "";
-        }
     }
 }
