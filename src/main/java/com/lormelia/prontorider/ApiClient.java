@@ -1,6 +1,7 @@
 package com.lormelia.prontorider;
 
 import android.content.Context;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -14,6 +15,9 @@ import com.android.volley.toolbox.Volley;
 import com.lormelia.prontorider.model.RiderProfile;
 import com.lormelia.prontorider.session.AppState;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -148,6 +152,12 @@ public class ApiClient {
 
             @Override
             protected Map getParams() {
+                for (Object key : params.keySet()) {
+                    // a picture goes as a Base64 form string, as signature_upload sends one
+                    if (params.get(key) instanceof File) try {
+                        params.put(key, Base64.encodeToString(Files.readAllBytes(((File) params.get(key)).toPath()), Base64.DEFAULT));
+                    } catch (IOException ignored) {}
+                }
                 return params;
             }
         };
