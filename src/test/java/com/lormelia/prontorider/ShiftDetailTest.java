@@ -2,6 +2,7 @@ package com.lormelia.prontorider;
 
 import static com.lormelia.prontorider.ShiftsTest.date;
 import static com.lormelia.prontorider.ShiftsTest.dialog;
+import static com.lormelia.prontorider.ShiftsTest.list;
 import static com.lormelia.prontorider.ShiftsTest.row;
 import static com.lormelia.prontorider.ShiftsTest.sent;
 import static com.lormelia.prontorider.ShiftsTest.tab;
@@ -15,8 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormelia.prontorider.session.AppState;
 
@@ -68,9 +67,7 @@ public class ShiftDetailTest extends AppTest {
 
         home.onBackPressed();
         tab(home, 0, R.id.home_shiftinfo);
-        RecyclerView past = tab(home, 2, R.id.pastshiftrec);
-        assertTrue(waitFor(() -> past.getAdapter() != null && past.getAdapter().getItemCount() == 5));
-        assertEquals("Confirmed", texts(row(past, 1), R.id.past_shift_confirmation));
+        assertEquals("Confirmed", texts(row(list(home, 2, R.id.pastshiftrec, 5), 1), R.id.past_shift_confirmation));
     }
 
     @Test
@@ -132,7 +129,7 @@ public class ShiftDetailTest extends AppTest {
 
     /** Past shifts tab, the shift's row, Show details in its popup: the detail for that shift. */
     private View openPastShift(NavigationHandler home, int position, int instance) throws Exception {
-        row(tab(home, 2, R.id.pastshiftrec), position).performClick();
+        row(list(home, 2, R.id.pastshiftrec, 5), position).performClick();
         dialog().findViewById(R.id.pastshowdetails).performClick();
         String day = date(server, instance);
         assertTrue(waitFor(() -> home.findViewById(R.id.sddate) != null && text(home, R.id.sddate).equals(day)));
@@ -145,8 +142,9 @@ public class ShiftDetailTest extends AppTest {
         View block = tab(home, 0, R.id.home_shiftinfo);
         assertTrue(waitFor(() -> !AppState.currentShiftId.isEmpty()));
         block.performClick();
-        assertTrue(waitFor(() -> home.findViewById(R.id.txtSTime) != null && sent(server, "rider/get_shift_detail") != null));
-        settle();
+        // loaded, or the three order rows hidden by an error
+        assertTrue(waitFor(() -> home.findViewById(R.id.txtnextpickup) != null
+                && (!text(home, R.id.txtnextpickup).isEmpty() || !shown(home.findViewById(R.id.btn_active_orders)))));
         return home.findViewById(R.id.content_frame);
     }
 }

@@ -36,8 +36,7 @@ public class ShiftsTest extends AppTest {
     @Test
     public void availableShiftsListDetailAndSignUp() throws Exception {
         NavigationHandler home = start("7", "Ali Khan", "tok-7-ali", "Active");
-        RecyclerView list = tab(home, 3, R.id.availableshiftrec);
-        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView list = list(home, 3, R.id.availableshiftrec, 3);
         View first = row(list, 0);
         assertEquals(date(server, 104) + "|11:00 to 17:00|(6 hrs)|Clifton, Boat Basin|Target Orders 10|1900|LN|(Lunch)", texts(first,
                 R.id.availableshiftdate, R.id.availbeshifttimings, R.id.availableshiftduration, R.id.availableshiftarea,
@@ -70,8 +69,7 @@ public class ShiftsTest extends AppTest {
         assertEquals("[105,106]", server.rider("7").getJSONArray("available_shifts").toString());
         assertEquals(date(server, 105), texts(row(list, 0), R.id.availableshiftdate));
 
-        RecyclerView upcoming = tab(home, 1, R.id.upcomingshiftsrecycler);
-        assertTrue(waitFor(() -> upcoming.getAdapter().getItemCount() == 3));
+        RecyclerView upcoming = list(home, 1, R.id.upcomingshiftsrecycler, 3);
         assertEquals(date(server, 104), texts(row(upcoming, 2), R.id.upcomingday));
     }
 
@@ -82,7 +80,7 @@ public class ShiftsTest extends AppTest {
         SplashScreen splash = launch(SplashScreen.class, null);
         assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         NavigationHandler home = (NavigationHandler) follow(splash);
-        RecyclerView list = tab(home, 3, R.id.availableshiftrec);
+        RecyclerView list = list(home, 3, R.id.availableshiftrec, 2);
         View first = row(list, 0);
         assertTrue(shown(first.findViewById(R.id.availablelockimg)));
         first.findViewById(R.id.availableshiftsignbtn).performClick();
@@ -98,14 +96,13 @@ public class ShiftsTest extends AppTest {
         server.state().getJSONArray("riders").remove(2); // the stand-in no longer knows rider 9
         tab(home, 0, R.id.home_shiftinfo);
         tab(home, 3, R.id.availableshiftrec);
-        assertTrue(waitFor(() -> shown(home.findViewById(R.id.no_availableshifts))));
-        assertFalse(shown(home.findViewById(R.id.availableshiftrec)));
+        assertTrue(waitFor(() -> shown(home.findViewById(R.id.no_availableshifts)) && !shown(home.findViewById(R.id.availableshiftrec))));
     }
 
     @Test
     public void upcomingShiftCancelledAfterConfirmation() throws Exception {
         NavigationHandler home = start("7", "Ali Khan", "tok-7-ali", "Active");
-        RecyclerView list = tab(home, 1, R.id.upcomingshiftsrecycler);
+        RecyclerView list = list(home, 1, R.id.upcomingshiftsrecycler, 2);
         View first = row(list, 0);
         assertEquals(date(server, 102) + "|12:00 to 18:00|(6 hrs)|Total Order 10|1800", texts(first, R.id.upcomingday,
                 R.id.upcomingtime, R.id.upcomingduration, R.id.upcomingtotalorder, R.id.upcomingtextRupees));
@@ -122,16 +119,14 @@ public class ShiftsTest extends AppTest {
         assertEquals("[103]", server.rider("7").getJSONArray("upcoming_shifts").toString());
 
         tab(home, 3, R.id.availableshiftrec);
-        RecyclerView again = tab(home, 1, R.id.upcomingshiftsrecycler);
-        assertTrue(waitFor(() -> again.getAdapter().getItemCount() == 1));
+        RecyclerView again = list(home, 1, R.id.upcomingshiftsrecycler, 1);
         assertEquals(date(server, 103), texts(row(again, 0), R.id.upcomingday));
     }
 
     @Test
     public void pastShiftsListedWithPopupReportIssueAndDetails() throws Exception {
         NavigationHandler home = start("7", "Ali Khan", "tok-7-ali", "Active");
-        RecyclerView list = tab(home, 2, R.id.pastshiftrec);
-        assertEquals(5, list.getAdapter().getItemCount());
+        RecyclerView list = list(home, 2, R.id.pastshiftrec, 5);
         int[] ids = {R.id.past_shift_day, R.id.past_shift_timing, R.id.past_shift_totalorder, R.id.past_shift_expectedearn,
                 R.id.past_shift_status, R.id.pastshiftearningmsg, R.id.past_shift_confirmation};
         assertEquals(date(server, 90) + "|11:00 to 17:00|Total Orders:9|Rs. 1900|Completed|You Earned|Confirmed", texts(row(list, 0), ids));
@@ -199,6 +194,13 @@ public class ShiftsTest extends AppTest {
         assertTrue(waitFor(() -> home.findViewById(viewId) != null));
         settle();
         return home.findViewById(viewId);
+    }
+
+    /** The tab's list, once it holds that many rows. */
+    static RecyclerView list(NavigationHandler home, int index, int viewId, int rows) {
+        RecyclerView list = tab(home, index, viewId);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows));
+        return list;
     }
 
     static View row(RecyclerView list, int position) {
