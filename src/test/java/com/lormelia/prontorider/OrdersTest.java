@@ -1,0 +1,233 @@
+package com.lormelia.prontorider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.lormelia.prontorider.io.NotificationsListenerService;
+import com.lormelia.prontorider.session.AppState;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** New order push and dialog, active orders, order history and unsettled orders. */
+public class OrdersTest extends AppTest {
+
+    @Before
+    public void freshScreenState() {
+        AppState.currentScreen = "";
+        AppState.currentShiftId = "";
+        NotificationsListenerService.bellPlayer = null;
+    }
+
+    @Test
+    public void ticketAssignedPushNotifiesRingsAndShowsTheUnseenOrder() throws Exception {
+        server.order("5004").put("seen", true);
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        NavigationHandler home = launch(NavigationHandler.class, null);
+        settle();
+        assertNull("no unseen order, no dialog", newOrderDialog());
+
+        server.order("5004").put("seen", false);
+        // the bell is a blank placeholder: the host tells the media player what it holds
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.bell),
+                new ShadowMediaPlayer.MediaInfo());
+        NotificationsListenerService service = Robolectric.setupService(NotificationsListenerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("123@gcm.googleapis.com").addData("notification_type", "ticket_assigned")
+                .addData("order_id", "5004").addData("t_id", "9004").addData("status", "Assigned").addData("type", "Express")
+                .addData("title", "New order").addData("body", "Order 9004 from Medi Pharmacy").build());
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification("Status Notification", 101);
+        assertNotNull(n);
+        assertEquals("New order", shadowOf(n).getContentTitle().toString());
+        assertEquals("Order Updates", nm.getNotificationChannel("10001").getName().toString());
+        assertTrue(NotificationsListenerService.bellPlayer.isPlaying());
+
+        assertTrue(waitFor(() -> newOrderDialog() != null));
+        Dialog dialog = newOrderDialog();
+        assertEquals("New Order # 9004", dialogText(dialog, R.id.order_id));
+        assertEquals("Medi Pharmacy", dialogText(dialog, R.id.sender_name));
+        assertEquals("Nadia Hussain", dialogText(dialog, R.id.receiver_name));
+        assertTrue(dialogText(dialog, R.id.txt_date_pickup).endsWith(" 12:40:00"));
+        assertTrue(dialogText(dialog, R.id.txt_date_dropoff).endsWith(" 13:10:00"));
+        assertEquals("Shop 11, Street 10, DHA Phase 5", dialogText(dialog, R.id.txt_pickup_area));
+        assertEquals("Sea View Apartments, Flat 702, Clifton", dialogText(dialog, R.id.txt_dropoff_area));
+
+        dialog.findViewById(R.id.seedetails).performClick();
+        assertFalse(dialog.isShowing());
+        Activity ticket = follow(home);
+        assertTrue(ticket instanceof OrderTicketOverViewActivity);
+        assertTrue(waitFor(() -> text(ticket, R.id.txt_order_no).equals("5004")));
+        assertEquals("Medi Pharmacy", text(ticket, R.id.sender_name));
+        assertEquals("Clifton", text(ticket, R.id.dropoff_area));
+        assertEquals("Prescription pack", text(ticket, R.id.item_name));
+        ticket.findViewById(R.id.btnSeeDetails).performClick();
+        Activity details = follow(ticket);
+        assertTrue(details instanceof OrderDetailsActivity);
+        assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5004")));
+
+        // opened from the notification: back goes home, where the order is still unseen: mark it as read
+        details.findViewById(R.id.backfromorderdetail).performClick();
+        assertTrue(details.isFinishing());
+        Activity back = follow(details);
+        assertTrue(back instanceof NavigationHandler);
+        assertTrue(waitFor(() -> newOrderDialog() != null && newOrderDialog() != dialog));
+        Dialog again = newOrderDialog();
+        again.findViewById(R.id.markasread).performClick();
+        assertFalse(again.isShowing());
+        assertTrue(waitFor(() -> server.order("5004").optBoolean("seen")));
+        settle();
+        assertNull(shadowOf(nm).getNotification("Status Notification", 101));
+        assertFalse(NotificationsListenerService.bellPlayer.isPlaying());
+    }
+
+    @Test
+    public void activeOrdersFromMenuAndTodaysShiftOpenTheTappedOrder() throws Exception {
+        server.order("5001").put("dropoff_status", "superlate").put("dropoff_late_time", "31 mins");
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        NavigationHandler home = launch(NavigationHandler.class, null);
+        home.findViewById(R.id.active_orders).performClick();
+        Activity active = follow(home);
+        assertTrue(active instanceof ActiveOrdersActivity);
+        ListView list = active.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> list.getCount() == 3));
+        View late = row(list, 1), superLate = row(list, 0);
+        assertEquals("Chic Boutique", text(late, R.id.sender_name));
+        assertEquals("Usman Tariq", text(late, R.id.receiver_name));
+        assertEquals("Clifton", text(late, R.id.txt_pickup_area));
+        assertEquals("Gulshan-e-Iqbal", text(late, R.id.txt_dropoff_area));
+        assertEquals("Rs. 200", text(late, R.id.txt_cop));
+        assertEquals("Rs. 0", text(late, R.id.txt_cod));
+        assertEquals("6.8KM", text(late, R.id.txt_distance));
+        assertEquals(View.VISIBLE, late.findViewById(R.id.container_late).getVisibility());
+        assertEquals("13 mins", text(late, R.id.txt_late_time));
+        assertEquals(View.GONE, late.findViewById(R.id.container_dropoff_late).getVisibility());
+        assertEquals(View.VISIBLE, superLate.findViewById(R.id.container_dropoff_late).getVisibility());
+        assertEquals("31 mins", text(superLate, R.id.txt_dropoff_late_time));
+        assertEquals("Rs. 1500", text(superLate, R.id.txt_cod));
+
+        list.performItemClick(late, 1, 1);
+        Activity details = follow(active);
+        assertTrue(details instanceof OrderDetailsActivity);
+        assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5002")));
+        assertEquals("(Rs. 200)", text(details, R.id.orderdetailpickupamount));
+
+        // from today's shift on the home screen
+        assertTrue(waitFor(() -> "101".equals(AppState.currentShiftId)));
+        home.findViewById(R.id.home_shiftinfo).performClick();
+        assertTrue(waitFor(() -> shown(home.findViewById(R.id.btn_active_orders))));
+        home.findViewById(R.id.btn_active_orders).performClick();
+        Activity fromShift = follow(home);
+        assertTrue(fromShift instanceof ActiveOrdersActivity);
+        assertTrue(waitFor(() -> ((ListView) fromShift.findViewById(R.id.Order_list)).getCount() == 3));
+    }
+
+    @Test
+    public void orderHistoryOfTheShiftFiltersByLateness() throws Exception {
+        server.order("5002").put("rider_delivered_time", server.order("5002").get("rider_pickedup_time"))
+                .put("dropoff_status", "superlate").put("dropoff_late_time", "22 mins");
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        NavigationHandler home = launch(NavigationHandler.class, null);
+        assertTrue(waitFor(() -> "101".equals(AppState.currentShiftId)));
+        home.findViewById(R.id.delivered_order).performClick();
+        Activity history = follow(home);
+        assertTrue(history instanceof OrderHistoryActivity);
+        ListView list = history.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> list.getCount() == 2));
+        assertEquals("Chic Boutique", text(row(list, 0), R.id.sender_name));
+        assertEquals("Fahad Mirza", text(row(list, 1), R.id.receiver_name));
+
+        history.findViewById(R.id.btn_late).performClick();
+        assertEquals(2, list.getCount()); // 5002 was late at pickup, 5003 at drop-off
+        assertEquals("8 mins", text(row(list, 1), R.id.txt_dropoff_late_time));
+        history.findViewById(R.id.btn_super_late).performClick();
+        assertEquals(1, list.getCount());
+        assertEquals("22 mins", text(row(list, 0), R.id.txt_dropoff_late_time));
+        history.findViewById(R.id.btn_all).performClick();
+        assertEquals(2, list.getCount());
+
+        // opened from history: no actions, the actual times and the order's issues
+        list.performItemClick(row(list, 1), 1, 1);
+        Activity details = follow(history);
+        assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5003")));
+        assertFalse(shown(details.findViewById(R.id.pickup_container)));
+        assertFalse(shown(details.findViewById(R.id.dropoff_container)));
+        assertFalse(shown(details.findViewById(R.id.report_anyissue_layout)));
+        assertTrue(shown(details.findViewById(R.id.showactualarrivetime)));
+        assertEquals(AppState.formatDateTime(server.order("5003").getString("rider_delivered_settime")), text(details, R.id.txtactualdroppedoff));
+        androidx.recyclerview.widget.RecyclerView issues = details.findViewById(R.id.rec_orderdetailissues);
+        assertTrue(shown(issues));
+        assertEquals(1, issues.getAdapter().getItemCount());
+
+        // a past shift's delivered row: shift 91 has none
+        home.findViewById(R.id.past_shifts).performClick();
+        androidx.recyclerview.widget.RecyclerView past = home.findViewById(R.id.pastshiftrec);
+        assertTrue(waitFor(() -> past != null && past.getAdapter() != null && past.getAdapter().getItemCount() == 5 && past.getChildCount() > 0));
+        past.scrollToPosition(1);
+        assertTrue(waitFor(() -> past.findViewHolderForAdapterPosition(1) != null));
+        past.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.pastshowdetails).performClick();
+        assertTrue(waitFor(() -> shown(home.findViewById(R.id.btndetail_delivered_orders))));
+        home.findViewById(R.id.btndetail_delivered_orders).performClick();
+        Activity none = follow(home);
+        assertTrue(none instanceof OrderHistoryActivity);
+        assertTrue(waitFor(() -> text(none, R.id.emmpty).equals("No Records Found")));
+        assertEquals(0, ((ListView) none.findViewById(R.id.Order_list)).getCount());
+    }
+
+    @Test
+    public void unsettledOrdersShowAmountCopAndCod() {
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
+        ListView list = unsettled.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> list.getCount() == 1));
+        View row = row(list, 0);
+        assertEquals("Karachi Biryani House", text(row, R.id.client_name));
+        assertEquals("Rs. 850", text(row, R.id.amount));
+        assertEquals("COP: Rs. 0   COD: Rs. 850", text(row, R.id.settlement));
+
+        AppState.rider = null;
+        saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
+        UnsettledOrdersActivity none = launch(UnsettledOrdersActivity.class, null);
+        assertTrue(waitFor(() -> text(none, R.id.emmpty).equals("No Records Found")));
+        assertEquals(0, ((ListView) none.findViewById(R.id.Order_list)).getCount());
+    }
+
+    /** The row the list shows for that position (rows below the fold are made as the list would make them). */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog newOrderDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.findViewById(R.id.markasread) != null ? d : null;
+    }
+
+    private static String dialogText(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}
