@@ -130,6 +130,8 @@ public class OrdersTest extends AppTest {
         assertTrue(details instanceof OrderDetailsActivity);
         assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5002")));
         assertEquals("(Rs. 200)", text(details, R.id.orderdetailpickupamount));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.pu_signature_confirmation_box).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.do_signature_confirmation_box).getVisibility());
 
         // from today's shift on the home screen
         assertTrue(waitFor(() -> "101".equals(AppState.currentShiftId)));

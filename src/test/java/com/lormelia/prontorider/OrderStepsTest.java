@@ -1,0 +1,178 @@
+package com.lormelia.prontorider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.kyanogen.signatureview.SignatureView;
+import com.lormelia.prontorider.session.AppState;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Base64;
+
+/** An order from pickup to drop-off on OrderDetailsActivity, each step recorded by the stand-in. */
+public class OrderStepsTest extends AppTest {
+
+    @Before
+    public void riderAtThePickup() {
+        AppState.currentScreen = "";
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        // where the location listener last put the rider
+        AppState.lastLatitude = 24.795;
+        AppState.lastLongitude = 67.061;
+    }
+
+    @Test
+    public void orderGoesFromPickupToDropoffAndBecomesUnsettled() throws Exception {
+        ActiveOrdersActivity active = launch(ActiveOrdersActivity.class, null);
+        OrderDetailsActivity order = open(active, 2);
+        assertEquals("Medi Pharmacy", text(order, R.id.pickup_name));
+        assertEquals("DHA Phase 5", text(order, R.id.pickup_area));
+        assertEquals("Nadia Hussain", text(order, R.id.dropoff_name));
+        assertEquals("Clifton", text(order, R.id.dropoff_area));
+        assertEquals("Call on arrival", text(order, R.id.remarks_note));
+        assertEquals("2.5 km", text(order, R.id.orderdetail_distance));
+        assertEquals("Medicine", text(order, R.id.orderdetail_parceltype));
+        assertEquals("Medi Pharmacy", text(order, R.id.orderdetail_clientname));
+        SeekBar arrivedPickup = order.findViewById(R.id.order_arrived_for_pickup_button);
+        SeekBar pickedUp = order.findViewById(R.id.order_picked_button);
+        assertTrue(arrivedPickup.isEnabled());
+        assertFalse(pickedUp.isEnabled());
+        assertFalse(shown(order.findViewById(R.id.showactualarrivetime)));
+
+        slide(arrivedPickup);
+        closeNotes("Call on arrival");
+        assertTrue(waitFor(pickedUp::isEnabled));
+        JSONObject o = server.order("5004");
+        assertFalse(o.isNull("pickup_arrived"));
+        assertEquals("24.795", o.getString("pickup_arrived_lat"));
+        assertEquals("67.061", o.getString("pickup_arrived_lon"));
+
+        // the sender signs: sent as Base64 JPEG, then the saved one shows
+        assertTrue(shown(order.findViewById(R.id.pu_signature_confirmation_box)));
+        order.findViewById(R.id.pickup_signature_button).performClick();
+        Dialog pad = dialogWith(R.id.signature);
+        sign(pad.findViewById(R.id.signature));
+        pad.findViewById(R.id.save_signature).performClick();
+        assertTrue(waitFor(() -> !server.order("5004").optString("sender_signature").isEmpty()));
+        byte[] jpeg = Base64.getMimeDecoder().decode(lastRequest("rider/signature_upload/9004/sender_signature").getString("image"));
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        settle();
+        order.findViewById(R.id.pickup_signature_button).performClick();
+        Dialog saved = dialogWith(R.id.signature);
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.see_signature).getVisibility());
+        assertEquals(View.INVISIBLE, saved.findViewById(R.id.save_signature).getVisibility());
+        saved.findViewById(R.id.cancel_signature).performClick();
+
+        // picked up needs the pickup amount
+        int sent = server.requests().length();
+        slide(pickedUp);
+        assertEquals("Enter Pickup Amount", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(sent, server.requests().length());
+        ((EditText) order.findViewById(R.id.pickup_cash)).setText("0");
+        slide(pickedUp);
+        assertTrue(waitFor(order::isFinishing));
+        assertFalse(server.order("5004").isNull("rider_pickedup_time"));
+        assertEquals("24.795", server.order("5004").getString("pickedup_lat"));
+
+        // opened again: the drop-off side
+        OrderDetailsActivity dropoff = open(active, 2);
+        SeekBar arrivedDropoff = dropoff.findViewById(R.id.order_arrived_for_dropoff_button);
+        SeekBar delivered = dropoff.findViewById(R.id.order_delivered_button);
+        assertFalse(shown(dropoff.findViewById(R.id.pickup_container)));
+        assertTrue(shown(dropoff.findViewById(R.id.do_signature_confirmation_box)));
+        assertTrue(arrivedDropoff.isEnabled());
+        assertFalse(delivered.isEnabled());
+        slide(arrivedDropoff);
+        closeNotes("Call on arrival");
+        assertTrue(waitFor(delivered::isEnabled));
+        assertFalse(server.order("5004").isNull("dropoff_arrived"));
+        assertEquals("67.061", server.order("5004").getString("dropoff_arrived_lon"));
+
+        sent = server.requests().length();
+        slide(delivered);
+        assertEquals("Enter Dropoff Amount", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(sent, server.requests().length());
+        ((EditText) dropoff.findViewById(R.id.dropoff_cash)).setText("640");
+        slide(delivered);
+        assertTrue(waitFor(dropoff::isFinishing));
+        assertEquals(640, server.order("5004").getInt("dropoff_cash"));
+        assertEquals("24.795", server.order("5004").getString("dropoff_lat"));
+
+        // delivered: out of the active orders, into the unsettled ones
+        ActiveOrdersActivity after = launch(ActiveOrdersActivity.class, null);
+        assertTrue(waitFor(() -> ((ListView) after.findViewById(R.id.Order_list)).getCount() == 2));
+        UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
+        ListView list = unsettled.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> list.getCount() == 2));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Rs. 640", ((TextView) row.findViewById(R.id.amount)).getText().toString());
+    }
+
+    private OrderDetailsActivity open(ActiveOrdersActivity active, int position) {
+        ListView list = active.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> list.getCount() > position));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        OrderDetailsActivity order = (OrderDetailsActivity) follow(active);
+        assertTrue(waitFor(() -> text(order, R.id.orderdetail_orderno).equals("PR-5004")));
+        return order;
+    }
+
+    /** The rider's thumb along the slider, from its start to its end. */
+    private static void slide(SeekBar bar) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f, end = bar.getWidth() - 1;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, end / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, end, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, end, y, 0));
+    }
+
+    /** A stroke across the signature pad. */
+    private static void sign(SignatureView pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
+    }
+
+    private static void closeNotes(String remarks) {
+        Dialog notes = dialogWith(R.id.order_notes);
+        assertEquals(remarks, ((TextView) notes.findViewById(R.id.order_notes)).getText().toString());
+        notes.findViewById(R.id.btn_done).performClick();
+    }
+
+    /** The newest dialog shown that holds that view. */
+    private static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    private JSONObject lastRequest(String path) throws Exception {
+        JSONArray all = server.requests();
+        for (int i = all.length() - 1; i >= 0; i--)
+            if (all.getJSONObject(i).getString("path").equals(path)) return all.getJSONObject(i).getJSONObject("params");
+        throw new AssertionError("nothing sent to " + path);
+    }
+}
