@@ -41,7 +41,7 @@ public class OrderStepsTest extends AppTest {
     @Test
     public void orderGoesFromPickupToDropoffAndBecomesUnsettled() throws Exception {
         ActiveOrdersActivity active = launch(ActiveOrdersActivity.class, null);
-        OrderDetailsActivity order = open(active, 2);
+        OrderDetailsActivity order = open(active, 2, "PR-5004");
         assertEquals("Medi Pharmacy", text(order, R.id.pickup_name));
         assertEquals("DHA Phase 5", text(order, R.id.pickup_area));
         assertEquals("Nadia Hussain", text(order, R.id.dropoff_name));
@@ -81,12 +81,6 @@ public class OrderStepsTest extends AppTest {
         assertEquals(View.INVISIBLE, saved.findViewById(R.id.save_signature).getVisibility());
         saved.findViewById(R.id.cancel_signature).performClick();
 
-        // picked up needs the pickup amount
-        int sent = server.requests().length();
-        slide(pickedUp);
-        assertEquals("Enter Pickup Amount", ShadowToast.getTextOfLatestToast());
-        settle();
-        assertEquals(sent, server.requests().length());
         ((EditText) order.findViewById(R.id.pickup_cash)).setText("0");
         slide(pickedUp);
         assertTrue(waitFor(order::isFinishing));
@@ -94,7 +88,7 @@ public class OrderStepsTest extends AppTest {
         assertEquals("24.795", server.order("5004").getString("pickedup_lat"));
 
         // opened again: the drop-off side
-        OrderDetailsActivity dropoff = open(active, 2);
+        OrderDetailsActivity dropoff = open(active, 2, "PR-5004");
         SeekBar arrivedDropoff = dropoff.findViewById(R.id.order_arrived_for_dropoff_button);
         SeekBar delivered = dropoff.findViewById(R.id.order_delivered_button);
         assertFalse(shown(dropoff.findViewById(R.id.pickup_container)));
@@ -107,11 +101,6 @@ public class OrderStepsTest extends AppTest {
         assertFalse(server.order("5004").isNull("dropoff_arrived"));
         assertEquals("67.061", server.order("5004").getString("dropoff_arrived_lon"));
 
-        sent = server.requests().length();
-        slide(delivered);
-        assertEquals("Enter Dropoff Amount", ShadowToast.getTextOfLatestToast());
-        settle();
-        assertEquals(sent, server.requests().length());
         ((EditText) dropoff.findViewById(R.id.dropoff_cash)).setText("640");
         slide(delivered);
         assertTrue(waitFor(dropoff::isFinishing));
@@ -128,12 +117,40 @@ public class OrderStepsTest extends AppTest {
         assertEquals("Rs. 640", ((TextView) row.findViewById(R.id.amount)).getText().toString());
     }
 
-    private OrderDetailsActivity open(ActiveOrdersActivity active, int position) {
+    @Test
+    public void pickedUpAndDeliveredNeedTheirAmounts() {
+        ActiveOrdersActivity active = launch(ActiveOrdersActivity.class, null);
+        OrderDetailsActivity waiting = open(active, 0, "PR-5001");
+        SeekBar pickedUp = waiting.findViewById(R.id.order_picked_button);
+        slide(waiting.findViewById(R.id.order_arrived_for_pickup_button));
+        closeNotes("Handle with care");
+        assertTrue(waitFor(pickedUp::isEnabled));
+        int sent = server.requests().length();
+        slide(pickedUp);
+        assertEquals("Enter Pickup Amount", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(sent, server.requests().length());
+        assertFalse(waiting.isFinishing());
+
+        OrderDetailsActivity pickedUpOrder = open(active, 1, "PR-5002");
+        SeekBar delivered = pickedUpOrder.findViewById(R.id.order_delivered_button);
+        slide(pickedUpOrder.findViewById(R.id.order_arrived_for_dropoff_button));
+        assertTrue(waitFor(delivered::isEnabled));
+        assertFalse("no remarks, no notes", ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.order_notes) != null));
+        sent = server.requests().length();
+        slide(delivered);
+        assertEquals("Enter Dropoff Amount", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(sent, server.requests().length());
+        assertTrue(server.order("5002").isNull("rider_delivered_time"));
+    }
+
+    private OrderDetailsActivity open(ActiveOrdersActivity active, int position, String orderNo) {
         ListView list = active.findViewById(R.id.Order_list);
         assertTrue(waitFor(() -> list.getCount() > position));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         OrderDetailsActivity order = (OrderDetailsActivity) follow(active);
-        assertTrue(waitFor(() -> text(order, R.id.orderdetail_orderno).equals("PR-5004")));
+        assertTrue(waitFor(() -> text(order, R.id.orderdetail_orderno).equals(orderNo)));
         return order;
     }
 

@@ -20,7 +20,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lormelia.prontorider.io.NotificationsListenerService;
 import com.lormelia.prontorider.session.AppState;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,21 +179,18 @@ public class OrdersTest extends AppTest {
         assertTrue(shown(issues));
         assertEquals(1, issues.getAdapter().getItemCount());
 
-        // a past shift's delivered row: shift 91 has none
+        // a past shift's delivered row: yesterday's shift
         home.findViewById(R.id.past_shifts).performClick();
         androidx.recyclerview.widget.RecyclerView past = home.findViewById(R.id.pastshiftrec);
-        assertTrue(waitFor(() -> past != null && past.getAdapter() != null && past.getAdapter().getItemCount() == 5 && past.getChildCount() > 0));
-        past.scrollToPosition(1);
-        assertTrue(waitFor(() -> past.findViewHolderForAdapterPosition(1) != null));
-        past.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Dialog popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.pastshowdetails).performClick();
+        assertTrue(waitFor(() -> past != null && past.getChildCount() > 0));
+        past.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pastshowdetails).performClick();
         assertTrue(waitFor(() -> shown(home.findViewById(R.id.btndetail_delivered_orders))));
         home.findViewById(R.id.btndetail_delivered_orders).performClick();
-        Activity none = follow(home);
-        assertTrue(none instanceof OrderHistoryActivity);
-        assertTrue(waitFor(() -> text(none, R.id.emmpty).equals("No Records Found")));
-        assertEquals(0, ((ListView) none.findViewById(R.id.Order_list)).getCount());
+        Activity shift90 = follow(home);
+        ListView orders90 = shift90.findViewById(R.id.Order_list);
+        assertTrue(waitFor(() -> orders90.getCount() == 1));
+        assertEquals("Hina Raza", text(row(orders90, 0), R.id.receiver_name));
     }
 
     @Test
@@ -207,12 +203,21 @@ public class OrdersTest extends AppTest {
         assertEquals("Karachi Biryani House", text(row, R.id.client_name));
         assertEquals("Rs. 850", text(row, R.id.amount));
         assertEquals("COP: Rs. 0   COD: Rs. 850", text(row, R.id.settlement));
+    }
 
-        AppState.rider = null;
+    @Test
+    public void withNothingToShowNoDialogAndNoRecords() {
         saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
-        UnsettledOrdersActivity none = launch(UnsettledOrdersActivity.class, null);
-        assertTrue(waitFor(() -> text(none, R.id.emmpty).equals("No Records Found")));
-        assertEquals(0, ((ListView) none.findViewById(R.id.Order_list)).getCount());
+        NavigationHandler home = launch(NavigationHandler.class, null);
+        settle();
+        assertNull(newOrderDialog());
+        home.findViewById(R.id.delivered_order).performClick();
+        Activity history = follow(home);
+        assertTrue(waitFor(() -> text(history, R.id.emmpty).equals("No Records Found")));
+        assertEquals(0, ((ListView) history.findViewById(R.id.Order_list)).getCount());
+        UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
+        assertTrue(waitFor(() -> text(unsettled, R.id.emmpty).equals("No Records Found")));
+        assertEquals(0, ((ListView) unsettled.findViewById(R.id.Order_list)).getCount());
     }
 
     /** The row the list shows for that position (rows below the fold are made as the list would make them). */
