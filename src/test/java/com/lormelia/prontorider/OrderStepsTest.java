@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,14 +41,9 @@ public class OrderStepsTest extends AppTest {
     public void orderGoesFromPickupToDropoffAndBecomesUnsettled() throws Exception {
         ActiveOrdersActivity active = launch(ActiveOrdersActivity.class, null);
         OrderDetailsActivity order = open(active, 2, "PR-5004");
-        assertEquals("Medi Pharmacy", text(order, R.id.pickup_name));
-        assertEquals("DHA Phase 5", text(order, R.id.pickup_area));
-        assertEquals("Nadia Hussain", text(order, R.id.dropoff_name));
-        assertEquals("Clifton", text(order, R.id.dropoff_area));
-        assertEquals("Call on arrival", text(order, R.id.remarks_note));
-        assertEquals("2.5 km", text(order, R.id.orderdetail_distance));
-        assertEquals("Medicine", text(order, R.id.orderdetail_parceltype));
-        assertEquals("Medi Pharmacy", text(order, R.id.orderdetail_clientname));
+        OrdersTest.shows(order.getWindow().getDecorView(), R.id.pickup_name, "Medi Pharmacy", R.id.pickup_area, "DHA Phase 5",
+                R.id.dropoff_name, "Nadia Hussain", R.id.dropoff_area, "Clifton", R.id.remarks_note, "Call on arrival",
+                R.id.orderdetail_distance, "2.5 km", R.id.orderdetail_parceltype, "Medicine", R.id.orderdetail_clientname, "Medi Pharmacy");
         SeekBar arrivedPickup = order.findViewById(R.id.order_arrived_for_pickup_button);
         SeekBar pickedUp = order.findViewById(R.id.order_picked_button);
         assertTrue(arrivedPickup.isEnabled());
@@ -59,10 +53,7 @@ public class OrderStepsTest extends AppTest {
         slide(arrivedPickup);
         closeNotes("Call on arrival");
         assertTrue(waitFor(pickedUp::isEnabled));
-        JSONObject o = server.order("5004");
-        assertFalse(o.isNull("pickup_arrived"));
-        assertEquals("24.795", o.getString("pickup_arrived_lat"));
-        assertEquals("67.061", o.getString("pickup_arrived_lon"));
+        assertFalse(server.order("5004").isNull("pickup_arrived"));
 
         // the sender signs: sent as Base64 JPEG, then the saved one shows
         assertTrue(shown(order.findViewById(R.id.pu_signature_confirmation_box)));
@@ -85,7 +76,6 @@ public class OrderStepsTest extends AppTest {
         slide(pickedUp);
         assertTrue(waitFor(order::isFinishing));
         assertFalse(server.order("5004").isNull("rider_pickedup_time"));
-        assertEquals("24.795", server.order("5004").getString("pickedup_lat"));
 
         // opened again: the drop-off side
         OrderDetailsActivity dropoff = open(active, 2, "PR-5004");
@@ -99,13 +89,14 @@ public class OrderStepsTest extends AppTest {
         closeNotes("Call on arrival");
         assertTrue(waitFor(delivered::isEnabled));
         assertFalse(server.order("5004").isNull("dropoff_arrived"));
-        assertEquals("67.061", server.order("5004").getString("dropoff_arrived_lon"));
 
         ((EditText) dropoff.findViewById(R.id.dropoff_cash)).setText("640");
         slide(delivered);
         assertTrue(waitFor(dropoff::isFinishing));
-        assertEquals(640, server.order("5004").getInt("dropoff_cash"));
-        assertEquals("24.795", server.order("5004").getString("dropoff_lat"));
+        JSONObject o = server.order("5004");
+        assertEquals(640, o.getInt("dropoff_cash"));
+        for (String step : new String[]{"pickup_arrived", "pickedup", "dropoff_arrived", "dropoff"})
+            assertEquals(step, "24.795,67.061", o.getString(step + "_lat") + "," + o.getString(step + "_lon"));
 
         // delivered: out of the active orders, into the unsettled ones
         ActiveOrdersActivity after = launch(ActiveOrdersActivity.class, null);
@@ -113,8 +104,7 @@ public class OrderStepsTest extends AppTest {
         UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
         ListView list = unsettled.findViewById(R.id.Order_list);
         assertTrue(waitFor(() -> list.getCount() == 2));
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Rs. 640", ((TextView) row.findViewById(R.id.amount)).getText().toString());
+        assertEquals("Rs. 640", OrdersTest.text(list.getAdapter().getView(1, null, list), R.id.amount));
     }
 
     @Test

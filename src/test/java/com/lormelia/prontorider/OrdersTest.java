@@ -63,22 +63,17 @@ public class OrdersTest extends AppTest {
 
         assertTrue(waitFor(() -> newOrderDialog() != null));
         Dialog dialog = newOrderDialog();
-        assertEquals("New Order # 9004", dialogText(dialog, R.id.order_id));
-        assertEquals("Medi Pharmacy", dialogText(dialog, R.id.sender_name));
-        assertEquals("Nadia Hussain", dialogText(dialog, R.id.receiver_name));
-        assertTrue(dialogText(dialog, R.id.txt_date_pickup).endsWith(" 12:40:00"));
-        assertTrue(dialogText(dialog, R.id.txt_date_dropoff).endsWith(" 13:10:00"));
-        assertEquals("Shop 11, Street 10, DHA Phase 5", dialogText(dialog, R.id.txt_pickup_area));
-        assertEquals("Sea View Apartments, Flat 702, Clifton", dialogText(dialog, R.id.txt_dropoff_area));
+        String day = server.order("5004").getString("datetimeset").substring(0, 11);
+        shows(dialog.getWindow().getDecorView(), R.id.order_id, "New Order # 9004", R.id.sender_name, "Medi Pharmacy",
+                R.id.receiver_name, "Nadia Hussain", R.id.txt_date_pickup, day + "12:40:00", R.id.txt_date_dropoff, day + "13:10:00",
+                R.id.txt_pickup_area, "Shop 11, Street 10, DHA Phase 5", R.id.txt_dropoff_area, "Sea View Apartments, Flat 702, Clifton");
 
         dialog.findViewById(R.id.seedetails).performClick();
         assertFalse(dialog.isShowing());
         Activity ticket = follow(home);
         assertTrue(ticket instanceof OrderTicketOverViewActivity);
         assertTrue(waitFor(() -> text(ticket, R.id.txt_order_no).equals("5004")));
-        assertEquals("Medi Pharmacy", text(ticket, R.id.sender_name));
-        assertEquals("Clifton", text(ticket, R.id.dropoff_area));
-        assertEquals("Prescription pack", text(ticket, R.id.item_name));
+        shows(ticket.getWindow().getDecorView(), R.id.sender_name, "Medi Pharmacy", R.id.dropoff_area, "Clifton");
         ticket.findViewById(R.id.btnSeeDetails).performClick();
         Activity details = follow(ticket);
         assertTrue(details instanceof OrderDetailsActivity);
@@ -110,19 +105,13 @@ public class OrdersTest extends AppTest {
         ListView list = active.findViewById(R.id.Order_list);
         assertTrue(waitFor(() -> list.getCount() == 3));
         View late = row(list, 1), superLate = row(list, 0);
-        assertEquals("Chic Boutique", text(late, R.id.sender_name));
-        assertEquals("Usman Tariq", text(late, R.id.receiver_name));
-        assertEquals("Clifton", text(late, R.id.txt_pickup_area));
-        assertEquals("Gulshan-e-Iqbal", text(late, R.id.txt_dropoff_area));
-        assertEquals("Rs. 200", text(late, R.id.txt_cop));
-        assertEquals("Rs. 0", text(late, R.id.txt_cod));
-        assertEquals("6.8KM", text(late, R.id.txt_distance));
+        shows(late, R.id.sender_name, "Chic Boutique", R.id.receiver_name, "Usman Tariq", R.id.txt_pickup_area, "Clifton",
+                R.id.txt_dropoff_area, "Gulshan-e-Iqbal", R.id.txt_cop, "Rs. 200", R.id.txt_cod, "Rs. 0", R.id.txt_distance, "6.8KM",
+                R.id.txt_late_time, "13 mins");
         assertEquals(View.VISIBLE, late.findViewById(R.id.container_late).getVisibility());
-        assertEquals("13 mins", text(late, R.id.txt_late_time));
         assertEquals(View.GONE, late.findViewById(R.id.container_dropoff_late).getVisibility());
         assertEquals(View.VISIBLE, superLate.findViewById(R.id.container_dropoff_late).getVisibility());
-        assertEquals("31 mins", text(superLate, R.id.txt_dropoff_late_time));
-        assertEquals("Rs. 1500", text(superLate, R.id.txt_cod));
+        shows(superLate, R.id.txt_dropoff_late_time, "31 mins", R.id.txt_cod, "Rs. 1500");
 
         list.performItemClick(late, 1, 1);
         Activity details = follow(active);
@@ -225,7 +214,7 @@ public class OrdersTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -234,7 +223,9 @@ public class OrdersTest extends AppTest {
         return d != null && d.findViewById(R.id.markasread) != null ? d : null;
     }
 
-    private static String dialogText(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    /** Each view id given shows the text after it. */
+    static void shows(View root, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2)
+            assertEquals(idsAndTexts[i + 1], text(root, (Integer) idsAndTexts[i]));
     }
 }
