@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class OrderStepsTest extends AppTest {
         byte[] jpeg = Base64.getMimeDecoder().decode(lastRequest("rider/signature_upload/9004/sender_signature").getString("image"));
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-        settle();
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
         order.findViewById(R.id.pickup_signature_button).performClick();
         Dialog saved = dialogWith(R.id.signature);
         assertEquals(View.VISIBLE, saved.findViewById(R.id.see_signature).getVisibility());

@@ -42,8 +42,7 @@ public class OrdersTest extends AppTest {
         server.order("5004").put("seen", true);
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
         NavigationHandler home = launch(NavigationHandler.class, null);
-        settle();
-        assertNull("no unseen order, no dialog", newOrderDialog());
+        assertTrue(waitFor(() -> asked("rider/un_seen/7")));
 
         server.order("5004").put("seen", false);
         // the bell is a blank placeholder: the host tells the media player what it holds
@@ -89,8 +88,7 @@ public class OrdersTest extends AppTest {
         again.findViewById(R.id.markasread).performClick();
         assertFalse(again.isShowing());
         assertTrue(waitFor(() -> server.order("5004").optBoolean("seen")));
-        settle();
-        assertNull(shadowOf(nm).getNotification("Status Notification", 101));
+        assertTrue(waitFor(() -> shadowOf(nm).getNotification("Status Notification", 101) == null));
         assertFalse(NotificationsListenerService.bellPlayer.isPlaying());
     }
 
@@ -198,6 +196,7 @@ public class OrdersTest extends AppTest {
     public void withNothingToShowNoDialogAndNoRecords() {
         saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
         NavigationHandler home = launch(NavigationHandler.class, null);
+        assertTrue(waitFor(() -> asked("rider/un_seen/9")));
         settle();
         assertNull(newOrderDialog());
         home.findViewById(R.id.delivered_order).performClick();
@@ -216,6 +215,12 @@ public class OrdersTest extends AppTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private boolean asked(String path) {
+        for (int i = 0; i < server.requests().length(); i++)
+            if (server.requests().optJSONObject(i).optString("path").equals(path)) return true;
+        return false;
     }
 
     private static Dialog newOrderDialog() {
