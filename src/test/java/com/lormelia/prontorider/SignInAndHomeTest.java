@@ -8,18 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
@@ -103,6 +103,9 @@ public class SignInAndHomeTest extends AppTest {
         assertEquals("Hello Omar Farooq!", text(nav, R.id.userName));
         assertEquals("You are not Approved", text(nav, R.id.userOnlineStatus));
         assertFalse(shown(nav.findViewById(R.id.statusSeekbar)));
+        while (shadowOf(nav).getNextStartedActivity() != null) { } // its permission request
+        ((NavigationView) nav.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.active_orders).performClick();
+        assertEquals(ActiveOrdersActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
 
         Activity later = signIn(launch(LoginActivity.class, null), "03219876543", "secret9");
         assertEquals("Hello Omar Farooq!", text(later, R.id.userName));
@@ -143,10 +146,11 @@ public class SignInAndHomeTest extends AppTest {
         assertEquals("(6 hrs)", text(home, R.id.shift_home_duration));
         assertEquals("Total Order: 10", text(home, R.id.shift_home_totalorder));
         assertEquals("1800", text(home, R.id.shifthomeearning));
-        String rows = rows(home.findViewById(R.id.home_earningrec));
+        RecyclerView earnings = home.findViewById(R.id.home_earningrec);
+        assertTrue(waitFor(() -> rows(earnings).contains("Unsettled cash Rs.850\n")));
+        String rows = rows(earnings);
         assertTrue(rows, rows.contains(past.getJSONObject(0).getString("shift_date") + " Rs.1900 Confirmed\n"));
         assertTrue(rows, rows.contains(past.getJSONObject(1).getString("shift_date") + " Rs.1450 Unconfirmed\n"));
-        assertTrue(rows, rows.contains("Unsettled cash Rs.850\n"));
         assertEquals("Rs.850", text(home, R.id.home_totaldue));
         assertEquals("Rs.0", text(home, R.id.home_overdue));
         assertEquals("Rs.0", text(home, R.id.home_potentialplenty));
@@ -159,7 +163,7 @@ public class SignInAndHomeTest extends AppTest {
             rider.put("current_shift", JSONObject.NULL).put("time_performance", 80);
         }
         pullDown(home.findViewById(R.id.pullToRefresh));
-        assertTrue(waitFor(() -> frame(home) && text(home, R.id.home_perfomance).equals("80%")));
+        assertTrue(waitFor(() -> text(home, R.id.home_perfomance).equals("80%")));
         assertFalse(shown(home.findViewById(R.id.home_shiftinfo)));
         assertTrue(shown(home.findViewById(R.id.home_totaldue)));
     }
@@ -226,22 +230,24 @@ public class SignInAndHomeTest extends AppTest {
         return out.toString();
     }
 
-    /** Draws one frame of the window 16 ms on, as ViewRootImpl does (frame time, then draw) while something animates. */
-    private static boolean frame(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        View root = view.getRootView();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        return true;
-    }
-
-    /** A finger drags down the pull-to-refresh view. */
-    private static void pullDown(View view) {
+    /**
+     * A finger drags the pull-to-refresh view down and lets go; its spinner then slides into place. Robolectric runs
+     * that animation itself but never tells the view it ended: do what ViewGroup.finishAnimatingView does.
+     */
+    private static void pullDown(ViewGroup view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + 40 * i, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 410, 0));
+        View spinner = null;
+        for (int i = 0; i < view.getChildCount(); i++) if (view.getChildAt(i).getAnimation() != null) spinner = view.getChildAt(i);
+        Animation slide = spinner.getAnimation();
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return slide.hasEnded();
+        }));
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
     }
 }

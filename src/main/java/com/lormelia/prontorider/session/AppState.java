@@ -211,6 +211,7 @@ public class AppState {
                     rider.setLastName(user.getString("username"));
                     rider.setPhone(user.getString("rider_profile_image"));
                     rider.setProfileImage(status);
+                    rider.setUsername(user.getString("block_for_non_settlement"));
 
 
                     prefsEditor.putString("userid", user.getString("id"));
