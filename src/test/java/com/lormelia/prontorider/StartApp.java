@@ -50,6 +50,12 @@ public class StartApp {
         BackendStandIn server = BackendStandIn.start(0);
         ApiClient.baseUrl = server.baseUrl();
         PublicApiClient.baseUrl = server.baseUrl();
+        AppState.rider = null; // a fresh process, also when run after tests in one JVM
+        for (Class<?> c : new Class<?>[]{ApiClient.class, PublicApiClient.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         FirebaseApp.initializeApp(app);
         System.out.println("== stand-in at " + server.baseUrl());
         try {
