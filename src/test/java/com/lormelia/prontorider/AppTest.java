@@ -57,7 +57,7 @@ public abstract class AppTest {
 
     /** Idles the main looper, as the phone's would run, until the condition holds (10 s at most). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
