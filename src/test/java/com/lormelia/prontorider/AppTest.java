@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,13 @@ public abstract class AppTest {
         AppState.rider = null;
         AppState.currentOrder = null;
         AppState.locationQueue.clear();
+        AppState.lastLatitude = null;
+        AppState.lastLongitude = null;
+        AppState.currentScreen = "";
+        AppState.currentShiftId = "";
+        ReflectionHelpers.setStaticField(com.lormelia.prontorider.dashboard.DashboardFragment.class, "selectedTab", 0);
+        // Firebase keeps its topic store in a static that outlives each app: let this app's Firebase make its own
+        ReflectionHelpers.setStaticField(Class.forName("com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference", null);
         FirebaseApp.initializeApp(context);
     }
 

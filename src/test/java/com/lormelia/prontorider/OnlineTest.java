@@ -26,7 +26,6 @@ import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,19 +42,11 @@ public class OnlineTest extends AppTest {
 
     @Before
     public void device() {
-        AppState.lastLatitude = null;
-        AppState.lastLongitude = null;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(GPS, true);
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-    }
-
-    @After
-    public void forgetLocation() {
-        AppState.lastLatitude = null;
-        AppState.lastLongitude = null;
     }
 
     /** Installs Google Play services and the Play Store, signed with the key the Play services check accepts. */

@@ -31,7 +31,6 @@ public class OrderStepsTest extends AppTest {
 
     @Before
     public void riderAtThePickup() {
-        AppState.currentScreen = "";
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
         // where the location listener last put the rider
         AppState.lastLatitude = 24.795;

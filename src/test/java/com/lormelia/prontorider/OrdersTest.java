@@ -32,8 +32,6 @@ public class OrdersTest extends AppTest {
 
     @Before
     public void freshScreenState() {
-        AppState.currentScreen = "";
-        AppState.currentShiftId = "";
         NotificationsListenerService.bellPlayer = null;
     }
 

@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -51,13 +50,10 @@ import java.nio.file.Files;
 public class ProfileTest extends AppTest {
 
     /** As on a device: a spinner reports its selection once laid out, with the row's view (Robolectric's legacy
-     *  shadow reports it at once without one), and each app process has its own Firebase topic store. */
+     *  shadow reports it at once without one). */
     @Before
     public void asOnDevice() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Field topicsStore = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
-        topicsStore.setAccessible(true);
-        topicsStore.set(null, null);
     }
 
     @After

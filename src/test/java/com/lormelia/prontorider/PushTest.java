@@ -20,7 +20,6 @@ import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,16 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The push messages the messaging service handles: the server's ping and the shift pushes. */
 public class PushTest extends AppTest {
 
-    @After
-    public void forgetLocation() {
-        AppState.lastLatitude = null;
-        AppState.lastLongitude = null;
-    }
-
     @Before
     public void signedIn() {
-        AppState.lastLatitude = null;
-        AppState.lastLongitude = null;
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
     }
 

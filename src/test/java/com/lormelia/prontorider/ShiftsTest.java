@@ -16,12 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lormelia.prontorider.dashboard.DashboardFragment;
 import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,13 +165,6 @@ public class ShiftsTest extends AppTest {
             home.findViewById(link).performClick();
             assertEquals(link == R.id.txt1 ? 0 : 3, pager.getCurrentItem());
         }
-    }
-
-    @After
-    public void firstTabAgain() throws Exception { // the links keep the selected tab in a static field
-        java.lang.reflect.Field selected = DashboardFragment.class.getDeclaredField("selectedTab");
-        selected.setAccessible(true);
-        selected.set(null, 0);
     }
 
     private NavigationHandler start(String id, String name, String token, String status) {

@@ -24,24 +24,14 @@ import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Sign in, Register and the Home tab against the server stand-in. */
 public class SignInAndHomeTest extends AppTest {
-
-    /** Firebase keeps its topic store in a static across app instances: start each test with the new app's. */
-    @Before
-    public void freshTopicsStore() throws Exception {
-        Field store = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredField("topicsStoreWeakReference");
-        store.setAccessible(true);
-        store.set(null, null);
-    }
 
     @Test
     public void signInStoresSessionSubscribesTopicsAndGreetsRider() {
