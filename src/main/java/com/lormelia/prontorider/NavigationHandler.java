@@ -385,6 +385,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         seekBar.setProgress(0);
                         Toast.makeText(NavigationHandler.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                         showInternetDialog();
+                        return;
                     }
 
                     if (!enabled) {

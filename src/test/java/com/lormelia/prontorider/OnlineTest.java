@@ -211,6 +211,8 @@ public class OnlineTest extends AppTest {
         assertEquals(0, ((SeekBar) home.findViewById(R.id.statusSeekbar)).getProgress());
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals("Internet Not Enabled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(prefOnline());
+        assertFalse(jobPending());
     }
 
     @Test
