@@ -221,7 +221,7 @@ public class ProfileTest extends AppTest {
         if (!prefs().contains("userid")) {
             saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
             prefs().edit().putString("email", "ali.khan@example.com").putString("address", "House 12, Street 4")
-                    .putString("area", "Clifton").commit();
+                    .putString("area", "Clifton").putString("rider_profile_image", server.baseUrl() + "uploads/old.jpg").commit();
         }
         return (NavigationHandler) start();
     }
