@@ -251,8 +251,8 @@ public class MoneyTest extends AppTest {
         assertTrue(tx.isFinishing());
         wallet.findViewById(R.id.viewTransactions).performClick();
         Activity again = follow(wallet);
-        assertTrue(waitFor(() -> shown(again.findViewById(R.id.payoutLayout))));
-        assertEquals("RS. 1500", text(again, R.id.txtPayoutInProcess));
+        assertTrue(waitFor(() -> text(again, R.id.txtPayoutInProcess).equals("RS. 1500")));
+        assertTrue(shown(again.findViewById(R.id.payoutLayout)));
         assertEquals("next Monday", text(again, R.id.txtPayoutInProcessDate));
     }
 
