@@ -507,6 +507,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         TextView order = (TextView) header.findViewById(R.id.active_orders);
         TextView delivered_order = (TextView) header.findViewById(R.id.delivered_order);
         TextView order_issues = (TextView) header.findViewById(R.id.order_issues);
+        TextView unsettled_orders = (TextView) header.findViewById(R.id.unsettled_orders);
 
         order.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -540,6 +541,14 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 Intent deliveredOrder = new Intent(BaseActivity.currentActivity,OrderHistoryActivity.class);
                 deliveredOrder.putExtra("shiftid",AppState.currentShiftId);
                 startActivity(deliveredOrder);
+            }
+        });
+
+        unsettled_orders.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent unsettledOrders = new Intent(BaseActivity.currentActivity,UnsettledOrdersActivity.class);
+                startActivity(unsettledOrders);
             }
         });
 
@@ -988,6 +997,11 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     public DashboardFragment checkSession() {
         return this.shiftsFragment;
 
+    }
+
+    public void goOnline() {
+        isOnline = true;
+        startLocationUpdates();
     }
 
     public void startLocationUpdates() {

@@ -704,6 +704,7 @@ public class OrderDetailsActivity extends Activity {
                     AppState.rider.setVehicleNumber(rider_profile.getString("email", ""));
                     AppState.rider.setCity(rider_profile.getString("address", ""));
                     AppState.rider.setAddress(rider_profile.getString("area", ""));
+                    AppState.rider.setUsername(rider_profile.getString("block_for_non_settlement", ""));
 
                     if (rider_profile.getBoolean("isOnline", false)) {
                         AppState.rider.setOnline();

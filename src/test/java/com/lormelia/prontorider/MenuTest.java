@@ -62,6 +62,12 @@ public class MenuTest extends AppTest {
         choose(nav, R.id.report_issue);
         assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IssueCategoriesFragment);
         assertNull(shadowOf(nav).getNextStartedActivity());
+
+        // from that detail screen, opened on the home tab, the menu's Past shifts shows the past shifts
+        choose(nav, R.id.past_shifts);
+        assertEquals(2, pager.getCurrentItem());
+        androidx.recyclerview.widget.RecyclerView past = nav.findViewById(R.id.pastshiftrec);
+        assertTrue(waitFor(() -> shown(past) && past.getChildCount() > 0));
     }
 
     @Test

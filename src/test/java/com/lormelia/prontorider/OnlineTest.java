@@ -171,7 +171,7 @@ public class OnlineTest extends AppTest {
     }
 
     @Test
-    public void goOnlineButtonOnTheHomeTabGoesOnline() {
+    public void goOnlineButtonOnTheHomeTabGoesOnlineAndTheSwitchGoesOffline() {
         NavigationHandler home = home();
         android.view.View goOnline = home.findViewById(R.id.btngetonline);
         assertTrue(shown(goOnline));
@@ -182,6 +182,12 @@ public class OnlineTest extends AppTest {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(GPS).contains(home));
         assertTrue(jobPending());
         assertFalse(shown(goOnline));
+
+        int before = server.locations().length();
+        slide(home, 20);
+        assertTrue(waitFor(() -> server.locations().length() == before + 1));
+        assertEquals("unavailable", lastPost().optString("status"));
+        assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
     }
 
     @Test

@@ -88,6 +88,9 @@ public class OrdersTest extends AppTest {
         assertTrue(waitFor(() -> server.order("5004").optBoolean("seen")));
         assertTrue(waitFor(() -> shadowOf(nm).getNotification("Status Notification", 101) == null));
         assertFalse(NotificationsListenerService.bellPlayer.isPlaying());
+
+        back.findViewById(R.id.active_orders).performClick();
+        assertTrue(follow(back) instanceof ActiveOrdersActivity);
     }
 
     @Test
@@ -114,6 +117,7 @@ public class OrdersTest extends AppTest {
         assertTrue(details instanceof OrderDetailsActivity);
         assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5002")));
         assertEquals("(Rs. 200)", text(details, R.id.orderdetailpickupamount));
+        assertTrue(text(details, R.id.dropoff_date).endsWith("12:40 PM"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.pu_signature_confirmation_box).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.do_signature_confirmation_box).getVisibility());
 
@@ -179,15 +183,22 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void unsettledOrdersShowAmountCopAndCod() {
+    public void unsettledOrdersFromMenuShowAmountCopAndCodAndOpenTheOrder() {
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-        UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
+        NavigationHandler home = launch(NavigationHandler.class, null);
+        home.findViewById(R.id.unsettled_orders).performClick();
+        Activity unsettled = follow(home);
+        assertTrue(unsettled instanceof UnsettledOrdersActivity);
         ListView list = unsettled.findViewById(R.id.Order_list);
         assertTrue(waitFor(() -> list.getCount() == 1));
         View row = row(list, 0);
         assertEquals("Karachi Biryani House", text(row, R.id.client_name));
         assertEquals("Rs. 850", text(row, R.id.amount));
         assertEquals("COP: Rs. 0   COD: Rs. 850", text(row, R.id.settlement));
+        list.performItemClick(row, 0, 0);
+        Activity details = follow(unsettled);
+        assertTrue(details instanceof OrderDetailsActivity);
+        assertTrue(waitFor(() -> text(details, R.id.orderdetail_orderno).equals("PR-5003")));
     }
 
     @Test
@@ -201,7 +212,8 @@ public class OrdersTest extends AppTest {
         Activity history = follow(home);
         assertTrue(waitFor(() -> text(history, R.id.emmpty).equals("No Records Found")));
         assertEquals(0, ((ListView) history.findViewById(R.id.Order_list)).getCount());
-        UnsettledOrdersActivity unsettled = launch(UnsettledOrdersActivity.class, null);
+        home.findViewById(R.id.unsettled_orders).performClick();
+        Activity unsettled = follow(home);
         assertTrue(waitFor(() -> text(unsettled, R.id.emmpty).equals("No Records Found")));
         assertEquals(0, ((ListView) unsettled.findViewById(R.id.Order_list)).getCount());
     }

@@ -222,13 +222,16 @@ public class ReportIssueTest extends AppTest {
         assertEquals("5003", open.getStringExtra("id"));
 
         reported.findViewById(R.id.btn_generalissues).performClick();
-        assertTrue(waitFor(() -> rec.getAdapter().getItemCount() == 2 && rec.findViewHolderForAdapterPosition(0) != null));
+        // both day rows bound, then laid out again (as scrolling does): each keeps its own day's issues
+        assertTrue(waitFor(() -> rec.getAdapter().getItemCount() == 2 && rec.findViewHolderForAdapterPosition(1) != null));
+        for (int i = 0; i < 2; i++) rec.getChildAt(i).findViewById(R.id.recDayIssues).requestLayout();
+        assertTrue(waitFor(() -> !rec.isLayoutRequested() && texts(rec, R.id.general_repmsg).size() == 3));
         View group = rec.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(AppState.formatDateOnly(today), ((TextView) group.findViewById(R.id.groupItemDate)).getText().toString());
         assertEquals("1", ((TextView) group.findViewById(R.id.groupItemCount)).getText().toString());
         assertEquals(List.of("App is crashing"), texts(group, R.id.general_repmsg));
-        group = row(rec, R.id.groupItemCount, "2");
-        group = (View) group.getParent().getParent();
+        group = rec.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("2", ((TextView) group.findViewById(R.id.groupItemCount)).getText().toString());
         assertEquals(AppState.formatDateOnly(day + " 12:30:00"), ((TextView) group.findViewById(R.id.groupItemDate)).getText().toString());
         assertEquals(List.of("Account balances not correct", "Payout not received"), texts(group, R.id.general_repmsg));
         assertEquals(List.of("Delay: 0 mins", "Delay: 0 mins"), texts(group, R.id.general_repdelaytime));

@@ -34,6 +34,7 @@ public class ReportGroupAdapter extends RecyclerView.Adapter<ReportGroupAdapter.
         holder.count.setText(item.getValue());
         // the issues of this day are stored in the params map under the day's key
         ArrayList issues = (ArrayList) item.getParams().get(item.getKey());
+        GeneralIssuesAdapter dayIssueAdapter = new GeneralIssuesAdapter();
         dayIssueAdapter.setItems(issues);
         holder.dayIssuesList.setAdapter(dayIssueAdapter);
     }

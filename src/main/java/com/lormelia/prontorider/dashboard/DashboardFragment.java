@@ -41,6 +41,7 @@ public class DashboardFragment extends Fragment {
 
         //Set up ViewPager
         viewPager = (ViewPager) rootView.findViewById(R.id.dash_tab_viewpager);
+        viewPager.setSaveEnabled(false);
         TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
         adapter.addFragment(new HomeFragment(), "Home");
         adapter.addFragment(new UpcomingShiftsFragment(), "Upcoming shifts");

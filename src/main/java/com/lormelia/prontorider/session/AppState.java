@@ -385,7 +385,7 @@ public class AppState {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatDateTime(String dateTimeString){
-        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date = dateParser.parse(dateTimeString);
             SimpleDateFormat dateFormatter = new SimpleDateFormat("E, dd/MM hh:mm a");

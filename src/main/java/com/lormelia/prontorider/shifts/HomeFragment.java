@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
                     prefsEditor.putBoolean("isOnline", false);
                 } else {
                     try {
-                        ((NavigationHandler) getActivity()).startLocationUpdates();
+                        ((NavigationHandler) getActivity()).goOnline();
                         goOnlineButton.setVisibility(View.GONE);
                         statusText.setVisibility(View.VISIBLE);
                         AppState.rider.setOnline();
