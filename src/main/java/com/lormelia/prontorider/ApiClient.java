@@ -154,9 +154,11 @@ public class ApiClient {
             protected Map getParams() {
                 for (Object key : params.keySet()) {
                     // a picture goes as a Base64 form string, as signature_upload sends one
-                    if (params.get(key) instanceof File) try {
-                        params.put(key, Base64.encodeToString(Files.readAllBytes(((File) params.get(key)).toPath()), Base64.DEFAULT));
-                    } catch (IOException ignored) {}
+                    if (params.get(key) instanceof File) {
+                        try {
+                            params.put(key, Base64.encodeToString(Files.readAllBytes(((File) params.get(key)).toPath()), Base64.DEFAULT));
+                        } catch (IOException ignored) {}
+                    }
                 }
                 return params;
             }

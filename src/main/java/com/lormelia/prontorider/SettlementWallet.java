@@ -42,6 +42,8 @@ public class SettlementWallet extends androidx.appcompat.app.AppCompatActivity {
     private void loadWallet() {
 
         HashMap<String, String> params = new HashMap<>();
+        unsettledItems.clear();
+        settledItems.clear();
         ApiClient.getInstance().get(this, "v3/rider/rider_payment_account/" + AppState.rider.getUserId(), params, new ApiCallback() {
           @Override
           public void onError(String error) {
@@ -51,8 +53,6 @@ public class SettlementWallet extends androidx.appcompat.app.AppCompatActivity {
           @Override
           public void onSuccess(String response) {
               try {
-                  unsettledItems.clear();
-                  settledItems.clear();
                   JSONObject jsonObject = new JSONObject(response);
 
                   JSONObject payment_summary = jsonObject.getJSONObject("payment_summary");

@@ -3,7 +3,6 @@ package com.lormelia.prontorider.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -32,12 +31,12 @@ public class PermissionHelper {
     }
 
     public boolean hasStoragePermission() {
-        return isGranted(storagePermission());
+        return isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public void requestStoragePermission() {
         ActivityCompat.requestPermissions(activity,
-                new String[]{storagePermission()}, STORAGE_REQUEST_CODE);
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_REQUEST_CODE);
     }
 
     public boolean hasRequiredPermissions() {
@@ -56,7 +55,7 @@ public class PermissionHelper {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA,
-                storagePermission()
+                Manifest.permission.READ_EXTERNAL_STORAGE
         };
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : required) {
@@ -69,13 +68,5 @@ public class PermissionHelper {
 
     private boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    // From Android 13 on, READ_EXTERNAL_STORAGE is never granted; picture access is READ_MEDIA_IMAGES
-    private static String storagePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return Manifest.permission.READ_MEDIA_IMAGES;
-        }
-        return Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 }
