@@ -1,5 +1,6 @@
 package com.lormelia.prontorider;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.FirebaseApp;
 import com.lormelia.prontorider.session.AppState;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -63,7 +67,7 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Idles the main looper, as the phone's would run, until the condition holds (10 s at most). */
+    /** Idles the main looper, as the phone's would run, until the condition holds (20 s at most). */
     protected static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -88,6 +92,32 @@ public abstract class AppTest {
                 .putString("language", "Change to English Language").putString("status", status)
                 .putString("phone", "03001234567").putString("email", "").putString("address", "")
                 .putString("area", "").putString("block_for_non_settlement", block).commit();
+    }
+
+    /**
+     * Starts the app at SplashScreen, as a new process with the session saved (screens asked for before, like the
+     * permission request, set aside), and follows it: NavigationHandler for a saved session, LoginActivity without.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startFromSplash() {
+        AppState.rider = null;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        SplashScreen splash = launch(SplashScreen.class, null);
+        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        return (T) follow(splash);
+    }
+
+    /** For each request the stand-in received on a path ending so, oldest first, those params' values joined by "/". */
+    protected List<String> sent(String path, String... keys) {
+        JSONArray all = server.requests();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (!all.optJSONObject(i).optString("path").endsWith(path)) continue;
+            List<String> values = new ArrayList<>();
+            for (String k : keys) values.add(all.optJSONObject(i).optJSONObject("params").optString(k));
+            out.add(String.join("/", values));
+        }
+        return out;
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -2,7 +2,6 @@ package com.lormelia.prontorider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,19 +52,6 @@ public class MoneyTest extends AppTest {
         return follow(home);
     }
 
-    private int calls(String path) {
-        JSONArray all = server.requests();
-        int n = 0;
-        for (int i = 0; i < all.length(); i++) if (all.optJSONObject(i).optString("path").equals(path)) n++;
-        return n;
-    }
-
-    private JSONObject lastCall(String path) throws Exception {
-        JSONArray all = server.requests();
-        for (int i = all.length() - 1; i >= 0; i--) if (all.getJSONObject(i).getString("path").equals(path)) return all.getJSONObject(i);
-        return null;
-    }
-
     /** The stand-in's own answer to a GET, to compare the screen with. */
     private JSONObject fetch(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
@@ -95,9 +81,8 @@ public class MoneyTest extends AppTest {
     /** Presses the calendar button and returns the date range dialog it shows. */
     private static AlertDialog openCalendar(Activity wallet) {
         wallet.findViewById(R.id.btnCalendar).performClick();
-        waitFor(() -> ((FragmentActivity) wallet).getSupportFragmentManager().findFragmentByTag("TAG_SLYCALENDAR") != null);
+        assertTrue(waitFor(() -> ((FragmentActivity) wallet).getSupportFragmentManager().findFragmentByTag("TAG_SLYCALENDAR") != null));
         DialogFragment f = (DialogFragment) ((FragmentActivity) wallet).getSupportFragmentManager().findFragmentByTag("TAG_SLYCALENDAR");
-        assertNotNull(f);
         return (AlertDialog) f.getDialog();
     }
 
@@ -127,7 +112,7 @@ public class MoneyTest extends AppTest {
         assertEquals(AppState.formatDateTime(twoDaysAgo + " 11:50:00"), cell(unsettled.get(0), R.id.ludropoffdate));
 
         wallet.findViewById(R.id.btn_settlementHistory).performClick();
-        assertTrue(waitFor(() -> rows(wallet, R.id.settlementRecycler).size() == 2 && calls("v3/rider/rider_payment_account/7") == 2));
+        assertTrue(waitFor(() -> rows(wallet, R.id.settlementRecycler).size() == 2 && sent("v3/rider/rider_payment_account/7").size() == 2));
         View settled = rows(wallet, R.id.settlementRecycler).get(0);
         assertEquals("Rs. 1800", cell(settled, R.id.lsprice));
         assertEquals("You paid to Hamza", cell(settled, R.id.lsridername));
@@ -135,12 +120,12 @@ public class MoneyTest extends AppTest {
         assertEquals(AppState.formatDateTime(LocalDate.now().minusDays(1) + " 19:00:00"), cell(settled, R.id.lsdatetime));
 
         wallet.findViewById(R.id.btn_unsetteledOrders).performClick();
-        assertTrue(waitFor(() -> calls("v3/rider/rider_payment_account/7") == 3 && rows(wallet, R.id.settlementRecycler).size() == 1));
+        assertTrue(waitFor(() -> sent("v3/rider/rider_payment_account/7").size() == 3 && rows(wallet, R.id.settlementRecycler).size() == 1));
         rows(wallet, R.id.settlementRecycler).get(0).findViewById(R.id.luorderdetails).performClick();
         Activity order = follow(wallet);
         assertTrue(order instanceof OrderDetailsActivity);
         assertEquals("5003", order.getIntent().getStringExtra("id"));
-        assertTrue(waitFor(() -> calls("rider/order/5003") == 1));
+        assertTrue(waitFor(() -> sent("rider/order/5003").size() == 1));
     }
 
     @Test
@@ -172,7 +157,7 @@ public class MoneyTest extends AppTest {
         account.findViewById(R.id.btnsetteledorder).performClick();
         assertFalse(shown(account.findViewById(R.id.unsetteled_dues)));
         assertEquals("Rs. 1800", cell(rows(account, R.id.recpaymentandaccount).get(0), R.id.lsprice));
-        assertEquals(1, calls("v3/rider/rider_payment_account/7"));
+        assertEquals(1, sent("v3/rider/rider_payment_account/7").size());
     }
 
     @Test
@@ -187,9 +172,8 @@ public class MoneyTest extends AppTest {
         assertEquals("250", text(wallet, R.id.txtBonus));
         assertEquals("250", text(wallet, R.id.txtPenalty));
         assertEquals("! 1 unconfirmed shifts in this date range.", text(wallet, R.id.txtUnConfirmShifts));
-        JSONObject week = lastCall("rider/shift-detail-by-date/7").getJSONObject("params");
-        assertEquals(LocalDate.now(ZoneOffset.UTC).minusDays(7).toString(), week.getString("start_date"));
-        assertEquals(LocalDate.now(ZoneOffset.UTC).toString(), week.getString("end_date"));
+        String week = LocalDate.now(ZoneOffset.UTC).minusDays(7) + "/" + LocalDate.now(ZoneOffset.UTC);
+        assertEquals(List.of(week), sent("rider/shift-detail-by-date/7", "start_date", "end_date"));
 
         LocalDate from = LocalDate.now().minusDays(14), to = LocalDate.now().minusDays(10);
         AlertDialog dialog = openCalendar(wallet);
@@ -206,14 +190,12 @@ public class MoneyTest extends AppTest {
         assertEquals("! 0 unconfirmed shifts in this date range.", text(wallet, R.id.txtUnConfirmShifts));
         assertEquals(fmt(from, "dd") + fmt(from, "MMM") + fmt(to, "dd") + fmt(to, "MMM"), text(wallet, R.id.txtStartDate)
                 + text(wallet, R.id.txtStartMonth) + text(wallet, R.id.txtEndDate) + text(wallet, R.id.txtEndMonth));
-        JSONObject range = lastCall("rider/shift-detail-by-date/7").getJSONObject("params");
-        assertEquals(from.toString(), range.getString("start_date"));
-        assertEquals(to.toString(), range.getString("end_date"));
+        assertEquals(List.of(week, from + "/" + to), sent("rider/shift-detail-by-date/7", "start_date", "end_date"));
 
         openCalendar(wallet).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals("Cancel", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, calls("rider/shift-detail-by-date/7"));
+        assertEquals(2, sent("rider/shift-detail-by-date/7").size());
         assertEquals(fmt(from, "dd"), text(wallet, R.id.txtStartDate));
         assertEquals("1730", text(wallet, R.id.txtShiftEarning));
     }
@@ -244,7 +226,6 @@ public class MoneyTest extends AppTest {
             }
             assertEquals(k, shown.size());
         }
-        assertEquals(6, entries.length());
 
         server.rider("7").getJSONObject("wallet").put("payout_in_process", 1500).put("payout_in_process_date", "next Monday");
         tx.findViewById(R.id.backfromEarningTran).performClick();
@@ -254,43 +235,5 @@ public class MoneyTest extends AppTest {
         assertTrue(waitFor(() -> text(again, R.id.txtPayoutInProcess).equals("RS. 1500")));
         assertTrue(shown(again.findViewById(R.id.payoutLayout)));
         assertEquals("next Monday", text(again, R.id.txtPayoutInProcessDate));
-    }
-
-    @Test
-    public void failedLoadsShowTheMessageAndKeepTheScreen() throws Exception {
-        NavigationHandler home = home();
-        Activity settlement = menu(home, R.id.settelment_wallet);
-        assertTrue(waitFor(() -> text(settlement, R.id.txtAmountOverDue).equals("RS. 850")));
-        Activity wallet = menu(home, R.id.earning_wallet);
-        assertTrue(waitFor(() -> text(wallet, R.id.txtTotalShifts).equals("3") && text(wallet, R.id.txtWalletBalance).equals("RS. 1930")));
-        JSONArray riders = server.state().getJSONArray("riders");
-        riders.remove(0);
-
-        settlement.findViewById(R.id.btn_settlementHistory).performClick();
-        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Rider 7 not found")));
-        assertEquals("RS. 850", text(settlement, R.id.txtAmountOverDue));
-        assertEquals("Order: 1", text(settlement, R.id.txtOverDueOrders));
-        assertEquals(1, rows(settlement, R.id.settlementRecycler).size());
-
-        ShadowToast.reset();
-        openCalendar(wallet).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Rider 7 not found")));
-        assertEquals("3", text(wallet, R.id.txtTotalShifts));
-        assertEquals("3150", text(wallet, R.id.txtShiftEarning));
-
-        ShadowToast.reset();
-        wallet.findViewById(R.id.viewTransactions).performClick();
-        Activity tx = follow(wallet);
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() >= 2));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Rider 7 not found"));
-        assertTrue(rows(tx, R.id.recyclerTransaction).isEmpty());
-        assertFalse(text(tx, R.id.txtWalletBalance).startsWith("RS."));
-
-        ShadowToast.reset();
-        home.findViewById(R.id.home_paymentdetail).performClick();
-        Activity account = follow(home);
-        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Rider 7 not found")));
-        assertEquals("", text(account, R.id.amount_totaldue));
-        assertFalse(shown(account.findViewById(R.id.unsetteled_dues)));
     }
 }

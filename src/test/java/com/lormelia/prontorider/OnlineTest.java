@@ -245,9 +245,7 @@ public class OnlineTest extends AppTest {
     @Test
     public void startingAgainOnlineRestartsTheLocationUpdates() {
         context.getSharedPreferences("ProntoRider", Context.MODE_PRIVATE).edit().putBoolean("isOnline", true).commit();
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        NavigationHandler home = (NavigationHandler) follow(splash);
+        NavigationHandler home = startFromSplash();
         assertEquals("You are online", status(home));
         assertTrue(AppState.rider.isOnline());
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(GPS).contains(home));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.kyanogen.signatureview.SignatureView;
 import com.lormelia.prontorider.session.AppState;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +61,7 @@ public class OrderStepsTest extends AppTest {
         sign(pad.findViewById(R.id.signature));
         pad.findViewById(R.id.save_signature).performClick();
         assertTrue(waitFor(() -> !server.order("5004").optString("sender_signature").isEmpty()));
-        byte[] jpeg = Base64.getMimeDecoder().decode(lastRequest("rider/signature_upload/9004/sender_signature").getString("image"));
+        byte[] jpeg = Base64.getMimeDecoder().decode(sent("rider/signature_upload/9004/sender_signature", "image").get(0));
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
@@ -174,12 +173,5 @@ public class OrderStepsTest extends AppTest {
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
         throw new AssertionError("no dialog shows " + id);
-    }
-
-    private JSONObject lastRequest(String path) throws Exception {
-        JSONArray all = server.requests();
-        for (int i = all.length() - 1; i >= 0; i--)
-            if (all.getJSONObject(i).getString("path").equals(path)) return all.getJSONObject(i).getJSONObject("params");
-        throw new AssertionError("nothing sent to " + path);
     }
 }

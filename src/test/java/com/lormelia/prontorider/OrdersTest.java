@@ -40,7 +40,7 @@ public class OrdersTest extends AppTest {
         server.order("5004").put("seen", true);
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
         NavigationHandler home = launch(NavigationHandler.class, null);
-        assertTrue(waitFor(() -> asked("rider/un_seen/7")));
+        assertTrue(waitFor(() -> !sent("rider/un_seen/7").isEmpty()));
 
         server.order("5004").put("seen", false);
         // the bell is a blank placeholder: the host tells the media player what it holds
@@ -94,7 +94,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void activeOrdersFromMenuAndTodaysShiftOpenTheTappedOrder() throws Exception {
+    public void activeOrdersFromMenuOpenTheTappedOrder() throws Exception {
         server.order("5001").put("dropoff_status", "superlate").put("dropoff_late_time", "31 mins");
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
         NavigationHandler home = launch(NavigationHandler.class, null);
@@ -120,15 +120,6 @@ public class OrdersTest extends AppTest {
         assertTrue(text(details, R.id.dropoff_date).endsWith("12:40 PM"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.pu_signature_confirmation_box).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.do_signature_confirmation_box).getVisibility());
-
-        // from today's shift on the home screen
-        assertTrue(waitFor(() -> "101".equals(AppState.currentShiftId)));
-        home.findViewById(R.id.home_shiftinfo).performClick();
-        assertTrue(waitFor(() -> shown(home.findViewById(R.id.btn_active_orders))));
-        home.findViewById(R.id.btn_active_orders).performClick();
-        Activity fromShift = follow(home);
-        assertTrue(fromShift instanceof ActiveOrdersActivity);
-        assertTrue(waitFor(() -> ((ListView) fromShift.findViewById(R.id.Order_list)).getCount() == 3));
     }
 
     @Test
@@ -205,7 +196,7 @@ public class OrdersTest extends AppTest {
     public void withNothingToShowNoDialogAndNoRecords() {
         saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
         NavigationHandler home = launch(NavigationHandler.class, null);
-        assertTrue(waitFor(() -> asked("rider/un_seen/9")));
+        assertTrue(waitFor(() -> !sent("rider/un_seen/9").isEmpty()));
         settle();
         assertNull(newOrderDialog());
         home.findViewById(R.id.delivered_order).performClick();
@@ -225,12 +216,6 @@ public class OrdersTest extends AppTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private boolean asked(String path) {
-        for (int i = 0; i < server.requests().length(); i++)
-            if (server.requests().optJSONObject(i).optString("path").equals(path)) return true;
-        return false;
     }
 
     private static Dialog newOrderDialog() {

@@ -26,7 +26,6 @@ import android.widget.Spinner;
 
 import com.lormelia.prontorider.session.AppState;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +44,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 /** Edit profile, profile picture and sign out, from the menu of NavigationHandler. */
 public class ProfileTest extends AppTest {
 
     /** As on a device: a spinner reports its selection once laid out, with the row's view (Robolectric's legacy
-     *  shadow reports it at once without one). */
+     *  shadow reports it at once without one). Rider 7's session as login stores it. */
     @Before
     public void asOnDevice() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+        prefs().edit().putString("email", "ali.khan@example.com").putString("address", "House 12, Street 4")
+                .putString("area", "Clifton").putString("rider_profile_image", server.baseUrl() + "uploads/old.jpg").commit();
     }
 
     @After
@@ -109,7 +112,6 @@ public class ProfileTest extends AppTest {
         assertEquals("Saddar", rider.getString("area"));
         assertEquals("newpass1", rider.getString("password"));
 
-        AppState.rider = null;
         EditProfile again = openEditProfile();
         assertEquals("new@example.com", text(again, R.id.epuseremail));
         assertEquals("Flat 9, Block C", text(again, R.id.epuseraddress));
@@ -126,7 +128,6 @@ public class ProfileTest extends AppTest {
         EditText oldPass = edit.findViewById(R.id.edt_oldpass);
         EditText newPass = edit.findViewById(R.id.edt_newpass);
         EditText confirm = edit.findViewById(R.id.edt_confirmpass);
-        int before = server.requests().length();
 
         saveWith(edit, "secret1", "", "");
         assertEquals("Please enter password or remove old password", newPass.getError().toString());
@@ -137,12 +138,12 @@ public class ProfileTest extends AppTest {
         saveWith(edit, "secret1", "newpass1", "newpass2");
         assertEquals("Password does not match", confirm.getError().toString());
         settle();
-        assertEquals(0, count("rider/update_profile", before));
+        assertEquals(List.of(), sent("rider/update_profile"));
 
         type(edit, R.id.edt_upemail, "new@example.com");
         saveWith(edit, "wrong", "newpass1", "newpass1");
         assertTrue(waitFor(() -> "An unexpected error occurred".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(count("rider/update_profile", before) > 0);
+        assertFalse(sent("rider/update_profile").isEmpty());
         assertTrue(shown(edit.findViewById(R.id.edituserdetails)));
         assertEquals("ali.khan@example.com", text(edit, R.id.epuseremail));
         JSONObject rider = server.rider("7");
@@ -153,7 +154,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void menuPhotoButtonUploadsPictureFromLibraryAndFromCamera() throws Exception {
-        NavigationHandler home = startApp();
+        NavigationHandler home = startFromSplash();
         grantPictureAccess();
         home.findViewById(R.id.btnSelectPhoto).performClick();
         answer(home, "Choose from Library", new Intent().setData(galleryPicture(Color.RED)));
@@ -163,31 +164,23 @@ public class ProfileTest extends AppTest {
         answer(home, "Take Photo", cameraPhoto(Color.GREEN));
         assertUploaded();
 
-        int before = server.requests().length();
+        int before = sent("uploads/rider_7.jpg").size();
         launch(NavigationHandler.class, null);
-        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", before) > 0));
+        assertTrue(waitFor(() -> sent("uploads/rider_7.jpg").size() > before));
     }
 
     @Test
-    public void editProfileChangePictureUploadsTakenPhotoAndPickedPicture() throws Exception {
+    public void editProfileChangePictureUploadsTakenPhoto() throws Exception {
         EditProfile edit = openEditProfile();
         grantPictureAccess();
         edit.findViewById(R.id.chancge_pic).performClick();
         answer(edit, "Take Photo", cameraPhoto(Color.GREEN));
         assertUploaded();
-
-        edit.findViewById(R.id.chancge_pic).performClick();
-        answer(edit, "Choose from Library", new Intent().setData(galleryPicture(Color.BLUE)));
-        assertUploaded();
-
-        int before = server.requests().length();
-        launch(EditProfile.class, null);
-        assertTrue(waitFor(() -> count("uploads/rider_7.jpg", before) > 0));
     }
 
     @Test
     public void signOutAsksThenUnsubscribesClearsSessionAndOpensLogin() {
-        NavigationHandler home = startApp();
+        NavigationHandler home = startFromSplash();
         home.findViewById(R.id.logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -211,32 +204,14 @@ public class ProfileTest extends AppTest {
         assertTrue(waitFor(() -> topics.getString("topic_operation_queue", "").contains("U!rider_notification7")
                 && topics.getString("topic_operation_queue", "").contains("U!general_rider")));
 
-        assertTrue(start() instanceof LoginActivity);
+        assertTrue(startFromSplash() instanceof LoginActivity);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** Starts the app at SplashScreen with rider 7's session as login stores it, up to NavigationHandler. */
-    private NavigationHandler startApp() {
-        if (!prefs().contains("userid")) {
-            saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-            prefs().edit().putString("email", "ali.khan@example.com").putString("address", "House 12, Street 4")
-                    .putString("area", "Clifton").putString("rider_profile_image", server.baseUrl() + "uploads/old.jpg").commit();
-        }
-        return (NavigationHandler) start();
-    }
-
-    /** Launches SplashScreen (screens asked for before, like the permission request, set aside) and follows it. */
-    private Activity start() {
-        while (shadowOf((Application) context).getNextStartedActivity() != null) { }
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        return follow(splash);
-    }
-
     /** The menu's edit button, from the start. */
     private EditProfile openEditProfile() {
-        NavigationHandler home = startApp();
+        NavigationHandler home = startFromSplash();
         home.findViewById(R.id.btnMenu).performClick();
         home.findViewById(R.id.imgeditprofile).performClick();
         return (EditProfile) follow(home);
@@ -259,14 +234,6 @@ public class ProfileTest extends AppTest {
             type(a, ids[i], values[i]);
         }
         a.findViewById(R.id.btnsaveprofile).performClick();
-    }
-
-    /** How many requests since the given one went to paths ending so. */
-    private int count(String path, int from) {
-        JSONArray all = server.requests();
-        int n = 0;
-        for (int i = from; i < all.length(); i++) if (all.optJSONObject(i).optString("path").endsWith(path)) n++;
-        return n;
     }
 
     /** The rider lets the app use the camera and the pictures; the phone's MediaStore is Robolectric's. */

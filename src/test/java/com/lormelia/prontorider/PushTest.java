@@ -55,9 +55,7 @@ public class PushTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        follow(splash);
+        startFromSplash();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(24.8607);
         fix.setLongitude(67.0011);

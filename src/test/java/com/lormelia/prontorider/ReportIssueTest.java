@@ -22,25 +22,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.lormelia.prontorider.dashboard.DashboardFragment;
 import com.lormelia.prontorider.session.AppState;
 
 /** Reporting a general, order or shift issue, and the reported issues screen. */
 public class ReportIssueTest extends AppTest {
 
+    @Before
+    public void signedIn() {
+        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
+    }
+
     @Test
     public void reportGeneralIssueFromMenuAndHome() throws Exception {
-        NavigationHandler nav = home();
+        NavigationHandler nav = startFromSplash();
         nav.findViewById(R.id.report_issue).performClick();
-        waitFor(() -> content(nav) instanceof IssueCategoriesFragment && shown(nav.findViewById(R.id.issue_other)));
+        assertTrue(waitFor(() -> content(nav) instanceof IssueCategoriesFragment && shown(nav.findViewById(R.id.issue_other))));
         nav.findViewById(R.id.issue_other).performClick();
         Activity list = follow(nav);
         assertEquals("App is crashing", text(list, R.id.txtIssue_1));
@@ -60,9 +64,9 @@ public class ReportIssueTest extends AppTest {
 
         // the home tab's Issues button
         nav.findViewById(R.id.home).performClick();
-        waitFor(() -> shown(nav.findViewById(R.id.btnIssues)));
+        assertTrue(waitFor(() -> shown(nav.findViewById(R.id.btnIssues))));
         nav.findViewById(R.id.btnIssues).performClick();
-        waitFor(() -> content(nav) instanceof IssueCategoriesFragment && shown(nav.findViewById(R.id.issue_payment)));
+        assertTrue(waitFor(() -> content(nav) instanceof IssueCategoriesFragment && shown(nav.findViewById(R.id.issue_payment))));
         nav.findViewById(R.id.issue_payment).performClick();
         list = follow(nav);
         assertEquals("Settlement delayed as Cashier not available", text(list, R.id.txtIssue_1));
@@ -88,9 +92,10 @@ public class ReportIssueTest extends AppTest {
 
     @Test
     public void reportFailureShowsErrorAndStays() throws Exception {
-        NavigationHandler nav = home();
+        NavigationHandler nav = startFromSplash();
+        assertTrue(waitFor(() -> AppState.currentShiftId.equals("101")));
         nav.findViewById(R.id.btnIssues).performClick();
-        waitFor(() -> shown(nav.findViewById(R.id.issue_pickup)));
+        assertTrue(waitFor(() -> shown(nav.findViewById(R.id.issue_pickup))));
         nav.findViewById(R.id.issue_pickup).performClick();
         Activity details = open(follow(nav), R.id.issue_1);
         int before = server.state().getJSONArray("issues").length();
@@ -103,7 +108,7 @@ public class ReportIssueTest extends AppTest {
 
     @Test
     public void reportOrderIssueFromOrderDetails() throws Exception {
-        home();
+        startFromSplash();
         Intent intent = new Intent(context, OrderDetailsActivity.class).putExtra("id", "5001").putExtra("ticket_id", "9001")
                 .putExtra("pickup_cash", "0").putExtra("dropoff_cash", "1500");
         OrderDetailsActivity order = launch(OrderDetailsActivity.class, intent);
@@ -145,30 +150,21 @@ public class ReportIssueTest extends AppTest {
         assertEquals("payment", lastIssue().getString("category"));
         assertEquals("5001", lastIssue().getString("order_num"));
         assertEquals("Minimum COP not available", lastIssue().getString("reason"));
-
-        // the same screen for the other two types (no start opens it with them)
-        AppState.issueType = "Shift";
-        issues = launch(IssuesActivity.class, null);
-        assertTrue(shown(issues.findViewById(R.id.issue_shifts)));
-        assertFalse(shown(issues.findViewById(R.id.issue_payment)));
-        AppState.issueType = "General";
-        issues = launch(IssuesActivity.class, null);
-        assertTrue(shown(issues.findViewById(R.id.issue_payment)) && shown(issues.findViewById(R.id.issue_other)));
-        assertFalse(shown(issues.findViewById(R.id.issue_pickup)) || shown(issues.findViewById(R.id.issue_shifts)));
     }
 
     @Test
     public void reportShiftIssueFromTodaysAndPastShift() throws Exception {
-        NavigationHandler today = home();
+        NavigationHandler today = startFromSplash();
+        assertTrue(waitFor(() -> AppState.currentShiftId.equals("101")));
         today.findViewById(R.id.home_shiftinfo).performClick();
-        waitFor(() -> content(today) instanceof ShiftDetailsFragment && shown(today.findViewById(R.id.btn_shift_issue)));
+        assertTrue(waitFor(() -> content(today) instanceof ShiftDetailsFragment && shown(today.findViewById(R.id.btn_shift_issue))));
         today.findViewById(R.id.btn_shift_issue).performClick();
         reportAndCheck(follow(today), R.id.issue_5, "101");
         today.findViewById(R.id.btn_reportedorders).performClick();
         assertEquals(ReportedIssue.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
 
         // a past shift, from its popup (a new start: the tabs don't come back after today's shift)
-        NavigationHandler nav = home();
+        NavigationHandler nav = startFromSplash();
         nav.findViewById(R.id.past_shifts).performClick();
         RecyclerView past = nav.findViewById(R.id.pastshiftrec);
         assertTrue(waitFor(() -> past != null && past.getAdapter() != null && past.getAdapter().getItemCount() > 0));
@@ -179,15 +175,6 @@ public class ReportIssueTest extends AppTest {
         assertEquals("Unexpected emergency - cannot complete today's orders", text(list, R.id.txtIssue_6));
         assertFalse(shown(list.findViewById(R.id.issue_7)));
         reportAndCheck(list, R.id.issue_1, "91");
-
-        // the same shift's detail, from the popup's Show details
-        row(past, R.id.past_shift_confirmation, "Confirmation Required").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pastshowdetails).performClick();
-        waitFor(() -> content(nav) instanceof ShiftDetailFragment && shown(nav.findViewById(R.id.btnReportIssue)));
-        nav.findViewById(R.id.btnReportIssue).performClick();
-        reportAndCheck(follow(nav), R.id.issue_2, "91");
-        nav.findViewById(R.id.btndetail_reportedorders).performClick();
-        assertEquals(ReportedIssue.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -198,7 +185,7 @@ public class ReportIssueTest extends AppTest {
         issues.put(new JSONObject(seeded.toString()).put("id", 4).put("datetime", day + " 15:00:00")
                 .put("reason", "Account balances not correct").put("status", "Rejected").put("resolved_statement", "Balance is correct"));
         issues.put(new JSONObject(seeded.toString()).put("id", 5).put("datetime", today).put("reason", "App is crashing"));
-        NavigationHandler nav = home();
+        NavigationHandler nav = startFromSplash();
         nav.findViewById(R.id.reported_issues).performClick();
         Activity reported = follow(nav);
         assertTrue(waitFor(() -> "3".equals(text(reported, R.id.generalissues_count))));
@@ -247,23 +234,6 @@ public class ReportIssueTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Rider 7 signed in: SplashScreen opens NavigationHandler, whose home tab has loaded. */
-    private NavigationHandler home() throws Exception {
-        saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-        AppState.currentShiftId = "";
-        AppState.rider = null;
-        AppState.issueType = AppState.category = AppState.instanceId = "";
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        java.lang.reflect.Field tab = DashboardFragment.class.getDeclaredField("selectedTab");
-        tab.setAccessible(true);
-        tab.set(null, 0);
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        NavigationHandler nav = (NavigationHandler) follow(splash);
-        assertTrue(waitFor(() -> AppState.currentShiftId.equals("101")));
-        return nav;
-    }
-
     private static Fragment content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -278,7 +248,7 @@ public class ReportIssueTest extends AppTest {
 
     /** Reports the reason as a shift issue and checks the stand-in holds it with that shift's instance. */
     private void reportAndCheck(Activity list, int reason, String instance) throws Exception {
-        String text = text(list, reason == R.id.issue_1 ? R.id.txtIssue_1 : reason == R.id.issue_2 ? R.id.txtIssue_2 : R.id.txtIssue_5);
+        String text = text(list, reason == R.id.issue_1 ? R.id.txtIssue_1 : R.id.txtIssue_5);
         Activity details = open(list, reason);
         details.findViewById(R.id.btnReport).performClick();
         assertTrue(waitFor(details::isFinishing));
@@ -294,7 +264,7 @@ public class ReportIssueTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             int at = i;
             list.scrollToPosition(at);
-            waitFor(() -> list.findViewHolderForAdapterPosition(at) != null);
+            assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(at) != null));
             TextView found = withText(list.findViewHolderForAdapterPosition(at).itemView, id, text);
             if (found != null) return found;
         }

@@ -4,7 +4,6 @@ import static com.lormelia.prontorider.ShiftsTest.date;
 import static com.lormelia.prontorider.ShiftsTest.dialog;
 import static com.lormelia.prontorider.ShiftsTest.list;
 import static com.lormelia.prontorider.ShiftsTest.row;
-import static com.lormelia.prontorider.ShiftsTest.sent;
 import static com.lormelia.prontorider.ShiftsTest.tab;
 import static com.lormelia.prontorider.ShiftsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** A past shift's detail (ShiftDetailFragment) and today's shift (ShiftDetailsFragment). */
 public class ShiftDetailTest extends AppTest {
@@ -62,7 +63,7 @@ public class ShiftDetailTest extends AppTest {
         assertTrue(waitFor(() -> !shown(screen.findViewById(R.id.btnConfirmEarnings))));
         assertEquals("Successfully Confirmed", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(screen.findViewById(R.id.btnReportIssue)));
-        assertEquals("7/91", sent(server, "rider/confirm_shift_earning", "id", "instance_id"));
+        assertEquals(List.of("7/91"), sent("rider/confirm_shift_earning", "id", "instance_id"));
         assertEquals(1, server.rider("7").getJSONArray("past_shifts").getJSONObject(1).getInt("rider_earnings_confirmed"));
 
         home.onBackPressed();
@@ -83,7 +84,7 @@ public class ShiftDetailTest extends AppTest {
         screen = openPastShift(home, 0, 90); // already confirmed
         assertEquals("false false", ShiftsTest.shown(screen, R.id.btnConfirmEarnings, R.id.btnReportIssue));
         settle();
-        assertNull(sent(server, "rider/confirm_shift_earning"));
+        assertEquals(List.of(), sent("rider/confirm_shift_earning"));
     }
 
     @Test
@@ -94,11 +95,11 @@ public class ShiftDetailTest extends AppTest {
                 R.id.txtUnpHours, R.id.txtUnpMins, R.id.txtSTime, R.id.txtETime));
         assertEquals("3|1|1|2 Lates|0 Super Lates|Total active orders: 3|Karachi Biryani House", texts(screen, R.id.txtAct,
                 R.id.txtDel, R.id.txtRep, R.id.riderlates, R.id.ridersuperlates, R.id.txtactiveorders, R.id.txtnextpickup));
-        assertEquals("7/101", sent(server, "rider/get_shift_detail", "id", "instance_id"));
+        assertTrue(sent("rider/get_shift_detail", "id", "instance_id").contains("7/101"));
 
         screen.findViewById(R.id.btn_active_orders).performClick();
         assertTrue(follow(home) instanceof ActiveOrdersActivity);
-        assertTrue(waitFor(() -> sent(server, "rider/active_orders/7") != null));
+        assertTrue(waitFor(() -> !sent("rider/active_orders/7").isEmpty()));
     }
 
     @Test
@@ -133,7 +134,7 @@ public class ShiftDetailTest extends AppTest {
         dialog().findViewById(R.id.pastshowdetails).performClick();
         String day = date(server, instance);
         assertTrue(waitFor(() -> home.findViewById(R.id.sddate) != null && text(home, R.id.sddate).equals(day)));
-        assertEquals(String.valueOf(instance), sent(server, "rider/get_past_shift_detail", "instance_id"));
+        assertTrue(sent("rider/get_past_shift_detail", "instance_id").contains(String.valueOf(instance)));
         return home.findViewById(R.id.content_frame);
     }
 

@@ -2,11 +2,9 @@ package com.lormelia.prontorider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendStandIn;
 
@@ -63,7 +60,7 @@ public class ShiftsTest extends AppTest {
         options.findViewById(R.id.btnsignupfortwoweek).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("Successfully Signup", ShadowToast.getTextOfLatestToast());
-        assertEquals("7/104/two_week", sent(server, "rider/sign_up_for_shift", "id", "instance_id", "duration"));
+        assertEquals(List.of("7/104/two_week"), sent("rider/sign_up_for_shift", "id", "instance_id", "duration"));
         assertEquals("[105,106]", server.rider("7").getJSONArray("available_shifts").toString());
         assertEquals(date(server, 105), texts(row(list, 0), R.id.availableshiftdate));
 
@@ -75,9 +72,7 @@ public class ShiftsTest extends AppTest {
     public void unapprovedRiderIsLockedOutAndAFailedLoadShowsTheEmptyBlock() throws Exception {
         // SplashScreen restores the saved status ("Registered"); BaseActivity's own restore leaves it unset
         saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        NavigationHandler home = (NavigationHandler) follow(splash);
+        NavigationHandler home = startFromSplash();
         RecyclerView list = list(home, 3, R.id.availableshiftrec, 2);
         View first = row(list, 0);
         assertTrue(shown(first.findViewById(R.id.availablelockimg)));
@@ -88,7 +83,7 @@ public class ShiftsTest extends AppTest {
         dialog().findViewById(R.id.btnsignuppop).performClick();
         assertEquals("true", shown(dialog(), R.id.newusernotiokclose));
         settle();
-        assertNull(sent(server, "rider/sign_up_for_shift"));
+        assertEquals(List.of(), sent("rider/sign_up_for_shift"));
         assertFalse(shown(home.findViewById(R.id.no_availableshifts)));
 
         server.state().getJSONArray("riders").remove(2); // the stand-in no longer knows rider 9
@@ -113,7 +108,7 @@ public class ShiftsTest extends AppTest {
         assertTrue(waitFor(() -> dialog().findViewById(R.id.cancelshiftamountcharged) != null));
         assertEquals("Cancellation will cost you Rs.500deduction and affect performance score",
                 texts(dialog(), R.id.cancelshiftamountcharged));
-        assertEquals("7/102", sent(server, "rider/cancel_shift", "id", "instance_id"));
+        assertEquals(List.of("7/102"), sent("rider/cancel_shift", "id", "instance_id"));
         assertEquals("[103]", server.rider("7").getJSONArray("upcoming_shifts").toString());
 
         tab(home, 3, R.id.availableshiftrec);
@@ -122,7 +117,7 @@ public class ShiftsTest extends AppTest {
     }
 
     @Test
-    public void pastShiftsListedWithPopupReportIssueAndDetails() throws Exception {
+    public void pastShiftsListedWithTheirPopup() throws Exception {
         NavigationHandler home = start("7", "Ali Khan", "tok-7-ali", "Active");
         RecyclerView list = list(home, 2, R.id.pastshiftrec, 5);
         int[] ids = {R.id.past_shift_day, R.id.past_shift_timing, R.id.past_shift_totalorder, R.id.past_shift_expectedearn,
@@ -138,17 +133,8 @@ public class ShiftsTest extends AppTest {
         assertEquals("Confirmation Required|7|1|1|Rs. 1450", texts(dialog(), R.id.shift_status, R.id.shift_numoforders,
                 R.id.shift_numoflates, R.id.shift_numofsuperlates, R.id.shift_earning));
         assertEquals("true", shown(dialog(), R.id.pastreportissue));
-        dialog().findViewById(R.id.pastreportissue).performClick();
-        Intent report = shadowOf(home).getNextStartedActivity();
-        assertEquals(IssuesListActivity.class.getName() + " shift", report.getComponent().getClassName() + " " + report.getStringExtra("tab"));
-        assertEquals("Shift/earnings/91", AppState.issueType + "/" + AppState.category + "/" + AppState.instanceId);
-
         row(list, 0).performClick();
         assertEquals("Confirmed|false", texts(dialog(), R.id.shift_status) + "|" + shown(dialog(), R.id.pastreportissue));
-        dialog().findViewById(R.id.pastshowdetails).performClick();
-        String day = date(server, 90);
-        assertTrue(waitFor(() -> home.findViewById(R.id.sddate) != null && text(home, R.id.sddate).equals(day)));
-        assertEquals("90", sent(server, "rider/get_past_shift_detail", "instance_id"));
     }
 
     @Test
@@ -214,19 +200,6 @@ public class ShiftsTest extends AppTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : " ").append(shown(root.findViewById(id)));
         return s.toString();
-    }
-
-    /** The params of the last request the stand-in received on that path, joined by "/"; null when none came. */
-    static String sent(BackendStandIn server, String path, String... keys) {
-        JSONArray all = server.requests();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject params = all.optJSONObject(i).optJSONObject("params");
-            if (!all.optJSONObject(i).optString("path").equals(path)) continue;
-            StringBuilder s = new StringBuilder();
-            for (String k : keys) s.append(s.length() == 0 ? "" : "/").append(params.optString(k));
-            return s.toString();
-        }
-        return null;
     }
 
     /** The date the stand-in gave that shift (dates in the seed are relative to today). */

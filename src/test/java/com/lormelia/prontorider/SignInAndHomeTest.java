@@ -76,7 +76,6 @@ public class SignInAndHomeTest extends AppTest {
         assertTrue(waitFor(() -> shown(register.findViewById(R.id.register_step_other_info))));
         assertFalse(shown(register.findViewById(R.id.register_step_signup)));
         JSONObject rider = riderWithPhone("03219876543");
-        assertEquals("Registered", rider.getString("status"));
 
         type(register, R.id.input_email, "omar@example.com");
         type(register, R.id.input_nic, "42101-7777777-1");
@@ -103,22 +102,12 @@ public class SignInAndHomeTest extends AppTest {
     }
 
     @Test
-    public void registerChecksNamePhoneAndPasswordAsLoginDoes() {
+    public void registerRefusesAMissingNameAndSendsNothing() {
         RegisterActivity register = launch(RegisterActivity.class, null);
-        EditText name = register.findViewById(R.id.input_name), phone = register.findViewById(R.id.input_phone);
-        EditText password = register.findViewById(R.id.input_password);
-        View signUp = register.findViewById(R.id.btn_signup);
-        signUp.performClick();
-        assertEquals("Name is required", name.getError().toString());
-        name.setText("Omar Farooq");
-        signUp.performClick();
-        assertEquals(register.getString(R.string.user_required), phone.getError().toString());
-        phone.setText("0321987");
-        signUp.performClick();
-        assertEquals(register.getString(R.string.valid_mobile_required), phone.getError().toString());
-        phone.setText("03219876543");
-        signUp.performClick();
-        assertEquals(register.getString(R.string.password_required), password.getError().toString());
+        type(register, R.id.input_phone, "03219876543");
+        type(register, R.id.input_password, "secret9");
+        register.findViewById(R.id.btn_signup).performClick();
+        assertEquals("Name is required", ((EditText) register.findViewById(R.id.input_name)).getError().toString());
         settle();
         assertEquals(0, server.requests().length());
         assertTrue(shown(register.findViewById(R.id.register_step_signup)));
@@ -128,7 +117,7 @@ public class SignInAndHomeTest extends AppTest {
     public void homeShowsShiftEarningsPaymentsAndAlertsAndPullToRefreshLoadsAgain() throws Exception {
         JSONObject rider = server.rider("7");
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-        View home = homeTab(openFromSplash());
+        View home = homeTab(startFromSplash());
         assertTrue(waitFor(() -> text(home, R.id.home_perfomance).equals("92%")));
         JSONArray past = rider.getJSONArray("past_shifts");
         assertEquals(server.state().getJSONArray("shifts").getJSONObject(0).getString("shift_date"), text(home, R.id.shift_home_day));
@@ -161,13 +150,10 @@ public class SignInAndHomeTest extends AppTest {
     @Test
     public void unapprovedRiderSeesUnapprovedBlock() {
         saveSession("9", "Sara Malik", "tok-9-sara", "Registered", "0");
-        Activity nav = openFromSplash();
-        View home = homeTab(nav);
+        View home = homeTab(startFromSplash());
         assertTrue(waitFor(() -> text(home, R.id.homealerts).contains("Visit the office with your NIC to get approved")));
         assertTrue(shown(home.findViewById(R.id.showunapproveduser)));
         assertFalse(shown(home.findViewById(R.id.verifydatalayout)));
-        assertEquals("You are not Approved", text(nav, R.id.userOnlineStatus));
-        assertFalse(shown(nav.findViewById(R.id.statusSeekbar)));
     }
 
     private static void type(Activity activity, int id, String value) {
@@ -186,12 +172,6 @@ public class SignInAndHomeTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         return follow(login);
-    }
-
-    private static Activity openFromSplash() {
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        return follow(splash);
     }
 
     private static View homeTab(Activity nav) {

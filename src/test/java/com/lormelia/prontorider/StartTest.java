@@ -16,17 +16,13 @@ public class StartTest extends AppTest {
 
     @Test
     public void withoutSessionSplashOpensLogin() {
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(startFromSplash() instanceof LoginActivity);
     }
 
     @Test
     public void withSavedSessionSplashOpensNavigationHandlerGreetingRider() {
         saveSession("7", "Ali Khan", "token-7", "Active", "0");
-        SplashScreen splash = launch(SplashScreen.class, null);
-        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        Activity home = follow(splash);
+        Activity home = startFromSplash();
         assertTrue(home instanceof NavigationHandler);
         assertFalse(home.isFinishing());
         assertEquals("Hello Ali Khan!", text(home, R.id.userName));
