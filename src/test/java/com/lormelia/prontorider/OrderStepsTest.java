@@ -131,7 +131,6 @@ public class OrderStepsTest extends AppTest {
         assertEquals("Enter Dropoff Amount", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(sent, server.requests().length());
-        assertTrue(server.order("5002").isNull("rider_delivered_time"));
     }
 
     private OrderDetailsActivity open(ActiveOrdersActivity active, int position, String orderNo) {

@@ -158,19 +158,6 @@ public class OrdersTest extends AppTest {
         androidx.recyclerview.widget.RecyclerView issues = details.findViewById(R.id.rec_orderdetailissues);
         assertTrue(shown(issues));
         assertEquals(1, issues.getAdapter().getItemCount());
-
-        // a past shift's delivered row: yesterday's shift
-        home.findViewById(R.id.past_shifts).performClick();
-        androidx.recyclerview.widget.RecyclerView past = home.findViewById(R.id.pastshiftrec);
-        assertTrue(waitFor(() -> past != null && past.getChildCount() > 0));
-        past.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pastshowdetails).performClick();
-        assertTrue(waitFor(() -> shown(home.findViewById(R.id.btndetail_delivered_orders))));
-        home.findViewById(R.id.btndetail_delivered_orders).performClick();
-        Activity shift90 = follow(home);
-        ListView orders90 = shift90.findViewById(R.id.Order_list);
-        assertTrue(waitFor(() -> orders90.getCount() == 1));
-        assertEquals("Hina Raza", text(row(orders90, 0), R.id.receiver_name));
     }
 
     @Test

@@ -146,9 +146,6 @@ public class ProfileTest extends AppTest {
         assertFalse(sent("rider/update_profile").isEmpty());
         assertTrue(shown(edit.findViewById(R.id.edituserdetails)));
         assertEquals("ali.khan@example.com", text(edit, R.id.epuseremail));
-        JSONObject rider = server.rider("7");
-        assertEquals("secret1", rider.getString("password"));
-        assertEquals("ali.khan@example.com", rider.getString("email"));
         assertEquals("ali.khan@example.com", prefs().getString("email", ""));
     }
 

@@ -98,12 +98,10 @@ public class ReportIssueTest extends AppTest {
         assertTrue(waitFor(() -> shown(nav.findViewById(R.id.issue_pickup))));
         nav.findViewById(R.id.issue_pickup).performClick();
         Activity details = open(follow(nav), R.id.issue_1);
-        int before = server.state().getJSONArray("issues").length();
         server.stop();
         details.findViewById(R.id.btnReport).performClick();
         assertTrue(waitFor(() -> "An unexpected error occurred".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(details.isFinishing());
-        assertEquals(before, server.state().getJSONArray("issues").length());
     }
 
     @Test

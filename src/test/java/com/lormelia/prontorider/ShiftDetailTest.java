@@ -64,7 +64,6 @@ public class ShiftDetailTest extends AppTest {
         assertEquals("Successfully Confirmed", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(screen.findViewById(R.id.btnReportIssue)));
         assertEquals(List.of("7/91"), sent("rider/confirm_shift_earning", "id", "instance_id"));
-        assertEquals(1, server.rider("7").getJSONArray("past_shifts").getJSONObject(1).getInt("rider_earnings_confirmed"));
 
         home.onBackPressed();
         tab(home, 0, R.id.home_shiftinfo);

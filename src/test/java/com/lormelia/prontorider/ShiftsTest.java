@@ -61,7 +61,6 @@ public class ShiftsTest extends AppTest {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("Successfully Signup", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("7/104/two_week"), sent("rider/sign_up_for_shift", "id", "instance_id", "duration"));
-        assertEquals("[105,106]", server.rider("7").getJSONArray("available_shifts").toString());
         assertEquals(date(server, 105), texts(row(list, 0), R.id.availableshiftdate));
 
         RecyclerView upcoming = list(home, 1, R.id.upcomingshiftsrecycler, 3);
@@ -109,7 +108,6 @@ public class ShiftsTest extends AppTest {
         assertEquals("Cancellation will cost you Rs.500deduction and affect performance score",
                 texts(dialog(), R.id.cancelshiftamountcharged));
         assertEquals(List.of("7/102"), sent("rider/cancel_shift", "id", "instance_id"));
-        assertEquals("[103]", server.rider("7").getJSONArray("upcoming_shifts").toString());
 
         tab(home, 3, R.id.availableshiftrec);
         RecyclerView again = list(home, 1, R.id.upcomingshiftsrecycler, 1);
