@@ -236,7 +236,7 @@ public class ProfileTest extends AppTest {
     /** The rider lets the app use the camera and the pictures; the phone's MediaStore is Robolectric's. */
     private void grantPictureAccess() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         for (int id = 1; id <= 10; id++) {
             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
