@@ -163,7 +163,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void unsettledOrdersFromMenuShowAmountCopAndCodAndOpenTheOrder() {
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
-        NavigationHandler home = launch(NavigationHandler.class, null);
+        NavigationHandler home = startFromSplash();
         home.findViewById(R.id.unsettled_orders).performClick();
         Activity unsettled = follow(home);
         assertTrue(unsettled instanceof UnsettledOrdersActivity);
