@@ -94,7 +94,8 @@ public class ShiftDetailTest extends AppTest {
                 R.id.txtUnpHours, R.id.txtUnpMins, R.id.txtSTime, R.id.txtETime));
         assertEquals("3|1|1|2 Lates|0 Super Lates|Total active orders: 3|Karachi Biryani House", texts(screen, R.id.txtAct,
                 R.id.txtDel, R.id.txtRep, R.id.riderlates, R.id.ridersuperlates, R.id.txtactiveorders, R.id.txtnextpickup));
-        assertTrue(sent("rider/get_shift_detail", "id", "instance_id").contains("7/101"));
+        List<String> asked = sent("rider/get_shift_detail", "id", "instance_id");
+        assertEquals("7/101", asked.get(asked.size() - 1));
 
         screen.findViewById(R.id.btn_active_orders).performClick();
         assertTrue(follow(home) instanceof ActiveOrdersActivity);
@@ -133,7 +134,8 @@ public class ShiftDetailTest extends AppTest {
         dialog().findViewById(R.id.pastshowdetails).performClick();
         String day = date(server, instance);
         assertTrue(waitFor(() -> home.findViewById(R.id.sddate) != null && text(home, R.id.sddate).equals(day)));
-        assertTrue(sent("rider/get_past_shift_detail", "instance_id").contains(String.valueOf(instance)));
+        List<String> asked = sent("rider/get_past_shift_detail", "instance_id");
+        assertEquals(String.valueOf(instance), asked.get(asked.size() - 1));
         return home.findViewById(R.id.content_frame);
     }
 
