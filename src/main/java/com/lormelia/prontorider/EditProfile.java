@@ -211,18 +211,19 @@ public class EditProfile extends BaseActivity {
             FileOutputStream fo = new FileOutputStream(file);
             fo.write(bytes.toByteArray());
             String[] fileList = {file.getPath()};
-            String[] typeList = {"riderImage/jpeg"};
+            String[] typeList = {"image/jpeg"};
             MediaScannerConnection.scanFile(this, fileList, typeList, null);
             file.getAbsoluteFile();
             fo.close();
 
             savedImagePath = MediaStore.Images.Media.insertImage(getApplication().getContentResolver(), bitmap, "Title", null);
-            return Uri.parse(savedImagePath);
+            if (savedImagePath != null) return Uri.parse(savedImagePath);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 
-        return Uri.parse(savedImagePath);
+        Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
+        return null;
     }
 
     private String getPathFromUri(Uri uri){
@@ -231,6 +232,7 @@ public class EditProfile extends BaseActivity {
             cursor.moveToFirst();
         }
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
         return path;
     }
     private void loadAreas(final Activity activity) {
@@ -381,6 +383,7 @@ public class EditProfile extends BaseActivity {
                     pendingAction = "Choose from Library";
                     if(temp) launchGallery();
                 } else if (options[item].equals("Cancel")) {
+                    pendingAction = "Cancel";
                     dialog.dismiss();
                 }
             }
@@ -407,7 +410,7 @@ public class EditProfile extends BaseActivity {
                 cursor.close();
                 File imageFile = new File(ty);
                 uploadImage(imageFile);
-            }else {
+            }else if (uri != null) {
                 String yh=getPathFromUri(uri);
                 File imageFile = new File(yh);
                 uploadImage(imageFile);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -17,6 +18,7 @@ import java.util.Map;
 public class PublicApiClient {
 
     private static PublicApiClient instance = null;
+    private RequestQueue requestQueue;
     public static String baseUrl = "https://api.rider-backend.example/";
 
     public static PublicApiClient getInstance() {
@@ -65,7 +67,10 @@ public class PublicApiClient {
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         try {
             request.setShouldCache(false);
-            Volley.newRequestQueue(context).add(request);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            requestQueue.add(request);
         } catch (Exception e) {
         }
     }

@@ -15,10 +15,12 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -169,7 +171,25 @@ public class ProfileTest extends AppTest {
     @Test
     public void editProfileChangePictureUploadsTakenPhoto() throws Exception {
         EditProfile edit = openEditProfile();
+        // Cancel while pictures are not allowed: the app asks, and the rider's yes starts nothing
+        edit.findViewById(R.id.chancge_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(123, shadowOf(edit).getLastRequestedPermission().requestCode);
+        while (shadowOf(edit).getNextStartedActivityForResult() != null) { }
+        edit.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
         grantPictureAccess();
+        // a photo the phone cannot store is reported and not uploaded
+        File blocked = new File(Environment.getExternalStorageDirectory(), "riderImage");
+        assertTrue(blocked.createNewFile());
+        edit.findViewById(R.id.chancge_pic).performClick();
+        answer(edit, "Take Photo", cameraPhoto(Color.GREEN));
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(List.of(), sent("rider/upload/7"));
+
+        assertTrue(blocked.delete());
         edit.findViewById(R.id.chancge_pic).performClick();
         answer(edit, "Take Photo", cameraPhoto(Color.GREEN));
         assertUploaded();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lormelia.prontorider.io.NotificationsListenerService;
 import com.lormelia.prontorider.session.AppState;
@@ -73,8 +75,10 @@ public class PushTest extends AppTest {
 
         // the app not running: the session and its online state come back from the preferences
         AppState.rider = null;
+        long threads = volleyThreads();
         push("notification_type", "ping", "timestamp", "2024-05-01 09:31:00");
         assertTrue(waitFor(() -> serverPosts().length() == 2));
+        assertEquals(threads, volleyThreads());
         assertEquals("7", serverPosts().getJSONObject(1).getString("rider_id"));
         JSONArray requests = server.requests();
         JSONObject restored = null;
@@ -83,6 +87,19 @@ public class PushTest extends AppTest {
             if (request.getJSONObject("params").optString("timestamp").equals("2024-05-01 09:31:00")) restored = request;
         }
         assertEquals("tok-7-ali", restored.getString("token"));
+
+        // the rider then opens the app in that process: the restored session serves the menu
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        SplashScreen splash = launch(SplashScreen.class, null);
+        assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Activity home = follow(splash);
+        home.findViewById(R.id.active_orders).performClick();
+        assertTrue(follow(home) instanceof ActiveOrdersActivity);
+    }
+
+    /** The request queues' worker threads now running. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -54,6 +54,13 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                 AppState.rider.setFirstName(firstName);
                 AppState.rider.setLastName(email);
                 AppState.rider.setPhone(phone);
+                AppState.rider.setEmail(prefs.getString("language", "Change to English Language"));
+                AppState.rider.setProfileImage(prefs.getString("status", "Registered"));
+                AppState.rider.setVehicleType(prefs.getString("phone", ""));
+                AppState.rider.setVehicleNumber(prefs.getString("email", ""));
+                AppState.rider.setCity(prefs.getString("address", ""));
+                AppState.rider.setAddress(prefs.getString("area", ""));
+                AppState.rider.setUsername(prefs.getString("block_for_non_settlement", ""));
                 if (prefs.getBoolean("isOnline", false)) AppState.rider.setOnline();
             }
         }
@@ -99,7 +106,6 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             notification = builder.build();
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            mNotificationManager.notify("Status Notification", 101, notification);
             NotificationChannel mChannel = null;
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -115,6 +121,8 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                         new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 mNotificationManager.createNotificationChannel(mChannel);
             }
+            mNotificationManager.notify("Status Notification", 101, notification);
+            if (bellPlayer != null) bellPlayer.release();
             bellPlayer = MediaPlayer.create(this, getResources().getIdentifier("bell", "raw", getPackageName()));
             bellPlayer.setLooping(false);
             bellPlayer.start();
@@ -198,7 +206,6 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            mNotificationManager.notify("Status Notification", 101, notification);
             NotificationChannel mChannel = null;
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -214,6 +221,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                         new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 mNotificationManager.createNotificationChannel(mChannel);
             }
+            mNotificationManager.notify("Status Notification", 101, notification);
         }
     }
 }

@@ -31,14 +31,17 @@ public class DeliveryDetails {
         this.orderId = orderId;
         this.customerName = customerName;
         this.pickupAddress = pickupAddress;
+        this.stopName = stopName;
         this.paymentMode = paymentMode;
         this.city = city;
         this.serviceType = serviceType;
         this.completedTime = completedTime;
         this.status = status;
+        this.riderId = riderId;
         this.dropAddress = dropAddress;
         this.customerPhone = customerPhone;
         this.scheduledTime = scheduledTime;
+        this.notes = notes;
         this.deliveryCode=deliveryCode;
         this.trackingId=trackingId;
         this.priority = priority;

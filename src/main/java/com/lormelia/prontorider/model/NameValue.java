@@ -9,20 +9,20 @@ public class NameValue {
 
     public NameValue() {
     }
-    public NameValue(String value, String key) {
+    public NameValue(String key, String value) {
         this.value = value;
         this.key = key;
 
     }
     public String getValue() {
-        return key;
+        return value;
     }
     public void setParams(HashMap<String, Object> params) {
         this.params = params;
     }
 
     public String getKey() {
-        return value;
+        return key;
     }
 
     public HashMap<String, Object> getParams() {

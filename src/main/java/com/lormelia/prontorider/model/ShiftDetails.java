@@ -40,6 +40,7 @@ public class ShiftDetails {
         this.riderName = riderName;
         this.shiftTitle = shiftTitle;
         this.shiftDate = shiftDate;
+        this.zone = zone;
         this.priority = priority;
         this.rating = rating;
     }

@@ -231,6 +231,8 @@ public class AppState {
                     callback.onSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context,"An unexpected error occurred",Toast.LENGTH_LONG).show();
+                    callback.onError("An unexpected error occurred");
                 }
             }
 
@@ -256,6 +258,9 @@ public class AppState {
             @Override
             public void onSuccess(String response) {
                 try {
+                    // Only checks that the response is valid JSON
+                    new JSONObject(response);
+
                     rider.setVehicleNumber(email);
 
                     rider.setCity("");
@@ -266,16 +271,12 @@ public class AppState {
                     prefsEditor.commit();
 
 
-                    // Only checks that the response is valid JSON
-                    new JSONObject(response);
-
-
                     Toast.makeText(context,"Succesfully Updated",Toast.LENGTH_LONG).show();
                     callback.onSuccess(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-
-
+                    Toast.makeText(context,"An unexpected error occurred",Toast.LENGTH_LONG).show();
+                    callback.onError("An unexpected error occurred");
                 }
             }
 
@@ -399,10 +400,10 @@ public class AppState {
 
     @SuppressLint("SimpleDateFormat")
     public static String formatTime(String dateTimeString){
-        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date = dateParser.parse(dateTimeString);
-            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss ");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
             dateTimeString = timeFormat.format(date);
         } catch (Exception ex) {
             // Unparseable input is returned unchanged
