@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,6 +37,7 @@ public class ActiveOrdersActivity extends BaseActivity {
         HashMap params = new HashMap();
         orders.clear();
         adapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.emmpty)).setText("");
         api.get(this, "rider/active_orders/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
@@ -97,6 +99,7 @@ public class ActiveOrdersActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ActiveOrdersActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -85,5 +85,15 @@ public class IssuesActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        findViewById(R.id.issue_shifts).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(IssuesActivity.this, IssuesListActivity.class);
+                intent.putExtra("tab", "shift");
+                intent.putExtra("order_num", orderNumber);
+                AppState.category = "shift";
+                startActivity(intent);
+            }
+        });
     }
 }

@@ -366,6 +366,7 @@ public class OrderDetailsActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderDetailsActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -419,6 +420,8 @@ public class OrderDetailsActivity extends Activity {
             @Override
             public void onError(String error) {
                 Toast.makeText(OrderDetailsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                arrivedDropoffSeekBar.setEnabled(true);
+                arrivedDropoffSeekBar.setProgress(0);
             }
 
             @Override
@@ -451,6 +454,8 @@ public class OrderDetailsActivity extends Activity {
             @Override
             public void onError(String error) {
                 Toast.makeText(OrderDetailsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                deliveredSeekBar.setEnabled(true);
+                deliveredSeekBar.setProgress(0);
             }
 
             @Override
@@ -481,6 +486,8 @@ public class OrderDetailsActivity extends Activity {
             @Override
             public void onError(String error) {
                 Toast.makeText(OrderDetailsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                pickedUpSeekBar.setEnabled(true);
+                pickedUpSeekBar.setProgress(0);
             }
 
             @Override
@@ -511,6 +518,8 @@ public class OrderDetailsActivity extends Activity {
             @Override
             public void onError(String error) {
                 Toast.makeText(OrderDetailsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                arrivedPickupSeekBar.setEnabled(true);
+                arrivedPickupSeekBar.setProgress(0);
             }
 
             @Override
@@ -581,7 +590,7 @@ public class OrderDetailsActivity extends Activity {
             public void onClick(View v) {
                 Bitmap signature = signatureView.getSignatureBitmap();
                 uploadSignature(signature,ticketId,type_);
-                signatureDialog.hide();
+                signatureDialog.dismiss();
 
             }
         });
@@ -613,7 +622,7 @@ public class OrderDetailsActivity extends Activity {
         ordernotedone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ordernotes.hide();
+                ordernotes.dismiss();
             }
         });
         ordernotes.show();
@@ -946,7 +955,7 @@ public class OrderDetailsActivity extends Activity {
         pickupMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pickup_url = "http://maps.google.co.in/maps?q=" + pickupLocation;
+                String pickup_url = "http://maps.google.co.in/maps?q=" + Uri.encode(pickupLocation);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pickup_url));
                 startActivity(intent);
             }
@@ -955,7 +964,7 @@ public class OrderDetailsActivity extends Activity {
         dropoffMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pickup_url = "http://maps.google.co.in/maps?q=" + dropoffLocation;
+                String pickup_url = "http://maps.google.co.in/maps?q=" + Uri.encode(dropoffLocation);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pickup_url));
                 startActivity(intent);
             }

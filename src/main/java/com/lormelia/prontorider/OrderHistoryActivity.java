@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -42,6 +43,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		orders.clear();
 		allOrders.clear();
 		orderAdapter.notifyDataSetChanged();
+		( (TextView) findViewById( R.id.emmpty ) ).setText( "" );
 
 		String shift_id = getIntent().getStringExtra( "shiftid" );
 
@@ -96,6 +98,7 @@ public class OrderHistoryActivity extends BaseActivity {
 				} catch ( JSONException e ) {
 
 					e.printStackTrace();
+					Toast.makeText( OrderHistoryActivity.this, e.toString(), Toast.LENGTH_SHORT ).show();
 				}
 
 
@@ -171,9 +174,9 @@ public class OrderHistoryActivity extends BaseActivity {
 				orderAdapter.notifyDataSetChanged();
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 
-					btnAll.setBackgroundTintList( ColorStateList.valueOf( getColor( R.color.white ) ) );
-					btnLate.setBackgroundTintList( ColorStateList.valueOf(  getColor( R.color.back_grey ) ) );
-					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf(  getColor( R.color.back_grey ) ) );
+					btnAll.setBackgroundTintList( ColorStateList.valueOf( ContextCompat.getColor( OrderHistoryActivity.this, R.color.white ) ) );
+					btnLate.setBackgroundTintList( ColorStateList.valueOf(  ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
+					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf(  ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
 				}
 			}
 		} );
@@ -184,9 +187,9 @@ public class OrderHistoryActivity extends BaseActivity {
 			public void onClick( View v ) {
 				orders.clear();
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-					btnAll.setBackgroundTintList( ColorStateList.valueOf( getColor( R.color.back_grey ) ) );
-					btnLate.setBackgroundTintList( ColorStateList.valueOf( getColor( R.color.white ) ) );
-					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf( getColor( R.color.back_grey ) ) );
+					btnAll.setBackgroundTintList( ColorStateList.valueOf( ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
+					btnLate.setBackgroundTintList( ColorStateList.valueOf( ContextCompat.getColor( OrderHistoryActivity.this, R.color.white ) ) );
+					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf( ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
 				}
 				for(DeliveryDetails dd: allOrders){
 					if(dd.getCancelReason().equalsIgnoreCase("late") || dd.getStopName().equalsIgnoreCase("late")){
@@ -203,9 +206,9 @@ public class OrderHistoryActivity extends BaseActivity {
 			public void onClick( View v ) {
 				orders.clear();
 				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-					btnAll.setBackgroundTintList( ColorStateList.valueOf(  getColor( R.color.back_grey ) ) );
-					btnLate.setBackgroundTintList( ColorStateList.valueOf(  getColor( R.color.back_grey ) ) );
-					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf(  getColor( R.color.white ) ) );
+					btnAll.setBackgroundTintList( ColorStateList.valueOf(  ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
+					btnLate.setBackgroundTintList( ColorStateList.valueOf(  ContextCompat.getColor( OrderHistoryActivity.this, R.color.back_grey ) ) );
+					btnSuperLate.setBackgroundTintList( ColorStateList.valueOf(  ContextCompat.getColor( OrderHistoryActivity.this, R.color.white ) ) );
 				}
 				for(DeliveryDetails dd: allOrders){
 					if(dd.getCancelReason().equalsIgnoreCase("superlate") || dd.getStopName().equalsIgnoreCase("superlate")){

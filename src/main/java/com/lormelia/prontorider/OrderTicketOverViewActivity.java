@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lormelia.prontorider.session.AppState;
 
@@ -95,12 +96,13 @@ public class OrderTicketOverViewActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderTicketOverViewActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                Toast.makeText(OrderTicketOverViewActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -117,7 +119,7 @@ public class OrderTicketOverViewActivity extends Activity {
 
         pickupMap.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String uri = "http://maps.google.co.in/maps?q=" + pickupAddress;
+                String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(pickupAddress);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(uri));
                 startActivity(intent);
@@ -126,7 +128,7 @@ public class OrderTicketOverViewActivity extends Activity {
 
         dropoffMap.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String uri = "http://maps.google.co.in/maps?q=" + dropoffAddress;
+                String uri = "http://maps.google.co.in/maps?q=" + Uri.encode(dropoffAddress);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(uri));
                 startActivity(intent);

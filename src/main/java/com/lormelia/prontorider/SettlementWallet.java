@@ -53,6 +53,8 @@ public class SettlementWallet extends androidx.appcompat.app.AppCompatActivity {
           @Override
           public void onSuccess(String response) {
               try {
+                  unsettledItems.clear();
+                  settledItems.clear();
                   JSONObject jsonObject = new JSONObject(response);
 
                   JSONObject payment_summary = jsonObject.getJSONObject("payment_summary");
@@ -105,7 +107,7 @@ public class SettlementWallet extends androidx.appcompat.app.AppCompatActivity {
 
     private static String buildTodayLabel() {
         SimpleDateFormat dtFormatter = new SimpleDateFormat("dd-MMM-yy");
-        dtFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dtFormatter.setTimeZone(TimeZone.getDefault());
         Calendar cal = Calendar.getInstance();
         return "Today: "+dtFormatter.format(cal.getTime());
     }

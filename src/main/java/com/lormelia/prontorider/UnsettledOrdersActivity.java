@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -35,6 +36,7 @@ public class UnsettledOrdersActivity extends BaseActivity {
         HashMap params = new HashMap();
         orders.clear();
         adapter.notifyDataSetChanged();
+        ((TextView) findViewById(R.id.emmpty)).setText("");
         api.get(this, "rider/unsettled_orders/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
@@ -91,6 +93,7 @@ public class UnsettledOrdersActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UnsettledOrdersActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -102,28 +102,28 @@ public class WalletEarning extends AppCompatActivity {
 
     private String getTodayDate() {
         SimpleDateFormat formatter = new SimpleDateFormat(getString(R.string.slycalendar_singledate));
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Date today = Calendar.getInstance().getTime();
         return formatter.format(today);
     }
 
     private String getCurrentMonth() {
         SimpleDateFormat formatter = new SimpleDateFormat(getString(R.string.slycalendar_singlemonth));
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Date today = Calendar.getInstance().getTime();
         return formatter.format(today);
     }
 
     private String getTodayIsoDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Date today = Calendar.getInstance().getTime();
         return formatter.format(today);
     }
 
     private String getWeekAgoDate() {
         SimpleDateFormat formatter = new SimpleDateFormat(getString(R.string.slycalendar_singledate));
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -7);
         Date weekAgo = cal.getTime();
@@ -133,7 +133,7 @@ public class WalletEarning extends AppCompatActivity {
 
     private String getWeekAgoMonth() {
         SimpleDateFormat formatter = new SimpleDateFormat(getString(R.string.slycalendar_singlemonth));
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -7);
         Date weekAgo = cal.getTime();
@@ -143,7 +143,7 @@ public class WalletEarning extends AppCompatActivity {
 
     private String getWeekAgoIsoDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        formatter.setTimeZone(TimeZone.getDefault());
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -7);
         Date weekAgo = cal.getTime();
@@ -215,7 +215,7 @@ public class WalletEarning extends AppCompatActivity {
                             sdfDay = new SimpleDateFormat(getString(R.string.slycalendar_singledate), Locale.getDefault());
                             endDateView.setText(sdfDay.format(calendarEnd.getTime()));
                         } catch (Exception e){
-
+                            Toast.makeText(WalletEarning.this, e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

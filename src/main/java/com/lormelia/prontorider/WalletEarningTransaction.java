@@ -95,7 +95,7 @@ public class WalletEarningTransaction extends AppCompatActivity {
                             unconfirmedItems.add(new TransactionItem(title, amount, balance));
                         }
                     }
-                    adapter.setItems(confirmedItems);
+                    adapter.setItems(unconfirmTab.getBackground() != null ? unconfirmedItems : confirmedItems);
                     recyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -100,7 +99,7 @@ public class MoneyTest extends AppTest {
         assertEquals("Order: 1", text(wallet, R.id.txtOverDueOrders));
         assertEquals("100", text(wallet, R.id.txtPotentialPlenty));
         SimpleDateFormat day = new SimpleDateFormat("dd-MMM-yy");
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        day.setTimeZone(TimeZone.getDefault());
         assertEquals("Today: " + day.format(Calendar.getInstance().getTime()), text(wallet, R.id.txtTodayDate));
 
         List<View> unsettled = rows(wallet, R.id.settlementRecycler);
@@ -171,7 +170,7 @@ public class MoneyTest extends AppTest {
         assertEquals("250", text(wallet, R.id.txtBonus));
         assertEquals("250", text(wallet, R.id.txtPenalty));
         assertEquals("! 1 unconfirmed shifts in this date range.", text(wallet, R.id.txtUnConfirmShifts));
-        String week = LocalDate.now(ZoneOffset.UTC).minusDays(7) + "/" + LocalDate.now(ZoneOffset.UTC);
+        String week = LocalDate.now().minusDays(7) + "/" + LocalDate.now();
         assertEquals(List.of(week), sent("rider/shift-detail-by-date/7", "start_date", "end_date"));
 
         LocalDate from = LocalDate.now().minusDays(14), to = LocalDate.now().minusDays(10);

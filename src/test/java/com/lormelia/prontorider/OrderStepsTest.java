@@ -3,6 +3,7 @@ package com.lormelia.prontorider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -60,6 +61,7 @@ public class OrderStepsTest extends AppTest {
         Dialog pad = dialogWith(R.id.signature);
         sign(pad.findViewById(R.id.signature));
         pad.findViewById(R.id.save_signature).performClick();
+        assertTrue(shadowOf(pad).hasBeenDismissed());
         assertTrue(waitFor(() -> !server.order("5004").optString("sender_signature").isEmpty()));
         byte[] jpeg = Base64.getMimeDecoder().decode(sent("rider/signature_upload/9004/sender_signature", "image").get(0));
         assertEquals((byte) 0xFF, jpeg[0]);
@@ -131,6 +133,15 @@ public class OrderStepsTest extends AppTest {
         assertEquals("Enter Dropoff Amount", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(sent, server.requests().length());
+
+        // the server out of reach: the step can be slid again
+        OrderDetailsActivity offline = open(active, 2, "PR-5004");
+        SeekBar arrived = offline.findViewById(R.id.order_arrived_for_pickup_button);
+        server.stop();
+        slide(arrived);
+        assertTrue(waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(arrived.isEnabled());
+        assertEquals(0, arrived.getProgress());
     }
 
     private OrderDetailsActivity open(ActiveOrdersActivity active, int position, String orderNo) {
@@ -164,6 +175,7 @@ public class OrderStepsTest extends AppTest {
         Dialog notes = dialogWith(R.id.order_notes);
         assertEquals(remarks, ((TextView) notes.findViewById(R.id.order_notes)).getText().toString());
         notes.findViewById(R.id.btn_done).performClick();
+        assertTrue(shadowOf(notes).hasBeenDismissed());
     }
 
     /** The newest dialog shown that holds that view. */

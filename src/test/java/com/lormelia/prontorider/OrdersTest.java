@@ -161,15 +161,20 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void unsettledOrdersFromMenuShowAmountCopAndCodAndOpenTheOrder() {
+    public void unsettledOrdersFromMenuShowAmountCopAndCodAndOpenTheOrder() throws Exception {
+        server.order("5005").put("settled", false).put("rider_pickedup_time", org.json.JSONObject.NULL);
         saveSession("7", "Ali Khan", "tok-7-ali", "Active", "0");
         NavigationHandler home = startFromSplash();
         home.findViewById(R.id.unsettled_orders).performClick();
         Activity unsettled = follow(home);
         assertTrue(unsettled instanceof UnsettledOrdersActivity);
         ListView list = unsettled.findViewById(R.id.Order_list);
-        assertTrue(waitFor(() -> list.getCount() == 1));
+        assertTrue(waitFor(() -> list.getCount() == 2));
         View row = row(list, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dropped_off).getVisibility());
+        // the row made again for an order without a pick-up time hides the label
+        assertEquals(View.GONE, list.getAdapter().getView(1, row, list).findViewById(R.id.dropped_off).getVisibility());
+        row = row(list, 0);
         assertEquals("Karachi Biryani House", text(row, R.id.client_name));
         assertEquals("Rs. 850", text(row, R.id.amount));
         assertEquals("COP: Rs. 0   COD: Rs. 850", text(row, R.id.settlement));

@@ -173,6 +173,15 @@ public class ReportIssueTest extends AppTest {
         assertEquals("Unexpected emergency - cannot complete today's orders", text(list, R.id.txtIssue_6));
         assertFalse(shown(list.findViewById(R.id.issue_7)));
         reportAndCheck(list, R.id.issue_1, "91");
+
+        // the issue picker for a shift shows only its shift issues item, which opens the shift reasons
+        AppState.issueType = "Shift";
+        Activity picker = launch(IssuesActivity.class, null);
+        assertTrue(shown(picker.findViewById(R.id.issue_shifts)));
+        picker.findViewById(R.id.issue_shifts).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals("shift", next.getStringExtra("tab"));
+        assertEquals("Shift Earnings not correct", text(launch(IssuesListActivity.class, next), R.id.txtIssue_1));
     }
 
     @Test

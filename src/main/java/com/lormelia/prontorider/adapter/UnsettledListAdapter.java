@@ -69,6 +69,8 @@ public class UnsettledListAdapter extends BaseAdapter {
 
         if (!shift.getShiftTitle().contains("null")) {
             holder.droppedOff.setVisibility(View.VISIBLE);
+        } else {
+            holder.droppedOff.setVisibility(View.GONE);
         }
         return convertView;
     }
