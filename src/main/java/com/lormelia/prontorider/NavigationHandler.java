@@ -119,6 +119,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             });
         }
         AppState.rider.setOffline();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         AvailabilityRequestReceiver receiver = new AvailabilityRequestReceiver();
         receiver.stopUpdates(getApplicationContext());
     }
@@ -140,19 +141,21 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
             //write the bytes in file
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (fo) {
+                fo.write(bytes.toByteArray());
+            }
 
             MediaScannerConnection.scanFile(NavigationHandler.this,
                     new String[]{f.getPath()},
-                    new String[]{"riderImage/jpeg"}, null);
+                    new String[]{"image/jpeg"}, null);
 
             f = f.getAbsoluteFile();
-            fo.close();
             imageUriString = MediaStore.Images.Media.insertImage(getApplication().getContentResolver(), photo, "Title", null);
             return Uri.parse(imageUriString);
         } catch (IOException e) {
             e.printStackTrace();
-            return Uri.parse(imageUriString);
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
+            return null;
         }
     }
 
@@ -160,7 +163,9 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
     private void showFragment(Fragment fragment) {
@@ -195,8 +200,9 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (fo) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -355,14 +361,11 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 if (seekBar.getProgress() > 50 && !isOnline) {
 
                     boolean enabled = true;
+                    networkInfo = connectivityManager.getActiveNetworkInfo();
 
                     if (networkInfo != null && networkInfo.isConnected()) {
 
-                        isOnline = true;
-                        seekBar.setProgress(100);
-                        seekBar.setThumb(getResources().getDrawable(R.drawable.thumb_online));
-                        onlineStatusText.setText("You are online");
-                        onlineStatusText.setTextColor(getResources().getColor(R.color.text_orange));
+                        seekBar.setProgress(0);
 
                         LocationManager service = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         if (service != null) {
@@ -373,13 +376,6 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                                     10, NavigationHandler.this);
                         } catch (SecurityException | NullPointerException e) {
                             Toast.makeText(NavigationHandler.this, "GPS not enabled", Toast.LENGTH_LONG).show();
-                        }
-
-                        if (homeFragment != null && homeFragment.statusText != null) {
-                            homeFragment.statusText.setVisibility(View.VISIBLE);
-                        }
-                        if (homeFragment != null && homeFragment.goOnlineButton != null) {
-                            homeFragment.goOnlineButton.setVisibility(View.GONE);
                         }
                     } else {
                         seekBar.setProgress(0);
@@ -394,6 +390,17 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         editor.putBoolean("isOnline", false);
                     } else {
                         if (checkPlayServices()) {
+                            isOnline = true;
+                            seekBar.setProgress(100);
+                            seekBar.setThumb(getResources().getDrawable(R.drawable.thumb_online));
+                            onlineStatusText.setText("You are online");
+                            onlineStatusText.setTextColor(getResources().getColor(R.color.text_orange));
+                            if (homeFragment != null && homeFragment.statusText != null) {
+                                homeFragment.statusText.setVisibility(View.VISIBLE);
+                            }
+                            if (homeFragment != null && homeFragment.goOnlineButton != null) {
+                                homeFragment.goOnlineButton.setVisibility(View.GONE);
+                            }
                             AppState.rider.setOnline();
                             startLocationUpdates();
                             editor.putBoolean("isOnline", true);
@@ -702,6 +709,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("rider_notification" + AppState.rider.getUserId());
                         FirebaseMessaging.getInstance().unsubscribeFromTopic("general_rider");
+                        setUnavailable();
                         AppState.rider = null;
                         SharedPreferences.Editor editor = getSharedPreferences("ProntoRider", MODE_PRIVATE).edit();
                         editor.clear();
@@ -773,7 +781,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri uri = null;
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)) {
             if (requestCode == 1) {
                 handleGalleryResult(data);
 
@@ -793,8 +801,10 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                 String filePath = cursor.getString(columnIndex);
                 cursor.close();
                 params.put("image", new File(filePath));
-            } else {
+            } else if (uri != null) {
                 params.put("image", new File(getPathFromUri(uri)));
+            } else {
+                return;
             }
 
             client.post(this, "rider/upload/" + AppState.rider.getUserId(), params, new ApiCallback() {
@@ -821,6 +831,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(NavigationHandler.this, "Image not uploaded", Toast.LENGTH_LONG).show();
                     }
                 }
             });

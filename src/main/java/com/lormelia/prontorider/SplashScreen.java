@@ -33,9 +33,11 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } finally {
-                            Intent i = new Intent(SplashScreen.this, LoginActivity.class);
-                            startActivity(i);
-                            finish();
+                            if (!isFinishing() && !isDestroyed()) {
+                                Intent i = new Intent(SplashScreen.this, LoginActivity.class);
+                                startActivity(i);
+                                finish();
+                            }
                         }
                     }
                 };
@@ -71,9 +73,11 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent i = new Intent(SplashScreen.this, NavigationHandler.class);
-                    startActivity(i);
-                    finish();
+                    if (!isFinishing() && !isDestroyed()) {
+                        Intent i = new Intent(SplashScreen.this, NavigationHandler.class);
+                        startActivity(i);
+                        finish();
+                    }
                 }
             }
         };

@@ -19,10 +19,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.lormelia.prontorider.dashboard.DashboardFragment;
+import com.lormelia.prontorider.session.AppState;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,6 +71,13 @@ public class MenuTest extends AppTest {
         assertEquals(2, pager.getCurrentItem());
         androidx.recyclerview.widget.RecyclerView past = nav.findViewById(R.id.pastshiftrec);
         assertTrue(waitFor(() -> shown(past) && past.getChildCount() > 0));
+
+        // a tab chosen on a dashboard not yet shown, while a shift notice waits: the notice waits on
+        ReflectionHelpers.setStaticField(DashboardFragment.class, "viewPager", null);
+        AppState.pendingTarget = "shifts";
+        new DashboardFragment().selectTab(1);
+        assertEquals("shifts", AppState.pendingTarget);
+        AppState.pendingTarget = "";
     }
 
     @Test

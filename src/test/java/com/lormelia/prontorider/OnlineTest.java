@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Going online and offline on the home screen, the location job and its queue, and starting again online. */
@@ -206,6 +207,7 @@ public class OnlineTest extends AppTest {
         assertFalse(prefOnline());
         assertFalse(AppState.rider.isOnline());
         assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(GPS).contains(home));
     }
 
     @Test
@@ -230,6 +232,8 @@ public class OnlineTest extends AppTest {
         assertTrue(shadowOf(play).getMessage().toString().contains("won't run without Google Play services"));
         assertFalse(prefOnline());
         assertFalse(jobPending());
+        assertEquals("You are offline", status(home));
+        assertEquals(0, ((SeekBar) home.findViewById(R.id.statusSeekbar)).getProgress());
 
         playServicesPresent();
         shadowOf(locationManager).setProviderEnabled(GPS, false);
@@ -240,6 +244,15 @@ public class OnlineTest extends AppTest {
         assertFalse(prefOnline());
         assertFalse(AppState.rider.isOnline());
         assertFalse(jobPending());
+        assertEquals("You are offline", status(home));
+        home.findViewById(R.id.btngetonline).performClick();
+        assertEquals("You are offline", status(home));
+
+        // with GPS turned on, the next slide goes online
+        shadowOf(locationManager).setProviderEnabled(GPS, true);
+        slide(home, 80);
+        assertEquals("You are online", status(home));
+        assertTrue(prefOnline());
     }
 
     @Test
@@ -250,5 +263,11 @@ public class OnlineTest extends AppTest {
         assertTrue(AppState.rider.isOnline());
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(GPS).contains(home));
         assertTrue(jobPending());
+
+        // signing out stops the location updates and the location job
+        home.findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners(GPS).contains(home));
+        assertFalse(jobPending());
     }
 }

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -160,6 +161,18 @@ public class ProfileTest extends AppTest {
         home.findViewById(R.id.btnSelectPhoto).performClick();
         answer(home, "Take Photo", cameraPhoto(Color.GREEN));
         assertUploaded();
+
+        // another request's result (the Play services dialog's) uploads nothing; nor does a photo that can't be saved
+        int uploads = sent("rider/upload/7").size();
+        home.onActivityResult(1000, Activity.RESULT_OK, null);
+        File folder = new File(Environment.getExternalStorageDirectory(), "riderImage");
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        home.findViewById(R.id.btnSelectPhoto).performClick();
+        answer(home, "Take Photo", cameraPhoto(Color.BLUE));
+        settle();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(uploads, sent("rider/upload/7").size());
 
         int before = sent("uploads/rider_7.jpg").size();
         launch(NavigationHandler.class, null);

@@ -130,6 +130,10 @@ public class SignInAndHomeTest extends AppTest {
         String rows = rows(earnings);
         assertTrue(rows, rows.contains(past.getJSONObject(0).getString("shift_date") + " Rs.1900 Confirmed\n"));
         assertTrue(rows, rows.contains(past.getJSONObject(1).getString("shift_date") + " Rs.1450 Unconfirmed\n"));
+        // the last row (an account line, no label) reused for the first earning shows its label
+        RecyclerView.ViewHolder row = earnings.findViewHolderForAdapterPosition(earnings.getAdapter().getItemCount() - 1);
+        ((RecyclerView.Adapter) earnings.getAdapter()).bindViewHolder(row, 0);
+        assertTrue(shown(row.itemView.findViewById(R.id.earning_confirmation)));
         assertEquals("Rs.850", text(home, R.id.home_totaldue));
         assertEquals("Rs.0", text(home, R.id.home_overdue));
         assertEquals("Rs.0", text(home, R.id.home_potentialplenty));
@@ -145,6 +149,14 @@ public class SignInAndHomeTest extends AppTest {
         assertTrue(waitFor(() -> text(home, R.id.home_perfomance).equals("80%")));
         assertFalse(shown(home.findViewById(R.id.home_shiftinfo)));
         assertTrue(shown(home.findViewById(R.id.home_totaldue)));
+
+        // a shift again: its panel shows again
+        synchronized (server) {
+            rider.put("current_shift", 101).put("time_performance", 85);
+        }
+        pullDown(home.findViewById(R.id.pullToRefresh));
+        assertTrue(waitFor(() -> text(home, R.id.home_perfomance).equals("85%")));
+        assertTrue(shown(home.findViewById(R.id.home_shiftinfo)));
     }
 
     @Test

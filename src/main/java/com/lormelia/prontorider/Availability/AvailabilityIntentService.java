@@ -52,12 +52,14 @@ public class AvailabilityIntentService extends JobService {
                 String timeStamp = sdf.format(new Date());
                 LocationPayload payload = new LocationPayload(AppState.lastLatitude, AppState.lastLongitude,userId, timeStamp);
                 AppState.locationQueue.add(payload);
+                jobFinished(jobParameters, false);
 
             }
 
             @Override
             public void onSuccess(String rider_state) {
                 AppState.pushLocationUpdates(getApplicationContext());
+                jobFinished(jobParameters, false);
             }
         });
 

@@ -41,6 +41,7 @@ public class HomeEarningAdapter extends RecyclerView.Adapter<HomeEarningAdapter.
         final EarningItem item = items.get(position);
         holder.earningDate.setText(item.getDate());
         holder.earningPrice.setText(item.getPrice());
+        holder.earningConfirmation.setVisibility(View.VISIBLE);
 
 
         if ("Unconfirmed".equals(item.getConfirmation())) {

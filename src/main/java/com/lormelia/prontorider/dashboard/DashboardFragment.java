@@ -75,7 +75,7 @@ public class DashboardFragment extends Fragment {
         selectedTab=pos;
         if(viewPager!=null) viewPager.setCurrentItem(pos);
 
-        if (AppState.pendingTarget.equals("shifts")) {
+        if (viewPager != null && AppState.pendingTarget.equals("shifts")) {
             viewPager.setCurrentItem(AppState.pendingTabIndex);
             AppState.pendingTarget="";
         }

@@ -84,6 +84,7 @@ public class HomeFragment extends Fragment {
                         shiftTimingText.setText(shiftTiming + " to " + shiftEndTiming);
                         shiftEarningText.setText(shiftEarning);
                         shiftDayText.setText(shiftDate);
+                        shiftInfoLayout.setVisibility(View.VISIBLE);
                     }
                     if (jsonObject.isNull("current_shift")) {
                         shiftInfoLayout.setVisibility(View.GONE);
@@ -92,7 +93,7 @@ public class HomeFragment extends Fragment {
                     JSONArray objshift = jsonObject.getJSONArray("earnings");
                     earningsList.clear();
                     for (int i = 0; i < objshift.length(); i++) {
-                        verifyDataLayout.setVisibility(View.VISIBLE);
+                        if (!"Registered".equals(AppState.rider.getProfileImage())) verifyDataLayout.setVisibility(View.VISIBLE);
                         JSONObject objDate = objshift.getJSONObject(i);
                         String version = objDate.getString("total_payout");
                         String shiftdate = objDate.getString("shift_date");
@@ -108,7 +109,7 @@ public class HomeFragment extends Fragment {
 
                     JSONArray objAccount = jsonObject.getJSONArray("account_info");
                     for (int i = 0; i < objAccount.length(); i++) {
-                        verifyDataLayout.setVisibility(View.VISIBLE);
+                        if (!"Registered".equals(AppState.rider.getProfileImage())) verifyDataLayout.setVisibility(View.VISIBLE);
                         JSONObject objAccDetail = objAccount.getJSONObject(i);
                         String title = objAccDetail.getString("title");
                         int amount = objAccDetail.optInt("amount");
@@ -311,15 +312,15 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 SharedPreferences sharedPref = Objects.requireNonNull(getActivity()).getSharedPreferences("ProntoRider", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = sharedPref.edit();
-                NavigationHandler.statusSeekBar.setThumb(getResources().getDrawable(R.drawable.thumb_online));
-                NavigationHandler.onlineStatusText.setText("You are online");
-                NavigationHandler.onlineStatusText.setTextColor(getResources().getColor(R.color.text_orange));
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (!Objects.requireNonNull(locationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     prefsEditor.putBoolean("isOnline", false);
                 } else {
                     try {
                         ((NavigationHandler) getActivity()).goOnline();
+                        NavigationHandler.statusSeekBar.setThumb(getResources().getDrawable(R.drawable.thumb_online));
+                        NavigationHandler.onlineStatusText.setText("You are online");
+                        NavigationHandler.onlineStatusText.setTextColor(getResources().getColor(R.color.text_orange));
                         goOnlineButton.setVisibility(View.GONE);
                         statusText.setVisibility(View.VISIBLE);
                         AppState.rider.setOnline();
