@@ -128,6 +128,7 @@ public class ShiftDetailFragment extends Fragment {
                         shiftEarningsLayout.setVisibility(View.GONE);
                         confirmEarningsButton.setVisibility(View.GONE);
                     } else {
+                        shiftEarningsLayout.setVisibility(View.VISIBLE);
                         if(rider_confirmed_earnings==0){
                             confirmEarningsButton.setVisibility(View.VISIBLE);
                         } else {
@@ -185,6 +186,7 @@ public class ShiftDetailFragment extends Fragment {
                     reportedOrdersText.setText(shift_reported_orders);
 
                     String issues_detail = "";
+                    hasUnresolvedIssue = false;
                     for (int k=0; k<=shift_issues.length()-1; k++){
                         JSONObject issue_obj = shift_issues.getJSONObject(k);
                         String issue_category = issue_obj.getString("reason");

@@ -51,7 +51,9 @@ public class ShiftDetailsFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lormelia.prontorider.model.RiderProfile;
+import com.lormelia.prontorider.session.AppState;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -84,6 +86,13 @@ public class ShiftsTest extends AppTest {
         settle();
         assertEquals(List.of(), sent("rider/sign_up_for_shift"));
         assertFalse(shown(home.findViewById(R.id.no_availableshifts)));
+        RiderProfile rider = AppState.rider;
+        AppState.rider = null; // no rider in session: the sign-up options, and no sign-up
+        first.findViewById(R.id.availableshiftsignbtn).performClick();
+        dialog().findViewById(R.id.btnsignupforshift).performClick();
+        settle();
+        assertEquals(List.of(), sent("rider/sign_up_for_shift"));
+        AppState.rider = rider;
 
         server.state().getJSONArray("riders").remove(2); // the stand-in no longer knows rider 9
         tab(home, 0, R.id.home_shiftinfo);
@@ -103,11 +112,15 @@ public class ShiftsTest extends AppTest {
         assertEquals(date(server, 102) + "|12:00 to 18:00", texts(dialog(), R.id.ucshiftdate, R.id.ucshifttiming));
         dialog().findViewById(R.id.popupcomingcancelshift).performClick();
         assertEquals("Cancellation will cost you Rs.500 deduction and affect performance score", texts(dialog(), R.id.cancelationplenty));
+        int loads = sent("rider/get_upcoming_shifts/7").size();
         dialog().findViewById(R.id.upcomingshiftcancel).performClick();
+        Thread.sleep(500); // the cancel is not answered yet: no reload
+        assertEquals(loads, sent("rider/get_upcoming_shifts/7").size());
         assertTrue(waitFor(() -> dialog().findViewById(R.id.cancelshiftamountcharged) != null));
-        assertEquals("Cancellation will cost you Rs.500deduction and affect performance score",
+        assertEquals("Cancellation will cost you Rs.500 deduction and affect performance score",
                 texts(dialog(), R.id.cancelshiftamountcharged));
         assertEquals(List.of("7/102"), sent("rider/cancel_shift", "id", "instance_id"));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
 
         tab(home, 3, R.id.availableshiftrec);
         RecyclerView again = list(home, 1, R.id.upcomingshiftsrecycler, 1);
@@ -130,9 +143,18 @@ public class ShiftsTest extends AppTest {
         row(list, 1).performClick();
         assertEquals("Confirmation Required|7|1|1|Rs. 1450", texts(dialog(), R.id.shift_status, R.id.shift_numoforders,
                 R.id.shift_numoflates, R.id.shift_numofsuperlates, R.id.shift_earning));
-        assertEquals("true", shown(dialog(), R.id.pastreportissue));
+        assertEquals("true true", shown(dialog(), R.id.pastreportissue, R.id.pastconfirmearning));
+        row(list, 2).performClick(); // earnings not published
+        assertEquals("Confirmation Required|true false", texts(dialog(), R.id.shift_status) + "|"
+                + shown(dialog(), R.id.pastreportissue, R.id.pastconfirmearning));
         row(list, 0).performClick();
         assertEquals("Confirmed|false", texts(dialog(), R.id.shift_status) + "|" + shown(dialog(), R.id.pastreportissue));
+
+        row(list, 1).performClick();
+        dialog().findViewById(R.id.pastconfirmearning).performClick();
+        assertTrue(waitFor(() -> "Successfully Confirmed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(List.of("7/91"), sent("rider/confirm_shift_earning", "id", "instance_id"));
+        assertEquals("Confirmed", texts(row(list(home, 2, R.id.pastshiftrec, 5), 1), R.id.past_shift_confirmation));
     }
 
     @Test

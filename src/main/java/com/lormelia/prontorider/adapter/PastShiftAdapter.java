@@ -72,7 +72,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             @Override
             public void onClick(View v) {
                 selectedId = orderInfo.getVendorName();
-                if (orderInfo.getOrderTime().equals("Confirmation Required")) {
+                if (orderInfo.getOrderTime().equals("Confirmation Required") && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     showShiftDialog(true, holder.getAdapterPosition());
                 }
             }
@@ -89,6 +89,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             @Override
             public void onSuccess(String response) {
                 Toast.makeText(context, "Successfully Confirmed", Toast.LENGTH_SHORT).show();
+                shiftHandler.loadPastShifts(context);
             }
 
             @Override
@@ -126,6 +127,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             reportIssue.setVisibility(View.GONE);
         }
 
+        selectedPosition = items.get(position).getPriority();
         if (selectedPosition == 0) confirmEarning.setVisibility(View.GONE);
 
         shiftDate.setText(items.get(position).getMerchantId());
@@ -165,7 +167,6 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             @Override
             public void onClick(View v) {
                 confirmShiftEarning(AppState.rider.getUserId(), selectedId);
-                shiftHandler.loadPastShifts(context);
                 dialog.dismiss();
             }
         });
@@ -235,6 +236,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             selectedId = items.get(position).getVendorName();
             boolean shouldConfirm = items.get(position).getOrderTime().equals("Confirmation Required");
             showShiftDialog(shouldConfirm, position);

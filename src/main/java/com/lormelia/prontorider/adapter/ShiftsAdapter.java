@@ -184,7 +184,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             public void onClick(View view)
             {
                 dialog.dismiss();
-                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"once");
+                if (AppState.rider != null) signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"once");
             }
         });
 
@@ -192,7 +192,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"one_week");
+                if (AppState.rider != null) signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"one_week");
             }
         });
 
@@ -200,7 +200,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"two_week");
+                if (AppState.rider != null) signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"two_week");
             }
         });
 
@@ -208,7 +208,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"four_week");
+                if (AppState.rider != null) signUpForShift(AppState.rider.getUserId(), AppState.instanceId,"four_week");
             }
         });
 
@@ -326,7 +326,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
         public void onClick(View v)
         {
             int position = getAdapterPosition();
-            showShiftDialog(position);
+            if (position != RecyclerView.NO_POSITION) showShiftDialog(position);
         }
     }
 }

@@ -83,6 +83,7 @@ public class UpcomingShiftsAdapter extends RecyclerView.Adapter<UpcomingShiftsAd
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             AppState.selectedInstanceId = shifts.get(position).getInstanceId();
             penaltyAmount = shifts.get(position).getPenaltyAmount();
             showShiftDetails(position);
@@ -106,6 +107,7 @@ public class UpcomingShiftsAdapter extends RecyclerView.Adapter<UpcomingShiftsAd
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
+                callback.loadUpcomingShifts(context);
                 showCancelConfirmation();
                 Toast.makeText(context, "Successfully Cancel", Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
@@ -178,7 +180,7 @@ public class UpcomingShiftsAdapter extends RecyclerView.Adapter<UpcomingShiftsAd
         Button alertOK = confirmation.findViewById(R.id.upcomingalertok);
         TextView newPrice = confirmation.findViewById(R.id.cancelshiftamountcharged);
         String text = "Cancellation will cost you Rs." + penaltyAmount +
-                "deduction and affect performance score";
+                " deduction and affect performance score";
         newPrice.setText(text);
 
         alertClose.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +230,6 @@ public class UpcomingShiftsAdapter extends RecyclerView.Adapter<UpcomingShiftsAd
             @Override
             public void onClick(View v) {
                 cancelShift(AppState.selectedInstanceId);
-                callback.loadUpcomingShifts(context);
             }
         });
     }

@@ -13,6 +13,7 @@ public class OrderInfo {
     private String totalAmount;
     private String orderTime;
     private final String orderType;
+    private final int priority;
 
 
     public OrderInfo(String vendorName, String secondaryName, String vendorPhone, String secondaryPhone, String orderNumber, String deliveryAddress, String customerEmail, String customerAddress, String merchantId, String merchantName, String totalAmount, String deliveryFee, String orderType, String orderTime, int priority) {
@@ -28,7 +29,7 @@ public class OrderInfo {
         this.deliveryFee = deliveryFee;
         this.orderType = orderType;
         this.orderTime = orderTime;
-
+        this.priority = priority;
     }
 
     public String getOrderTime() {
@@ -79,5 +80,9 @@ public class OrderInfo {
 
     public String getOrderNumber() {
         return orderNumber;
+    }
+
+    public int getPriority() {
+        return priority;
     }
 }

@@ -66,7 +66,8 @@ public class AvailableShiftsFragment extends Fragment {
 
                 try {
                     JSONArray availableshifts = new JSONArray(result);
-                    noShiftsLayout.setVisibility(View.GONE);
+                    shiftsList.clear();
+                    noShiftsLayout.setVisibility(availableshifts.length() == 0 ? View.VISIBLE : View.GONE);
                     shiftsRecycler.setVisibility(View.VISIBLE);
                     for (int i = 0; i < availableshifts.length(); i++) {
                         JSONObject objShift = availableshifts.getJSONObject(i);
@@ -101,6 +102,8 @@ public class AvailableShiftsFragment extends Fragment {
                 catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Not available area", e.toString());
+                    noShiftsLayout.setVisibility(View.VISIBLE);
+                    shiftsRecycler.setVisibility(View.GONE);
                 }
             }
 

@@ -171,8 +171,9 @@ public class PastShiftsFragment extends Fragment {
                 try {
 
                     JSONArray jsonArray = new JSONArray(response);
+                    shifts.clear();
 
-                    noShiftsLayout.setVisibility(View.GONE);
+                    noShiftsLayout.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
                     unapprovedUserLayout.setVisibility(View.GONE);
                     pastShiftsList.setVisibility(View.VISIBLE);
 
@@ -232,6 +233,8 @@ public class PastShiftsFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Not available area", e.toString());
+                    noShiftsLayout.setVisibility(View.VISIBLE);
+                    pastShiftsList.setVisibility(View.GONE);
                 }
 
             }

@@ -163,10 +163,11 @@ public class UpcomingShiftsFragment extends Fragment {
                 try {
 
                     JSONArray jsonArray = new JSONArray(response);
+                    shifts.clear();
 
                     upcomingShiftsList.setVisibility(View.VISIBLE);
                     unapprovedUserLayout.setVisibility(View.GONE);
-                    noShiftsLayout.setVisibility(View.GONE);
+                    noShiftsLayout.setVisibility(jsonArray.length() == 0 ? View.VISIBLE : View.GONE);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -200,6 +201,8 @@ public class UpcomingShiftsFragment extends Fragment {
 
                     e.printStackTrace();
                     Log.e("Not available area", e.toString());
+                    noShiftsLayout.setVisibility(View.VISIBLE);
+                    upcomingShiftsList.setVisibility(View.GONE);
 
                 }
             }
