@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
     // Restores the rider session from preferences, or sends the user to login
     private void checkSession() {
         if (AppState.rider == null) {
-            SharedPreferences settings = getSharedPreferences("ProntoRider", 0);
+            SharedPreferences settings = getSharedPreferences("ProntoRider", MODE_PRIVATE);
             String userid = settings.getString("userid", "");
             String token = settings.getString("token", "");
             String username = settings.getString("username", "");

@@ -298,7 +298,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         onlineStatusText = (TextView) findViewById(R.id.userOnlineStatus);
         gpsStatusImage = (ImageView) findViewById(R.id.gpsStatusImg);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -659,7 +659,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                     startActivity(intent);
                 } catch (Exception e) {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:" + 555010));
+                    callIntent.setData(Uri.parse("tel:555010"));
                     startActivity(callIntent);
                 }
             }

@@ -308,7 +308,7 @@ public class OrderDetailsActivity extends Activity {
                     if (pickedUpTime.contains("null")) {
                         // If has not arrived for pickup, enable arrive for pickup seekbar
                         if (pickupARTime.contains("null")) {
-                            pickedUpIcon.setImageDrawable((getResources().getDrawable(2131231000)));
+                            pickedUpIcon.setImageDrawable((getResources().getDrawable(R.drawable.order_pending)));
                             arrivedPickupSeekBar.setEnabled(true);
                             arrivedPickupSeekBar.setProgress(0);
                         } else {
@@ -331,14 +331,14 @@ public class OrderDetailsActivity extends Activity {
                         arrivedDropoffSeekBar.setProgress(0);
                         deliveredSeekBar.setProgress(0);
                         dropoffContainer.setVisibility(View.VISIBLE);
-                        dropoffIcon.setImageDrawable((getResources().getDrawable(2131231000)));
+                        dropoffIcon.setImageDrawable((getResources().getDrawable(R.drawable.order_pending)));
 
                     } else if (deliveredTime.contains("null")) {
                         // If has not arrived for dropoff, enable arrive for dropoff seekbar
                         if (dropARTime.contains("null")) {
                             arrivedDropoffSeekBar.setEnabled(true);
                             arrivedDropoffSeekBar.setProgress(0);
-                            dropoffIcon.setImageDrawable((getResources().getDrawable(2131231000)));
+                            dropoffIcon.setImageDrawable((getResources().getDrawable(R.drawable.order_pending)));
                         } else {
                             deliveredSeekBar.setEnabled(true);
                         }
@@ -351,7 +351,7 @@ public class OrderDetailsActivity extends Activity {
 
                         reportAnyIssueLayout.setVisibility(View.VISIBLE);
 
-                        dropoffIcon.setImageDrawable((getResources().getDrawable(2131231000)));
+                        dropoffIcon.setImageDrawable((getResources().getDrawable(R.drawable.order_pending)));
                     }
                     if(lastActivity.equals("history")){
                         // Historical order

@@ -1,5 +1,6 @@
 package com.lormelia.prontorider;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +105,7 @@ unsettledAdapter.setItems(unsettledItems);
                        // Button background handling based on type
                        if (buttonType.equals("unsetteled")) {
                            settledButton.setBackgroundColor(getResources().getColor(R.color.button_account));
-                           unsettledButton.setBackgroundColor(-1); // white
+                           unsettledButton.setBackgroundColor(Color.WHITE);
                            unsettledDuesLayout.setVisibility(View.VISIBLE);
                    // Load unsettled items
                            try{
@@ -113,7 +114,7 @@ unsettledAdapter.setItems(unsettledItems);
                            }catch (Exception exception){
                            }
                        } else {
-                           settledButton.setBackgroundColor(-1); // white
+                           settledButton.setBackgroundColor(Color.WHITE);
                            unsettledButton.setBackgroundColor(getResources().getColor(R.color.button_account));
                    // Load settled items
                            try {
@@ -168,7 +169,7 @@ unsettledAdapter.setItems(unsettledItems);
         });
         unsettledButton.setOnClickListener(v -> {
             settledButton.setBackgroundColor(getResources().getColor(R.color.button_account));
-            unsettledButton.setBackgroundColor(-1); // white
+            unsettledButton.setBackgroundColor(Color.WHITE);
             unsettledDuesLayout.setVisibility(View.VISIBLE);
 // Display unsettled items
             try {
@@ -180,7 +181,7 @@ unsettledAdapter.setItems(unsettledItems);
         });
 
         settledButton.setOnClickListener(v -> {
-            settledButton.setBackgroundColor(-1); // white
+            settledButton.setBackgroundColor(Color.WHITE);
             unsettledButton.setBackgroundColor(getResources().getColor(R.color.button_account));
             unsettledDuesLayout.setVisibility(View.GONE);
 // Display settled items

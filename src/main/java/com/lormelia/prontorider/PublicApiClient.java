@@ -30,7 +30,7 @@ public class PublicApiClient {
 
     public void sendRequest(final Context context, String endpoint, final HashMap params, final ApiCallback callback) {
         String endUrl = baseUrl + endpoint;
-        Request<String> request = new StringRequest(1, endUrl,
+        Request<String> request = new StringRequest(Request.Method.POST, endUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {

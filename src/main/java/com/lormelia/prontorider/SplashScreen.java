@@ -20,7 +20,7 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences pref = getSharedPreferences("ProntoRider", 0);
+        SharedPreferences pref = getSharedPreferences("ProntoRider", MODE_PRIVATE);
         String userid = pref.getString("userid", null);
         if (AppState.rider == null) {
             if (userid == null) {

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Issue 7: the settlement wallet, payment and account, the earning wallet and its transactions. */
+/** The settlement wallet, payment and account, the earning wallet and its transactions. */
 public class MoneyTest extends AppTest {
 
     /** NavigationHandler for rider 7, as the app opens it with a saved session. */

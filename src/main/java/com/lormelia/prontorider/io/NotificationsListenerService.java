@@ -101,7 +101,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             builder.setSmallIcon(R.mipmap.not_icon);
             builder.setLargeIcon(icon);
             builder.setContentIntent(contentIntent);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setChannelId(CHANNEL_ID);
             notification = builder.build();
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,7 +123,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             }
             mNotificationManager.notify("Status Notification", 101, notification);
             if (bellPlayer != null) bellPlayer.release();
-            bellPlayer = MediaPlayer.create(this, getResources().getIdentifier("bell", "raw", getPackageName()));
+            bellPlayer = MediaPlayer.create(this, R.raw.bell);
             bellPlayer.setLooping(false);
             bellPlayer.start();
 
@@ -200,7 +200,7 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             builder.setSound(sound);
             builder.setContentIntent(contentIntent);
 
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setChannelId(CHANNEL_ID);
             notification = builder.build();
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + "+920000000000"));
                     startActivity(sendIntent);
                 }
