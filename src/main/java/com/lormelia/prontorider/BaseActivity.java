@@ -127,8 +127,8 @@ public class BaseActivity extends AppCompatActivity {
         checkSession();
 
         Locale myLocale;
-        if(AppState.rider!=null && AppState.rider.getEmail()!=null) {
-            if(AppState.rider.getEmail().contains("Change to English Language")){
+        if(AppState.rider!=null && AppState.rider.getLanguage()!=null) {
+            if(AppState.rider.getLanguage().contains("Change to English Language")){
                 myLocale = new Locale("en");
                 Locale.setDefault(myLocale);
             }
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity {
             String token = settings.getString("token", "");
             String username = settings.getString("username", "");
             String name = settings.getString("name", "");
-            String phone = settings.getString("rider_profile_image", "");
+            String profileImage = settings.getString("rider_profile_image", "");
             String lang = settings.getString("language", "");
             String block = settings.getString("block_for_non_settlement", "0");
 
@@ -171,16 +171,16 @@ public class BaseActivity extends AppCompatActivity {
                 AppState.rider = new RiderProfile();
                 AppState.rider.setSessionToken(token);
                 AppState.rider.setUserId(userid);
-                AppState.rider.setFirstName(name);
-                AppState.rider.setLastName(username);
-                AppState.rider.setPhone(phone);
-                AppState.rider.setUsername(block);
+                AppState.rider.setName(name);
+                AppState.rider.setUsername(username);
+                AppState.rider.setProfileImage(profileImage);
+                AppState.rider.setBlockForNonSettlement(block);
 
                 FirebaseMessaging.getInstance().subscribeToTopic("rider_notification" + AppState.rider.getUserId());
                 FirebaseMessaging.getInstance().subscribeToTopic("general_rider");
 
                 if(!lang.equals("")){
-                    AppState.rider.setEmail(lang);
+                    AppState.rider.setLanguage(lang);
                 }
 
 

@@ -100,17 +100,17 @@ public class EditProfile extends BaseActivity {
         //End initialization
 
         //Show User Data
-        usernameText.setText(AppState.rider.getFirstName());
-        mobileText.setText(AppState.rider.getVehicleType());
-        emailText.setText(AppState.rider.getVehicleNumber());
-        addressText.setText(AppState.rider.getCity());
-        areaText.setText(AppState.rider.getAddress());
+        usernameText.setText(AppState.rider.getName());
+        mobileText.setText(AppState.rider.getPhone());
+        emailText.setText(AppState.rider.getEmail());
+        addressText.setText(AppState.rider.getAddress());
+        areaText.setText(AppState.rider.getArea());
 
         //Initialzie edit details data
-        nameEdit.setText(AppState.rider.getFirstName());
-        mobileEdit.setText(AppState.rider.getVehicleType());
-        emailEdit.setText(AppState.rider.getVehicleNumber());
-        addressEdit.setText(AppState.rider.getCity());
+        nameEdit.setText(AppState.rider.getName());
+        mobileEdit.setText(AppState.rider.getPhone());
+        emailEdit.setText(AppState.rider.getEmail());
+        addressEdit.setText(AppState.rider.getAddress());
 
         loadAreas(this);
 
@@ -167,11 +167,11 @@ public class EditProfile extends BaseActivity {
                             new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            usernameText.setText(AppState.rider.getFirstName());
-                            mobileText.setText(AppState.rider.getVehicleType());
-                            emailText.setText(AppState.rider.getVehicleNumber());
-                            addressText.setText(AppState.rider.getCity());
-                            areaText.setText(AppState.rider.getAddress());
+                            usernameText.setText(AppState.rider.getName());
+                            mobileText.setText(AppState.rider.getPhone());
+                            emailText.setText(AppState.rider.getEmail());
+                            addressText.setText(AppState.rider.getAddress());
+                            areaText.setText(AppState.rider.getArea());
 
                             detailsLayout.setVisibility(View.VISIBLE);
                             resetPasswordLayout.setVisibility(View.GONE);
@@ -265,8 +265,8 @@ public class EditProfile extends BaseActivity {
 
                         }
                     });
-                    if (!AppState.rider.getAddress().equals("")) {
-                        areaSpinner.setSelection(adapter.getPosition(AppState.rider.getAddress()));
+                    if (!AppState.rider.getArea().equals("")) {
+                        areaSpinner.setSelection(adapter.getPosition(AppState.rider.getArea()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -289,7 +289,7 @@ public class EditProfile extends BaseActivity {
             @Override public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    AppState.rider.setPhone(jsonObject.getString("data"));
+                    AppState.rider.setProfileImage(jsonObject.getString("data"));
                     Toast.makeText(EditProfile.this, "Image Uploaded",Toast.LENGTH_LONG).show();
                     SharedPreferences.Editor editor = getSharedPreferences("ProntoRider", MODE_PRIVATE).edit();
                     editor.putString("rider_profile_image", jsonObject.getString("data"));
@@ -420,11 +420,11 @@ public class EditProfile extends BaseActivity {
     private void loadProfileImage() {
         RequestBuilder<Drawable> builder;
         if(AppState.rider != null){
-            if(AppState.rider.getPhone() == null){
+            if(AppState.rider.getProfileImage() == null){
                 return;
             }
-            if (!AppState.rider.getPhone().isEmpty()) {
-                String url = AppState.rider.getPhone();
+            if (!AppState.rider.getProfileImage().isEmpty()) {
+                String url = AppState.rider.getProfileImage();
                 if(!url.equals("null")) {
                     builder = Glide.with(this).load(url);
                 }else{

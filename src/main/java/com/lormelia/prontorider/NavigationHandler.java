@@ -305,8 +305,8 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
-        if (AppState.rider != null && AppState.rider.getPhone() != null) {
-            String photourl = AppState.rider.getPhone();
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null) {
+            String photourl = AppState.rider.getProfileImage();
             if (photourl != null && !photourl.equals("null")) {
 
                 Glide.with(this)
@@ -329,7 +329,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
         // update the username
         TextView userName = (TextView) findViewById(R.id.userName);
-        userName.setText("Hello " + AppState.rider.getFirstName().trim() + "!");
+        userName.setText("Hello " + AppState.rider.getName().trim() + "!");
 
         // the seek bar
         if (!AppState.rider.isOnline()) {
@@ -433,7 +433,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             }
         });
         
-        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered")) {
             onlineStatusText.setText("You are not Approved");
             statusSeekBar.setVisibility(View.GONE);
         }
@@ -449,8 +449,8 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         final TextView rider_ref_id = (TextView) header.findViewById(R.id.refidno);
 
         if (AppState.rider != null) {
-            rider_ref_id.setText(AppState.rider.getLastName());
-            rider_name.setText(AppState.rider.getFirstName());
+            rider_ref_id.setText(AppState.rider.getUsername());
+            rider_name.setText(AppState.rider.getName());
         }
 
         editProfileImage = (ImageView) header.findViewById(R.id.imgeditprofile);
@@ -477,8 +477,8 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
             }
         });
         profileImage = (ImageView) header.findViewById(R.id.ivImage);
-        if (AppState.rider != null && AppState.rider.getPhone() != null) {
-            String photourl = AppState.rider.getPhone();
+        if (AppState.rider != null && AppState.rider.getProfileImage() != null) {
+            String photourl = AppState.rider.getProfileImage();
             if (photourl != null && !photourl.equals("null")) {
 
                 Glide.with(this)
@@ -486,7 +486,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         .override(130, 130)
                         .into(profileImage);
 
-                System.out.println(AppState.rider.getPhone());
+                System.out.println(AppState.rider.getProfileImage());
 
             } else {
                 Glide.with(this)
@@ -519,7 +519,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
         order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!AppState.rider.getUsername().equals("1")) {
+                if (!AppState.rider.getBlockForNonSettlement().equals("1")) {
                     Intent activeOrder = new Intent(BaseActivity.currentActivity,ActiveOrdersActivity.class);
                     startActivity(activeOrder);
                 } else {
@@ -645,7 +645,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
         TextView call_dispatcher = (TextView) header.findViewById(R.id.call_dispatcher);
         TextView report_issue = (TextView) header.findViewById(R.id.report_issue);
-        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered")) {
             report_issue.setVisibility(View.GONE);
         }
 
@@ -820,7 +820,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                     try {
                         JSONObject resultObj = new JSONObject(result);
-                        AppState.rider.setPhone(resultObj.getString("data"));
+                        AppState.rider.setProfileImage(resultObj.getString("data"));
                         Toast.makeText(NavigationHandler.this, "Image Uploaded", Toast.LENGTH_LONG).show();
                         SharedPreferences prefs = getSharedPreferences("ProntoRider", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -965,7 +965,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
 
         if (AppState.rider != null) {
-            if (AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
+            if (AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered")) {
                 onlineStatusText.setText("You are not Approved");
                 statusSeekBar.setVisibility(View.GONE);
             } else {

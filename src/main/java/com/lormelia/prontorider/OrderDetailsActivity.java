@@ -703,17 +703,17 @@ public class OrderDetailsActivity extends Activity {
                     AppState.rider = new RiderProfile();
 
                     AppState.rider.setUserId(rider_user_id);
-                    AppState.rider.setLastName(rider_profile.getString("username", null));
+                    AppState.rider.setUsername(rider_profile.getString("username", null));
                     AppState.rider.setSessionToken(rider_profile.getString("token", null));
-                    AppState.rider.setFirstName(rider_profile.getString("name", null));
-                    AppState.rider.setPhone(rider_profile.getString("rider_profile_image", null));
-                    AppState.rider.setEmail(rider_profile.getString("language", "Change to English Language"));
-                    AppState.rider.setProfileImage(rider_profile.getString("status", "Registered"));
-                    AppState.rider.setVehicleType(rider_profile.getString("phone", ""));
-                    AppState.rider.setVehicleNumber(rider_profile.getString("email", ""));
-                    AppState.rider.setCity(rider_profile.getString("address", ""));
-                    AppState.rider.setAddress(rider_profile.getString("area", ""));
-                    AppState.rider.setUsername(rider_profile.getString("block_for_non_settlement", ""));
+                    AppState.rider.setName(rider_profile.getString("name", null));
+                    AppState.rider.setProfileImage(rider_profile.getString("rider_profile_image", null));
+                    AppState.rider.setLanguage(rider_profile.getString("language", "Change to English Language"));
+                    AppState.rider.setStatus(rider_profile.getString("status", "Registered"));
+                    AppState.rider.setPhone(rider_profile.getString("phone", ""));
+                    AppState.rider.setEmail(rider_profile.getString("email", ""));
+                    AppState.rider.setAddress(rider_profile.getString("address", ""));
+                    AppState.rider.setArea(rider_profile.getString("area", ""));
+                    AppState.rider.setBlockForNonSettlement(rider_profile.getString("block_for_non_settlement", ""));
 
                     if (rider_profile.getBoolean("isOnline", false)) {
                         AppState.rider.setOnline();

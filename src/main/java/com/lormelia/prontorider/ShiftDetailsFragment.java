@@ -158,7 +158,7 @@ public class ShiftDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // "1" marks an account blocked for non-settlement
-                if(AppState.rider != null && AppState.rider.getUsername() != null && !AppState.rider.getUsername().equals("1")) {
+                if(AppState.rider != null && AppState.rider.getBlockForNonSettlement() != null && !AppState.rider.getBlockForNonSettlement().equals("1")) {
                     Intent intent = new Intent(BaseActivity.currentActivity, ActiveOrdersActivity.class);
                     startActivity(intent);
                 }

@@ -46,17 +46,17 @@ public class SplashScreen extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 AppState.rider = new RiderProfile();
                 AppState.rider.setUserId(userid);
-                AppState.rider.setLastName(pref.getString("username", null));
+                AppState.rider.setUsername(pref.getString("username", null));
                 AppState.rider.setSessionToken(pref.getString("token", null));
-                AppState.rider.setFirstName(pref.getString("name", null));
-                AppState.rider.setPhone(pref.getString("rider_profile_image", null));
-                AppState.rider.setEmail(pref.getString("language", "Change to English Language"));
-                AppState.rider.setProfileImage(pref.getString("status", "Registered"));
-                AppState.rider.setVehicleType(pref.getString("phone", ""));
-                AppState.rider.setVehicleNumber(pref.getString("email", ""));
-                AppState.rider.setCity(pref.getString("address", ""));
-                AppState.rider.setAddress(pref.getString("area", ""));
-                AppState.rider.setUsername(pref.getString("block_for_non_settlement", ""));
+                AppState.rider.setName(pref.getString("name", null));
+                AppState.rider.setProfileImage(pref.getString("rider_profile_image", null));
+                AppState.rider.setLanguage(pref.getString("language", "Change to English Language"));
+                AppState.rider.setStatus(pref.getString("status", "Registered"));
+                AppState.rider.setPhone(pref.getString("phone", ""));
+                AppState.rider.setEmail(pref.getString("email", ""));
+                AppState.rider.setAddress(pref.getString("address", ""));
+                AppState.rider.setArea(pref.getString("area", ""));
+                AppState.rider.setBlockForNonSettlement(pref.getString("block_for_non_settlement", ""));
                 if (pref.getBoolean("isOnline", false)) {
                     AppState.rider.setOnline();
                 } else {

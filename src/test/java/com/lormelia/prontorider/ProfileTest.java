@@ -320,7 +320,7 @@ public class ProfileTest extends AppTest {
         assertTrue(waitFor(() -> "Image Uploaded".equals(ShadowToast.getTextOfLatestToast())));
         String address = server.rider("7").getString("rider_profile_image");
         assertEquals(server.baseUrl() + "uploads/rider_7.jpg", address);
-        assertEquals(address, AppState.rider.getPhone());
+        assertEquals(address, AppState.rider.getProfileImage());
         assertEquals(address, prefs().getString("rider_profile_image", ""));
         byte[] newest;
         try (Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

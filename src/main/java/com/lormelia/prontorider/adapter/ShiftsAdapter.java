@@ -126,7 +126,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
                 earnTwoWeek = shifts.get(position).getTwoWeekEarning();
                 earnFourWeek = shifts.get(position).getFourWeekEarning();
                 RiderProfile currentRider = AppState.rider;
-                if (currentRider == null || currentRider.getProfileImage() == null || !currentRider.getProfileImage().equals("Registered")) {
+                if (currentRider == null || currentRider.getStatus() == null || !currentRider.getStatus().equals("Registered")) {
                     showSignupOptions();
                 } else {
                     showApprovalDialog();
@@ -262,7 +262,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
 
 
         RiderProfile currentRider = AppState.rider;
-        if (currentRider != null && currentRider.getProfileImage() != null && currentRider.getProfileImage().equals("Registered")) {
+        if (currentRider != null && currentRider.getStatus() != null && currentRider.getStatus().equals("Registered")) {
             shiftViewHolder.signButton.setBackgroundColor(context.getResources().getColor(R.color.b_grey));
             shiftViewHolder.lockImage.setVisibility(View.VISIBLE);
         }
@@ -277,7 +277,7 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
                 earnFourWeek = shift.getFourWeekEarning();
 
                 RiderProfile currentRider = AppState.rider;
-                if (currentRider == null || currentRider.getProfileImage() == null || !currentRider.getProfileImage().equals("Registered")) {
+                if (currentRider == null || currentRider.getStatus() == null || !currentRider.getStatus().equals("Registered")) {
                     showSignupOptions();
                 } else {
                     showApprovalDialog();

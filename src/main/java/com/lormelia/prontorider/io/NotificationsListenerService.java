@@ -44,23 +44,23 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
             String userId = prefs.getString("userid", "");
             String token = prefs.getString("token", "");
-            String email = prefs.getString("username", "");
-            String firstName = prefs.getString("name", "");
-            String phone=prefs.getString("rider_profile_image", "");
+            String username = prefs.getString("username", "");
+            String name = prefs.getString("name", "");
+            String profileImage=prefs.getString("rider_profile_image", "");
             if(!userId.equals("") && !token.equals("")) {
                 AppState.rider = new RiderProfile();
                 AppState.rider.setSessionToken(token);
                 AppState.rider.setUserId(userId);
-                AppState.rider.setFirstName(firstName);
-                AppState.rider.setLastName(email);
-                AppState.rider.setPhone(phone);
-                AppState.rider.setEmail(prefs.getString("language", "Change to English Language"));
-                AppState.rider.setProfileImage(prefs.getString("status", "Registered"));
-                AppState.rider.setVehicleType(prefs.getString("phone", ""));
-                AppState.rider.setVehicleNumber(prefs.getString("email", ""));
-                AppState.rider.setCity(prefs.getString("address", ""));
-                AppState.rider.setAddress(prefs.getString("area", ""));
-                AppState.rider.setUsername(prefs.getString("block_for_non_settlement", ""));
+                AppState.rider.setName(name);
+                AppState.rider.setUsername(username);
+                AppState.rider.setProfileImage(profileImage);
+                AppState.rider.setLanguage(prefs.getString("language", "Change to English Language"));
+                AppState.rider.setStatus(prefs.getString("status", "Registered"));
+                AppState.rider.setPhone(prefs.getString("phone", ""));
+                AppState.rider.setEmail(prefs.getString("email", ""));
+                AppState.rider.setAddress(prefs.getString("address", ""));
+                AppState.rider.setArea(prefs.getString("area", ""));
+                AppState.rider.setBlockForNonSettlement(prefs.getString("block_for_non_settlement", ""));
                 if (prefs.getBoolean("isOnline", false)) AppState.rider.setOnline();
             }
         }

@@ -3,25 +3,25 @@ package com.lormelia.prontorider.model;
 public class RiderProfile {
 
     private String userId;
+    private String blockForNonSettlement;
+    private String name;
     private String username;
-    private String firstName;
-    private String lastName;
+    private String profileImage;
+    private String language;
+    private String status;
+    private String sessionToken = null;
+    private String address;
+    private String area;
     private String phone;
     private String email;
-    private String profileImage;
-    private String sessionToken = null;
-    private String city;
-    private String address;
-    private String vehicleType;
-    private String vehicleNumber;
     private boolean online=false;
 
-    public String getUsername() {
-        return username;
+    public String getBlockForNonSettlement() {
+        return blockForNonSettlement;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setBlockForNonSettlement(String blockForNonSettlement) {
+        this.blockForNonSettlement = blockForNonSettlement;
     }
 
     public String getUserId() {
@@ -32,47 +32,47 @@ public class RiderProfile {
         this.userId = userId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getName() {
+        return name;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getUsername() {
+        return username;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-
-
-
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public String getProfileImage() {
         return profileImage;
     }
 
+
+
+
     public void setProfileImage(String profileImage) {
         this.profileImage = profileImage;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
 
@@ -84,14 +84,6 @@ public class RiderProfile {
         this.sessionToken = sessionToken;
     }
 
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getAddress() {
         return address;
     }
@@ -100,19 +92,27 @@ public class RiderProfile {
         this.address = address;
     }
 
-    public String getVehicleNumber() {
-        return vehicleNumber;
+    public String getArea() {
+        return area;
     }
 
-    public void setVehicleNumber(String vehicleNumber) {
-        this.vehicleNumber = vehicleNumber;
-    }
-    public String getVehicleType() {
-        return vehicleType;
+    public void setArea(String area) {
+        this.area = area;
     }
 
-    public void setVehicleType(String vehicleType) {
-        this.vehicleType = vehicleType;
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public boolean isOnline() {

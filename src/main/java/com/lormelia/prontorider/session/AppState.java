@@ -129,19 +129,19 @@ public class AppState {
 
                     rider = new RiderProfile();
                     rider.setSessionToken(token);
-                    rider.setEmail("Change to English Language");
-                    rider.setVehicleType(user.getString("phone"));
-                    rider.setVehicleNumber(user.getString("email"));
-                    rider.setCity(user.getString("address"));
-                    rider.setAddress(user.getString("area"));
+                    rider.setLanguage("Change to English Language");
+                    rider.setPhone(user.getString("phone"));
+                    rider.setEmail(user.getString("email"));
+                    rider.setAddress(user.getString("address"));
+                    rider.setArea(user.getString("area"));
 
 
                     rider.setUserId(user.getString("id"));
-                    rider.setFirstName(user.getString("name"));
-                    rider.setLastName(user.getString("username"));
-                    rider.setPhone(user.getString("rider_profile_image"));
-                    rider.setProfileImage(status);
-                    rider.setUsername(user.getString("block_for_non_settlement"));
+                    rider.setName(user.getString("name"));
+                    rider.setUsername(user.getString("username"));
+                    rider.setProfileImage(user.getString("rider_profile_image"));
+                    rider.setStatus(status);
+                    rider.setBlockForNonSettlement(user.getString("block_for_non_settlement"));
 
                     prefsEditor.putString("userid", user.getString("id"));
                     prefsEditor.putString("token", token);
@@ -202,17 +202,17 @@ public class AppState {
 
                     rider = new RiderProfile();
                     rider.setSessionToken(token);
-                    rider.setEmail("Change to English Language");
-                    rider.setVehicleType(user.getString("phone"));
-                    rider.setVehicleNumber(user.getString("email"));
-                    rider.setCity(user.getString("address"));
-                    rider.setAddress(user.getString("area"));
+                    rider.setLanguage("Change to English Language");
+                    rider.setPhone(user.getString("phone"));
+                    rider.setEmail(user.getString("email"));
+                    rider.setAddress(user.getString("address"));
+                    rider.setArea(user.getString("area"));
                     rider.setUserId(user.getString("id"));
-                    rider.setFirstName(user.getString("name"));
-                    rider.setLastName(user.getString("username"));
-                    rider.setPhone(user.getString("rider_profile_image"));
-                    rider.setProfileImage(status);
-                    rider.setUsername(user.getString("block_for_non_settlement"));
+                    rider.setName(user.getString("name"));
+                    rider.setUsername(user.getString("username"));
+                    rider.setProfileImage(user.getString("rider_profile_image"));
+                    rider.setStatus(status);
+                    rider.setBlockForNonSettlement(user.getString("block_for_non_settlement"));
 
 
                     prefsEditor.putString("userid", user.getString("id"));
@@ -262,10 +262,10 @@ public class AppState {
                     // Only checks that the response is valid JSON
                     new JSONObject(response);
 
-                    rider.setVehicleNumber(email);
+                    rider.setEmail(email);
 
-                    rider.setCity("");
-                    rider.setAddress(area);
+                    rider.setAddress("");
+                    rider.setArea(area);
                     prefsEditor.putString("email", email);
                     prefsEditor.putString("address", "");
                     prefsEditor.putString("area", area);
@@ -307,9 +307,9 @@ public class AppState {
                 Toast.makeText(context, "Successfully Confirm", Toast.LENGTH_SHORT).show();
 
 
-                rider.setVehicleNumber(email);
-                rider.setAddress(area);
-                rider.setCity(address);
+                rider.setEmail(email);
+                rider.setArea(area);
+                rider.setAddress(address);
 
                 prefsEditor.putString("email", email);
                 prefsEditor.putString("address", address);

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
                     JSONArray objshift = jsonObject.getJSONArray("earnings");
                     earningsList.clear();
                     for (int i = 0; i < objshift.length(); i++) {
-                        if (!"Registered".equals(AppState.rider.getProfileImage())) verifyDataLayout.setVisibility(View.VISIBLE);
+                        if (!"Registered".equals(AppState.rider.getStatus())) verifyDataLayout.setVisibility(View.VISIBLE);
                         JSONObject objDate = objshift.getJSONObject(i);
                         String version = objDate.getString("total_payout");
                         String shiftdate = objDate.getString("shift_date");
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
 
                     JSONArray objAccount = jsonObject.getJSONArray("account_info");
                     for (int i = 0; i < objAccount.length(); i++) {
-                        if (!"Registered".equals(AppState.rider.getProfileImage())) verifyDataLayout.setVisibility(View.VISIBLE);
+                        if (!"Registered".equals(AppState.rider.getStatus())) verifyDataLayout.setVisibility(View.VISIBLE);
                         JSONObject objAccDetail = objAccount.getJSONObject(i);
                         String title = objAccDetail.getString("title");
                         int amount = objAccDetail.optInt("amount");
@@ -136,18 +136,18 @@ public class HomeFragment extends Fragment {
                     }
                     alertsText.setText(alerts.trim());
 
-                    String profileImage = jsonObject.optString("profile_status", "");
-                    if (profileImage.equals("") || profileImage.equals("null")) {
+                    String profileStatus = jsonObject.optString("profile_status", "");
+                    if (profileStatus.equals("") || profileStatus.equals("null")) {
                         verifyDataLayout.setVisibility(View.GONE);
                         unapprovedLayout.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
-                        AppState.rider.setProfileImage("Registered");
+                        AppState.rider.setStatus("Registered");
                     } else {
-                        if (AppState.rider != null && AppState.rider.getProfileImage() != null && !AppState.rider.getProfileImage().equals(profileImage)) {
-                            AppState.rider.setProfileImage(profileImage);
+                        if (AppState.rider != null && AppState.rider.getStatus() != null && !AppState.rider.getStatus().equals(profileStatus)) {
+                            AppState.rider.setStatus(profileStatus);
                             try {
                                 //show hide views
-                                if (AppState.rider.getProfileImage().equals("Registered")) {
+                                if (AppState.rider.getStatus().equals("Registered")) {
                                     verifyDataLayout.setVisibility(View.GONE);
                                     unapprovedLayout.setVisibility(View.VISIBLE);
                                 } else {
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
+                if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered")) {
                     verifyDataLayout.setVisibility(View.GONE);
                     unapprovedLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment {
     // Updates the layout for the profile state and reloads the home data
     @Override
     public void onResume() {
-        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered")) {
+        if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered")) {
             verifyDataLayout.setVisibility(View.GONE);
             unapprovedLayout.setVisibility(View.VISIBLE);
         } else {

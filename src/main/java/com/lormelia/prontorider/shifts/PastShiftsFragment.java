@@ -52,7 +52,7 @@ public class PastShiftsFragment extends Fragment {
     @Override
     public void onResume() {
 
-        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered") ){
+        if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered") ){
             noShiftsLayout.setVisibility(View.GONE);
             unapprovedUserLayout.setVisibility(View.VISIBLE);
             pastShiftsList.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class UpcomingShiftsFragment extends Fragment {
     public void onResume() {
         shifts.clear();
 
-        if (AppState.rider != null && AppState.rider.getProfileImage() != null && AppState.rider.getProfileImage().equals("Registered") ){
+        if (AppState.rider != null && AppState.rider.getStatus() != null && AppState.rider.getStatus().equals("Registered") ){
             noShiftsLayout.setVisibility(View.GONE);
             unapprovedUserLayout.setVisibility(View.VISIBLE);
             upcomingShiftsList.setVisibility(View.GONE);
