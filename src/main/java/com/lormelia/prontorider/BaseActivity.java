@@ -57,23 +57,21 @@ public class BaseActivity extends AppCompatActivity {
         TextView markRead = dialog.findViewById(R.id.markasread);
         TextView seeDetails = dialog.findViewById(R.id.seedetails);
         TextView senderName = dialog.findViewById(R.id.sender_name);
-        TextView senderAddress = dialog.findViewById(R.id.receiver_name);
-        TextView PickupTime = dialog.findViewById(R.id.txt_date_pickup);
-        TextView DateDropoff = dialog.findViewById(R.id.txt_date_dropoff);
+        TextView receiverName = dialog.findViewById(R.id.receiver_name);
+        TextView pickupDate = dialog.findViewById(R.id.txt_date_pickup);
+        TextView dropoffDate = dialog.findViewById(R.id.txt_date_dropoff);
         TextView orderId = dialog.findViewById(R.id.order_id);
         TextView pickupArea = dialog.findViewById(R.id.txt_pickup_area);
         TextView dropoffArea = dialog.findViewById(R.id.txt_dropoff_area);
 
-        senderName.setText(AppState.currentOrder.getEmail());
-        senderAddress.setText(AppState.currentOrder.getPhone());
-        PickupTime.setText(AppState.currentOrder.getCity());
-        DateDropoff.setText(AppState.currentOrder.getVehicleNumber());
-        pickupArea.setText(AppState.currentOrder.getFirstName());
-        dropoffArea.setText(AppState.currentOrder.getLastName());
+        senderName.setText(AppState.currentOrder.getSenderName());
+        receiverName.setText(AppState.currentOrder.getReceiverName());
+        pickupDate.setText(AppState.currentOrder.getPickupDate());
+        dropoffDate.setText(AppState.currentOrder.getDropoffDate());
+        pickupArea.setText(AppState.currentOrder.getPickupArea());
+        dropoffArea.setText(AppState.currentOrder.getDropoffArea());
 
-        AppState.currentOrder.getAvatarUrl();
-
-        orderId.setText("New Order # "+ AppState.currentOrder.getLicenseNumber());
+        orderId.setText("New Order # "+ AppState.currentOrder.getOrderNumber());
 
 
         markRead.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
         ApiClient api = ApiClient.getInstance();
         HashMap params = new HashMap();
 
-        api.post(currentActivity, "rider/rider_seen/" + AppState.currentOrder.getRiderId(), params, new ApiCallback() {
+        api.post(currentActivity, "rider/rider_seen/" + AppState.currentOrder.getOrderId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
                 Toast.makeText(BaseActivity.this.getApplicationContext(), "Internet connection problem", Toast.LENGTH_SHORT).show();

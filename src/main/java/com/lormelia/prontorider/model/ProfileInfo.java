@@ -2,85 +2,85 @@ package com.lormelia.prontorider.model;
 
 public class ProfileInfo {
 
-    private String riderId;
-    private String firstName;
-    private String lastName;
-    private String phone;
-    private String email;
-    private String vehicleNumber;
-    private String city;
-    private String licenseNumber;
-    private String avatarUrl;
+    private String orderId;
+    private String pickupArea;
+    private String dropoffArea;
+    private String receiverName;
+    private String senderName;
+    private String dropoffDate;
+    private String pickupDate;
+    private String orderNumber;
+    private String deliveryType;
 
-    public String getLastName() {
-        return lastName;
+    public String getDropoffArea() {
+        return dropoffArea;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setDropoffArea(String dropoffArea) {
+        this.dropoffArea = dropoffArea;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getReceiverName() {
+        return receiverName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setReceiverName(String receiverName) {
+        this.receiverName = receiverName;
     }
 
-    public String getEmail() {
-        return email;
+    public String getSenderName() {
+        return senderName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
-    public String getRiderId() {
-        return riderId;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setRiderId(String riderId) {
-        this.riderId = riderId;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getDeliveryType() {
+        return deliveryType;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setDeliveryType(String deliveryType) {
+        this.deliveryType = deliveryType;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getPickupArea() {
+        return pickupArea;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setPickupArea(String pickupArea) {
+        this.pickupArea = pickupArea;
     }
 
-    public String getVehicleNumber() {
-        return vehicleNumber;
+    public String getDropoffDate() {
+        return dropoffDate;
     }
 
-    public void setVehicleNumber(String vehicleNumber) {
-        this.vehicleNumber = vehicleNumber;
+    public void setDropoffDate(String dropoffDate) {
+        this.dropoffDate = dropoffDate;
     }
 
-    public String getCity() {
-        return city;
+    public String getPickupDate() {
+        return pickupDate;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setPickupDate(String pickupDate) {
+        this.pickupDate = pickupDate;
     }
 
-    public String getLicenseNumber() {
-        return licenseNumber;
+    public String getOrderNumber() {
+        return orderNumber;
     }
 
-    public void setLicenseNumber(String licenseNumber) {
-        this.licenseNumber = licenseNumber;
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
     }
 }

@@ -331,7 +331,7 @@ public class AppState {
 
         ApiClient.getInstance().get(activity, "rider/un_seen/" + AppState.rider.getUserId(), data, new ApiCallback() {
             @Override
-            public void onError(String numout) {
+            public void onError(String message) {
                 if(NotificationsListenerService.bellPlayer!=null){
                     NotificationsListenerService.bellPlayer.stop();
                 }
@@ -365,15 +365,15 @@ public class AppState {
 
 
                     currentOrder = new ProfileInfo();
-                    currentOrder.setFirstName(pickup);
-                    currentOrder.setLastName(dropOff);
-                    currentOrder.setEmail(order.optString("pickup_location_name"));
-                    currentOrder.setPhone(order.optString("dropoff_location_name"));
-                    currentOrder.setCity(order.optString("order_picked_up_time"));
-                    currentOrder.setVehicleNumber(order.optString("order_droped_off_time"));
-                    currentOrder.setRiderId(order.optString("order_id"));
-                    currentOrder.setLicenseNumber(order.optString("ticket_id"));
-                    currentOrder.setAvatarUrl(order.optString("delivery_type_name"));
+                    currentOrder.setPickupArea(pickup);
+                    currentOrder.setDropoffArea(dropOff);
+                    currentOrder.setSenderName(order.optString("pickup_location_name"));
+                    currentOrder.setReceiverName(order.optString("dropoff_location_name"));
+                    currentOrder.setPickupDate(order.optString("order_picked_up_time"));
+                    currentOrder.setDropoffDate(order.optString("order_droped_off_time"));
+                    currentOrder.setOrderId(order.optString("order_id"));
+                    currentOrder.setOrderNumber(order.optString("ticket_id"));
+                    currentOrder.setDeliveryType(order.optString("delivery_type_name"));
                     activity.showNewOrderDialog();
 
 
