@@ -98,14 +98,14 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
         poppotentialearning.setText(shifts.get(position).getPrice());
         poptargetedorders.setText(shifts.get(position).getNumOfOrders());
         popmingurorder.setText(shifts.get(position).getMinOrder());
-        poplivedistancecons.setText(shifts.get(position).getLiveDistanceCons()+"/km");
-        popdeathdiscon.setText(shifts.get(position).getDeathDiscon()+"/km");
+        poplivedistancecons.setText(shifts.get(position).getLiveDistanceComp()+"/km");
+        popdeathdiscon.setText(shifts.get(position).getDeadDistanceComp()+"/km");
         popperorder.setText(shifts.get(position).getPerOrder()+"/order");
         popavalearning.setText(shifts.get(position).getAvgEarning()+"/hr");
-        poplateorderded.setText(shifts.get(position).getLateOrdered());
-        popslateorderded.setText(shifts.get(position).getSlateOrdered());
-        popuninfocan.setText(shifts.get(position).getUninfoCan());
-        popinfocan.setText(shifts.get(position).getInfoCan());
+        poplateorderded.setText(shifts.get(position).getLateOrderDeduction());
+        popslateorderded.setText(shifts.get(position).getSuperLateOrderDeduction());
+        popuninfocan.setText(shifts.get(position).getUninformedCancellationPenalty());
+        popinfocan.setText(shifts.get(position).getInformedCancellationPenalty());
 
         popup.findViewById(R.id.closesignuppopup).setOnClickListener(new View.OnClickListener() {
             @Override

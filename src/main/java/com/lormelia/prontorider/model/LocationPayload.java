@@ -4,13 +4,13 @@ public class LocationPayload {
 
     private final Double latitude;
     private final Double longitude;
-    private final String source;
+    private final String riderId;
     private final String timestamp;
 
-    public LocationPayload(Double latitude, Double longitude, String source, String timestamp) {
+    public LocationPayload(Double latitude, Double longitude, String riderId, String timestamp) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.source = source;
+        this.riderId = riderId;
         this.timestamp = timestamp;
     }
 
@@ -30,7 +30,7 @@ public class LocationPayload {
         return (timestamp==null)?"":timestamp;
     }
 
-    public String getSource() {
-        return (source==null)?"":source;
+    public String getRiderId() {
+        return (riderId==null)?"":riderId;
     }
 }

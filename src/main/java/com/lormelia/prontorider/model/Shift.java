@@ -14,16 +14,16 @@ public class Shift {
     private String abbreviatedName;
     private String shiftName;
     private String minOrder;
-    private String deathDiscon;
-    private String liveDistanceCons;
+    private String deadDistanceComp;
+    private String liveDistanceComp;
     private String perOrder;
     private String avgEarning;
-    private String lateOrdered;
-    private String slateOrdered;
-    private String uninfoCan;
-    private String infoCan;
+    private String lateOrderDeduction;
+    private String superLateOrderDeduction;
+    private String uninformedCancellationPenalty;
+    private String informedCancellationPenalty;
 
-    public Shift(String instanceId, String shiftDate, String timings, String duration, String area, String numOfOrders, String price, String oneWeekEarning, String twoWeekEarning, String fourWeekEarning, String abbreviatedName, String shiftName, String minOrder, String deathDiscon, String liveDistanceCons, String perOrder, String avgEarning, String lateOrdered, String slateOrdered, String uninfoCan, String infoCan) {
+    public Shift(String instanceId, String shiftDate, String timings, String duration, String area, String numOfOrders, String price, String oneWeekEarning, String twoWeekEarning, String fourWeekEarning, String abbreviatedName, String shiftName, String minOrder, String deadDistanceComp, String liveDistanceComp, String perOrder, String avgEarning, String lateOrderDeduction, String superLateOrderDeduction, String uninformedCancellationPenalty, String informedCancellationPenalty) {
         this.instanceId = instanceId;
         this.shiftDate = shiftDate;
         this.timings = timings;
@@ -37,14 +37,14 @@ public class Shift {
         this.abbreviatedName = abbreviatedName;
         this.shiftName = shiftName;
         this.minOrder = minOrder;
-        this.deathDiscon = deathDiscon;
-        this.liveDistanceCons = liveDistanceCons;
+        this.deadDistanceComp = deadDistanceComp;
+        this.liveDistanceComp = liveDistanceComp;
         this.perOrder = perOrder;
         this.avgEarning = avgEarning;
-        this.lateOrdered = lateOrdered;
-        this.slateOrdered = slateOrdered;
-        this.uninfoCan = uninfoCan;
-        this.infoCan = infoCan;
+        this.lateOrderDeduction = lateOrderDeduction;
+        this.superLateOrderDeduction = superLateOrderDeduction;
+        this.uninformedCancellationPenalty = uninformedCancellationPenalty;
+        this.informedCancellationPenalty = informedCancellationPenalty;
     }
 
     public String getInstanceId() {
@@ -99,12 +99,12 @@ public class Shift {
         return minOrder;
     }
 
-    public String getDeathDiscon() {
-        return deathDiscon;
+    public String getDeadDistanceComp() {
+        return deadDistanceComp;
     }
 
-    public String getLiveDistanceCons() {
-        return liveDistanceCons;
+    public String getLiveDistanceComp() {
+        return liveDistanceComp;
     }
 
     public String getPerOrder() {
@@ -115,19 +115,19 @@ public class Shift {
         return avgEarning;
     }
 
-    public String getLateOrdered() {
-        return lateOrdered;
+    public String getLateOrderDeduction() {
+        return lateOrderDeduction;
     }
 
-    public String getSlateOrdered() {
-        return slateOrdered;
+    public String getSuperLateOrderDeduction() {
+        return superLateOrderDeduction;
     }
 
-    public String getUninfoCan() {
-        return uninfoCan;
+    public String getUninformedCancellationPenalty() {
+        return uninformedCancellationPenalty;
     }
 
-    public String getInfoCan() {
-        return infoCan;
+    public String getInformedCancellationPenalty() {
+        return informedCancellationPenalty;
     }
 }

@@ -86,7 +86,7 @@ public class AppState {
             HashMap<String, String> data = new HashMap<>();
             data.put("rider_lat", Double.toString(payload.getLatitude()));
             data.put("rider_long", Double.toString(payload.getLongitude()));
-            data.put("rider_id", payload.getSource());
+            data.put("rider_id", payload.getRiderId());
             data.put("status", payload.getType());
             data.put("timestamp", payload.getTimestamp());
 
