@@ -37,7 +37,7 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
     private final PastShiftsFragment shiftHandler;
     private ArrayList<OrderInfo> items;
     private String selectedId;
-    private int selectedPosition;
+    private int earningsPublished;
 
     public PastShiftAdapter(Context context, PastShiftsFragment shiftHandler) {
         this.context = context;
@@ -49,30 +49,30 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
 
         final OrderInfo orderInfo = items.get(position);
 
-        holder.day.setText(orderInfo.getMerchantId());
-        holder.timing.setText(orderInfo.getCustomerEmail() + " to " + orderInfo.getCustomerAddress());
-        holder.duration.setText(orderInfo.getDeliveryAddress());
-        holder.totalOrders.setText("Total Orders:" + orderInfo.getMerchantName());
-        holder.expectedEarning.setText(orderInfo.getOrderNumber());
-        if (orderInfo.getVendorPhone().equals("Cancelled")) {
-            holder.status.setText(orderInfo.getVendorPhone());
+        holder.day.setText(orderInfo.getShiftDate());
+        holder.timing.setText(orderInfo.getStartTime() + " to " + orderInfo.getEndTime());
+        holder.duration.setText(orderInfo.getDuration());
+        holder.totalOrders.setText("Total Orders:" + orderInfo.getCompletedOrders());
+        holder.expectedEarning.setText(orderInfo.getTotalPayout());
+        if (orderInfo.getStatus().equals("Cancelled")) {
+            holder.status.setText(orderInfo.getStatus());
             holder.status.setTextColor(Color.RED);
             holder.confirmationImage.setVisibility(View.GONE);
             holder.confirmation.setVisibility(View.GONE);
         } else {
-            holder.status.setText(orderInfo.getVendorPhone());
+            holder.status.setText(orderInfo.getStatus());
             holder.status.setTextColor(context.getResources().getColor(R.color.blue));
             holder.confirmation.setTextColor(context.getResources().getColor(R.color.text_blue));
-            holder.confirmation.setText(orderInfo.getOrderTime());
+            holder.confirmation.setText(orderInfo.getConfirmStatus());
             holder.confirmationImage.setVisibility(View.GONE);
             holder.confirmation.setVisibility(View.VISIBLE);
         }
-        holder.earningMessage.setText(orderInfo.getOrderType());
+        holder.earningMessage.setText(orderInfo.getEarningMessage());
         holder.confirmation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedId = orderInfo.getVendorName();
-                if (orderInfo.getOrderTime().equals("Confirmation Required") && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                selectedId = orderInfo.getId();
+                if (orderInfo.getConfirmStatus().equals("Confirmation Required") && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     showShiftDialog(true, holder.getAdapterPosition());
                 }
             }
@@ -127,16 +127,16 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
             reportIssue.setVisibility(View.GONE);
         }
 
-        selectedPosition = items.get(position).getPriority();
-        if (selectedPosition == 0) confirmEarning.setVisibility(View.GONE);
+        earningsPublished = items.get(position).getEarningsPublished();
+        if (earningsPublished == 0) confirmEarning.setVisibility(View.GONE);
 
-        shiftDate.setText(items.get(position).getMerchantId());
-        shiftTime.setText(items.get(position).getCustomerEmail() + " to " + items.get(position).getCustomerAddress());
-        shiftStatus.setText(items.get(position).getOrderTime());
-        totalOrders.setText(items.get(position).getMerchantName());
-        numOfLates.setText(items.get(position).getDeliveryFee());
-        numOfSuperLates.setText(items.get(position).getTotalAmount());
-        shiftEarning.setText(items.get(position).getOrderNumber());
+        shiftDate.setText(items.get(position).getShiftDate());
+        shiftTime.setText(items.get(position).getStartTime() + " to " + items.get(position).getEndTime());
+        shiftStatus.setText(items.get(position).getConfirmStatus());
+        totalOrders.setText(items.get(position).getCompletedOrders());
+        numOfLates.setText(items.get(position).getLateOrders());
+        numOfSuperLates.setText(items.get(position).getSuperLateOrders());
+        shiftEarning.setText(items.get(position).getTotalPayout());
 
 
         popClose.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
                 AppState.selectedShiftId = selectedId;
                 dialog.dismiss();
                 FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-                ShiftDetailFragment frsh = new ShiftDetailFragment();
-                fragmentTransaction.replace(R.id.content_frame, frsh);
+                ShiftDetailFragment shiftDetailFragment = new ShiftDetailFragment();
+                fragmentTransaction.replace(R.id.content_frame, shiftDetailFragment);
                 fragmentTransaction.addToBackStack("shiftdetail");
                 fragmentTransaction.commit();
 
@@ -237,8 +237,8 @@ public class PastShiftAdapter extends RecyclerView.Adapter<PastShiftAdapter.Past
         public void onClick(View v) {
             final int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            selectedId = items.get(position).getVendorName();
-            boolean shouldConfirm = items.get(position).getOrderTime().equals("Confirmation Required");
+            selectedId = items.get(position).getId();
+            boolean shouldConfirm = items.get(position).getConfirmStatus().equals("Confirmation Required");
             showShiftDialog(shouldConfirm, position);
         }
     }

@@ -1,88 +1,88 @@
 package com.lormelia.prontorider.model;
 
 public class OrderInfo {
-    private String merchantId;
-    private String merchantName;
-    private String vendorName;
-    private String vendorPhone;
-    private String orderNumber;
-    private String deliveryAddress;
-    private String customerAddress;
-    private String customerEmail;
-    private String deliveryFee;
-    private String totalAmount;
-    private String orderTime;
-    private final String orderType;
-    private final int priority;
+    private String shiftDate;
+    private String completedOrders;
+    private String id;
+    private String status;
+    private String totalPayout;
+    private String duration;
+    private String endTime;
+    private String startTime;
+    private String lateOrders;
+    private String superLateOrders;
+    private String confirmStatus;
+    private final String earningMessage;
+    private final int earningsPublished;
 
 
-    public OrderInfo(String vendorName, String secondaryName, String vendorPhone, String secondaryPhone, String orderNumber, String deliveryAddress, String customerEmail, String customerAddress, String merchantId, String merchantName, String totalAmount, String deliveryFee, String orderType, String orderTime, int priority) {
-        this.vendorName = vendorName;
-        this.vendorPhone = vendorPhone;
-        this.orderNumber = orderNumber;
-        this.deliveryAddress = deliveryAddress;
-        this.customerEmail = customerEmail;
-        this.customerAddress = customerAddress;
-        this.merchantId = merchantId;
-        this.merchantName = merchantName;
-        this.totalAmount = totalAmount;
-        this.deliveryFee = deliveryFee;
-        this.orderType = orderType;
-        this.orderTime = orderTime;
-        this.priority = priority;
+    public OrderInfo(String id, String rawStatus, String status, String penalty, String totalPayout, String duration, String startTime, String endTime, String shiftDate, String completedOrders, String superLateOrders, String lateOrders, String earningMessage, String confirmStatus, int earningsPublished) {
+        this.id = id;
+        this.status = status;
+        this.totalPayout = totalPayout;
+        this.duration = duration;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.shiftDate = shiftDate;
+        this.completedOrders = completedOrders;
+        this.superLateOrders = superLateOrders;
+        this.lateOrders = lateOrders;
+        this.earningMessage = earningMessage;
+        this.confirmStatus = confirmStatus;
+        this.earningsPublished = earningsPublished;
     }
 
-    public String getOrderTime() {
-        return orderTime;
+    public String getConfirmStatus() {
+        return confirmStatus;
     }
 
 
 
-    public String getDeliveryAddress() {
-        return deliveryAddress;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getOrderType() {
-        return orderType;
+    public String getEarningMessage() {
+        return earningMessage;
     }
 
-    public String getCustomerAddress() {
-        return customerAddress;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public String getVendorName() {
-        return vendorName;
+    public String getId() {
+        return id;
     }
 
-    public String getDeliveryFee() {
-        return deliveryFee;
+    public String getLateOrders() {
+        return lateOrders;
     }
 
-    public String getMerchantName() {
-        return merchantName;
+    public String getCompletedOrders() {
+        return completedOrders;
     }
 
-    public String getMerchantId() {
-        return merchantId;
+    public String getShiftDate() {
+        return shiftDate;
     }
 
-    public String getCustomerEmail() {
-        return customerEmail;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public String getVendorPhone() {
-        return vendorPhone;
+    public String getStatus() {
+        return status;
     }
 
-    public String getTotalAmount() {
-        return totalAmount;
+    public String getSuperLateOrders() {
+        return superLateOrders;
     }
 
-    public String getOrderNumber() {
-        return orderNumber;
+    public String getTotalPayout() {
+        return totalPayout;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getEarningsPublished() {
+        return earningsPublished;
     }
 }
