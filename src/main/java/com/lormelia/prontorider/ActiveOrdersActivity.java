@@ -33,7 +33,7 @@ public class ActiveOrdersActivity extends BaseActivity {
 
     private final ApiClient api = ApiClient.getInstance();
 
-    private void checkSession() {
+    private void loadOrders() {
         HashMap params = new HashMap();
         orders.clear();
         adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class ActiveOrdersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkSession();
+        loadOrders();
     }
 
 }

@@ -213,7 +213,6 @@ public class EditProfile extends BaseActivity {
             String[] fileList = {file.getPath()};
             String[] typeList = {"image/jpeg"};
             MediaScannerConnection.scanFile(this, fileList, typeList, null);
-            file.getAbsoluteFile();
             fo.close();
 
             savedImagePath = MediaStore.Images.Media.insertImage(getApplication().getContentResolver(), bitmap, "Title", null);
@@ -338,7 +337,7 @@ public class EditProfile extends BaseActivity {
 
         profileImage.setImageBitmap(bitmap);
     }
-    private void checkSession(){
+    private void openCamera(){
 
         PermissionHelper helper = new PermissionHelper(this);
         if (!helper.hasCameraPermission()) {
@@ -367,21 +366,21 @@ public class EditProfile extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                boolean temp = PermissionChecker.ensureStoragePermission(EditProfile.this);
+                boolean storageGranted = PermissionChecker.ensureStoragePermission(EditProfile.this);
 
                 if (options[item].equals("Take Photo")) {
                     pendingAction = "Take Photo";
                     String sdk = Build.VERSION.RELEASE;
-                    if(temp) {
+                    if(storageGranted) {
                         if (sdk.contains("6.0")) {
                             Toast.makeText(EditProfile.this, "This Functionality is not Available on this 6.0 version", Toast.LENGTH_SHORT).show();
                         } else {
-                            checkSession();
+                            openCamera();
                         }
                     }
                 } else if (options[item].equals("Choose from Library")) {
                     pendingAction = "Choose from Library";
-                    if(temp) launchGallery();
+                    if(storageGranted) launchGallery();
                 } else if (options[item].equals("Cancel")) {
                     pendingAction = "Cancel";
                     dialog.dismiss();
@@ -402,17 +401,17 @@ public class EditProfile extends BaseActivity {
             }
             Uri uriImage= data.getData();
             if(uriImage !=null){
-                String []abcdefg={MediaStore.Images.Media.DATA};
-                Cursor cursor= getContentResolver().query(uriImage,abcdefg,null,null,null);
+                String []projection={MediaStore.Images.Media.DATA};
+                Cursor cursor= getContentResolver().query(uriImage,projection,null,null,null);
                 cursor.moveToFirst();
-                String yh=abcdefg[0];
-                String ty=cursor.getString(cursor.getColumnIndex(yh));
+                String column=projection[0];
+                String path=cursor.getString(cursor.getColumnIndex(column));
                 cursor.close();
-                File imageFile = new File(ty);
+                File imageFile = new File(path);
                 uploadImage(imageFile);
             }else if (uri != null) {
-                String yh=getPathFromUri(uri);
-                File imageFile = new File(yh);
+                String path=getPathFromUri(uri);
+                File imageFile = new File(path);
                 uploadImage(imageFile);
             }
         }
@@ -476,7 +475,7 @@ private boolean validatePasswordForm() {
         Log.e("OH", "6");
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if(pendingAction.equals("Take Photo")){
-                checkSession();
+                openCamera();
             }else if(pendingAction.equals("Choose from Library")){
                 launchGallery();
             }

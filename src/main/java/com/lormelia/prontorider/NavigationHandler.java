@@ -149,7 +149,6 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
 
-            f = f.getAbsoluteFile();
             imageUriString = MediaStore.Images.Media.insertImage(getApplication().getContentResolver(), photo, "Title", null);
             return Uri.parse(imageUriString);
         } catch (IOException e) {
@@ -1005,7 +1004,7 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
     }
 
-    public DashboardFragment checkSession() {
+    public DashboardFragment getDashboardFragment() {
         return this.shiftsFragment;
 
     }

@@ -254,8 +254,6 @@ public class OrderDetailsActivity extends Activity {
 
                     String deliveredTime = item.optString("rider_delivered_time");
                     String pickedUpTime = item.optString("rider_pickedup_time");
-                    pickupARTime = item.optString("pickup_arrived");
-                    dropARTime = item.optString("dropoff_arrived");
 
                     // Use the pickup coordinates if they exist, otherwise fall back to the address
                     if(!pickupLat.equals(0.0) && !pickupLon.equals(0.0)) {
@@ -330,7 +328,6 @@ public class OrderDetailsActivity extends Activity {
                         dropoffReportImage.setVisibility(View.VISIBLE);
                         arrivedDropoffSeekBar.setProgress(0);
                         deliveredSeekBar.setProgress(0);
-                        dropoffContainer.setVisibility(View.VISIBLE);
                         dropoffIcon.setImageDrawable((getResources().getDrawable(R.drawable.order_pending)));
 
                     } else if (deliveredTime.contains("null")) {

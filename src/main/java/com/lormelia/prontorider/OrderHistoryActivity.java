@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.lormelia.prontorider.adapter.OrderListAdapter2;
+import com.lormelia.prontorider.adapter.OrderHistoryAdapter;
 import com.lormelia.prontorider.model.DeliveryDetails;
 import com.lormelia.prontorider.session.AppState;
 
@@ -31,12 +31,12 @@ import org.json.JSONObject;
 public class OrderHistoryActivity extends BaseActivity {
 
 	private final ApiClient apiClient = ApiClient.getInstance();
-	private OrderListAdapter2 orderAdapter;
+	private OrderHistoryAdapter orderAdapter;
 	private List<DeliveryDetails> orders;
 	private List<DeliveryDetails> allOrders;
 	private TextView emptyView;
 
-	private void checkSession() {
+	private void loadOrders() {
 
 		HashMap<String, String> params = new HashMap <>();
 
@@ -131,7 +131,7 @@ public class OrderHistoryActivity extends BaseActivity {
 		ListView mListView = (ListView) findViewById( R.id.Order_list );
 		orders = new ArrayList <>();
 		allOrders = new ArrayList <>();
-		orderAdapter = new OrderListAdapter2( this, orders);
+		orderAdapter = new OrderHistoryAdapter( this, orders);
 		mListView.setAdapter( orderAdapter );
 
 		mListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -225,7 +225,7 @@ public class OrderHistoryActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		checkSession();
+		loadOrders();
 
 	}
 

@@ -143,7 +143,6 @@ unsettledAdapter.setItems(unsettledItems);
         potentialPenaltyView = findViewById(R.id.amount_potentialplenty);
         totalDueView = findViewById(R.id.amount_totaldue);
         totalDueAmountView = findViewById(R.id.total_dueamount);
-        TextView noDataView = findViewById(R.id.nodatatoshow);
         lastSettledDateView = findViewById(R.id.lastsettleddate);
         settledButton = findViewById(R.id.btnsetteledorder);
         unsettledButton = findViewById(R.id.btnunsetteledorder);

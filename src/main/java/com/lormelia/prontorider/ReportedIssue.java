@@ -86,7 +86,7 @@ public class ReportedIssue extends androidx.appcompat.app.AppCompatActivity {
                         String delayMin = jo.getString("delay_time_mins");
                         String resolved = jo.getString("resolved_statement");
                         String status = jo.getString("status");
-                        shiftIssues.add(new GeneralIssue(datetime, reason,"Delay: "+delayMin+" mins","",resolved,status));;
+                        shiftIssues.add(new GeneralIssue(datetime, reason,"Delay: "+delayMin+" mins","",resolved,status));
                     }
                     groupShiftIssues();
 
@@ -189,7 +189,6 @@ public class ReportedIssue extends androidx.appcompat.app.AppCompatActivity {
         issuesRecycler.setLayoutManager(new LinearLayoutManager(this));
         orderAdapter = new ReportedIssueAdapter(this);
         placeholderAdapter = new GeneralIssuesAdapter();
-        new GeneralIssuesAdapter();
         generalGroupAdapter = new ReportGroupAdapter(this);
         generalGroups = new ArrayList<>();
 

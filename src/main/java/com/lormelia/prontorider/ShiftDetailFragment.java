@@ -48,7 +48,7 @@ public class ShiftDetailFragment extends Fragment {
     private TextView adjustmentSumText;
     private ImageView adjustmentIcon;
 
-    private Boolean adjustmentsExpanded = true;
+    private Boolean adjustmentsCollapsed = true;
 
     private Boolean hasUnresolvedIssue = false;
 
@@ -250,14 +250,14 @@ public class ShiftDetailFragment extends Fragment {
         allAdjustmentsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(adjustmentsExpanded){
+                if(adjustmentsCollapsed){
                     allAdjustmentsText.setVisibility(View.VISIBLE);
                     adjustmentIcon.setImageResource(R.drawable.arrowup);
-                    adjustmentsExpanded = false;
+                    adjustmentsCollapsed = false;
                 } else {
                     allAdjustmentsText.setVisibility(View.GONE);
                     adjustmentIcon.setImageResource(R.drawable.arrow_down);
-                    adjustmentsExpanded = true;
+                    adjustmentsCollapsed = true;
                 }
             }
         });

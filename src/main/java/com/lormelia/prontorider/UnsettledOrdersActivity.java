@@ -32,7 +32,7 @@ public class UnsettledOrdersActivity extends BaseActivity {
 
     private final ApiClient api = ApiClient.getInstance();
 
-    private void checkSession() {
+    private void loadOrders() {
         HashMap params = new HashMap();
         orders.clear();
         adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class UnsettledOrdersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkSession();
+        loadOrders();
     }
 
 }

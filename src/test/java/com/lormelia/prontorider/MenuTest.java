@@ -116,7 +116,7 @@ public class MenuTest extends AppTest {
     private NavigationHandler open(String id, String name, String block) {
         saveSession(id, name, "tok-" + id, "Active", block);
         NavigationHandler nav = launch(NavigationHandler.class, null);
-        TextView performance = nav.checkSession().getHomeFragment().getView().findViewById(R.id.home_perfomance);
+        TextView performance = nav.getDashboardFragment().getHomeFragment().getView().findViewById(R.id.home_perfomance);
         assertTrue(waitFor(() -> performance.length() > 0));
         settle();
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss(); // the new order's

@@ -187,7 +187,7 @@ public class SignInAndHomeTest extends AppTest {
     }
 
     private static View homeTab(Activity nav) {
-        return ((NavigationHandler) nav).checkSession().getHomeFragment().getView();
+        return ((NavigationHandler) nav).getDashboardFragment().getHomeFragment().getView();
     }
 
     private JSONObject riderWithPhone(String phone) throws Exception {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,12 +18,10 @@ import java.util.ArrayList;
 public class ReportGroupAdapter extends RecyclerView.Adapter<ReportGroupAdapter.ReportGroupViewHolder> {
 
     private final Context context;
-    private final GeneralIssuesAdapter dayIssueAdapter;
     private ArrayList<NameValue> items;
 
     public ReportGroupAdapter(Context context) {
         this.context = context;
-        dayIssueAdapter = new GeneralIssuesAdapter();
     }
 
     @Override
@@ -64,7 +61,6 @@ public class ReportGroupAdapter extends RecyclerView.Adapter<ReportGroupAdapter.
             super(view);
             date = view.findViewById(R.id.groupItemDate);
             count = view.findViewById(R.id.groupItemCount);
-            ImageView image = view.findViewById(R.id.groupItemImg);
             dayIssuesList = view.findViewById(R.id.recDayIssues);
             dayIssuesList.setLayoutManager(new LinearLayoutManager(context));
         }

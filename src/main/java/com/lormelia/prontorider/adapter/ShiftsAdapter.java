@@ -131,7 +131,6 @@ public class ShiftsAdapter extends RecyclerView.Adapter<ShiftsAdapter.ShiftViewH
                 } else {
                     showApprovalDialog();
                 }
-                popup.dismiss();
             }
         });
 

@@ -181,7 +181,6 @@ public class NotificationsListenerService extends FirebaseMessagingService{
                 Intent i = new Intent(this, NavigationHandler.class);
             AppState.pendingTarget="shifts";
             AppState.pendingTabIndex = 3;
-            AppState.currentScreen="Home";
 
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);

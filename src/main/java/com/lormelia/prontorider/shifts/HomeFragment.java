@@ -184,7 +184,6 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_shifts, container, false);
 
-        unapprovedLayout = rootView.findViewById(R.id.layoutunverify);
         noDataLayout = rootView.findViewById(R.id.layoutnodata);
         verifyDataLayout = rootView.findViewById(R.id.verifydatalayout);
         unapprovedLayout = rootView.findViewById(R.id.showunapproveduser);
@@ -245,7 +244,7 @@ public class HomeFragment extends Fragment {
         availableShiftsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(3);
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(3);
             }
         });
 
@@ -303,7 +302,7 @@ public class HomeFragment extends Fragment {
         upcomingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(1);
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(1);
             }
         });
 

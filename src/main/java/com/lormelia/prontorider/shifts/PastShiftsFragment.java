@@ -94,14 +94,14 @@ public class PastShiftsFragment extends Fragment {
         lable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(0);
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(0);
             }
         });
 
         lable2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(3);              }
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(3);              }
         });
 
         callView = view.findViewById(R.id.past_call);
@@ -135,7 +135,7 @@ public class PastShiftsFragment extends Fragment {
         availableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(3);
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(3);
             }
         });
         pastShiftsList= view.findViewById(R.id.pastshiftrec);

@@ -91,7 +91,7 @@ public class UpcomingShiftsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ((NavigationHandler) getActivity()).checkSession().selectTab(3);              }
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(3);              }
         });
 
         upcomingShiftsList = view.findViewById(R.id.upcomingshiftsrecycler);
@@ -130,7 +130,7 @@ public class UpcomingShiftsFragment extends Fragment {
         availableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationHandler) getActivity()).checkSession().selectTab(3);              }
+                ((NavigationHandler) getActivity()).getDashboardFragment().selectTab(3);              }
         });
 
 

@@ -15,12 +15,12 @@ import com.lormelia.prontorider.model.DeliveryDetails;
 
 import java.util.List;
 
-public class OrderListAdapter2 extends BaseAdapter {
+public class OrderHistoryAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<DeliveryDetails> orders;
 
-    public OrderListAdapter2(Context context, List<DeliveryDetails> orders) {
+    public OrderHistoryAdapter(Context context, List<DeliveryDetails> orders) {
         this.context = context;
         this.orders = orders;
     }
