@@ -84,11 +84,11 @@ public class ActiveOrdersActivity extends BaseActivity {
                                 obj.getString("delivered_time"),
                                 cod,cop
                         );
-                        shiftDetails.setStartTime(obj.getString("distance"));
-                        shiftDetails.setZone(obj.optString("pickup_status",""));
-                        shiftDetails.setEndTime(obj.optString("pickup_late_time",""));
-                        shiftDetails.setToken(obj.optString("dropoff_status",""));
-                        shiftDetails.setShiftStatus(obj.optString("dropoff_late_time",""));
+                        shiftDetails.setDistance(obj.getString("distance"));
+                        shiftDetails.setPickupStatus(obj.optString("pickup_status",""));
+                        shiftDetails.setPickupLateTime(obj.optString("pickup_late_time",""));
+                        shiftDetails.setDropoffStatus(obj.optString("dropoff_status",""));
+                        shiftDetails.setDropoffLateTime(obj.optString("dropoff_late_time",""));
                         orders.add(shiftDetails);
                     }
                     if(messageObj.length() == 0){
@@ -130,13 +130,13 @@ public class ActiveOrdersActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), OrderDetailsActivity.class);
-                intent.putExtra("id", orders.get(position).getOrderStatus());
-                intent.putExtra("status", orders.get(position).getCustomerName());
-                intent.putExtra("type", orders.get(position).getEta());
-                intent.putExtra("ticket_id", orders.get(position).getOrderId());
-                intent.putExtra("f_status", orders.get(position).getDistance());
-                intent.putExtra("pickup_cash", String.valueOf(orders.get(position).getRating()));
-                intent.putExtra("dropoff_cash", String.valueOf(orders.get(position).getPriority()));
+                intent.putExtra("id", orders.get(position).getOrderId());
+                intent.putExtra("status", orders.get(position).getStatus());
+                intent.putExtra("type", orders.get(position).getDeliveryTypeName());
+                intent.putExtra("ticket_id", orders.get(position).getTicketId());
+                intent.putExtra("f_status", orders.get(position).getFStatus());
+                intent.putExtra("pickup_cash", String.valueOf(orders.get(position).getCop()));
+                intent.putExtra("dropoff_cash", String.valueOf(orders.get(position).getCod()));
                 startActivity(intent);
             }
         });

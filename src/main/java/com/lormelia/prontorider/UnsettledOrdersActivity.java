@@ -124,11 +124,11 @@ public class UnsettledOrdersActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), OrderDetailsActivity.class);
-                intent.putExtra("id", orders.get(position).getOrderStatus());
-                intent.putExtra("status", orders.get(position).getCustomerName());
-                intent.putExtra("type", orders.get(position).getEta());
-                intent.putExtra("ticket_id", orders.get(position).getOrderId());
-                intent.putExtra("f_status", orders.get(position).getDistance());
+                intent.putExtra("id", orders.get(position).getOrderId());
+                intent.putExtra("status", orders.get(position).getStatus());
+                intent.putExtra("type", orders.get(position).getDeliveryTypeName());
+                intent.putExtra("ticket_id", orders.get(position).getTicketId());
+                intent.putExtra("f_status", orders.get(position).getFStatus());
                 startActivity(intent);
             }
         });

@@ -76,45 +76,45 @@ public class OrderListAdapter extends BaseAdapter
 
         // bind the data with view
         ShiftDetails order = orders.get(index);
-        holder.senderName.setText(order.getDropAddress());
-        holder.receiverName.setText(order.getCustomerPhone());
-        holder.pickUp.setText(order.getPaymentMode());
-        holder.dropOff.setText(order.getAmount());
-        holder.pickUpDate.setText(order.getShiftTitle());
-        holder.dropOffDate.setText(order.getShiftDate());
-        holder.distance.setText(order.getStartTime() + "KM");
-        holder.cod.setText("Rs. " + order.getPriority());
-        holder.cop.setText("Rs. " + order.getRating());
-        holder.pickUpArea.setText(order.getNotes());
-        holder.dropOffArea.setText(order.getVehicle());
+        holder.senderName.setText(order.getSenderName());
+        holder.receiverName.setText(order.getReceiverName());
+        holder.pickUp.setText(order.getPickupTimestamp());
+        holder.dropOff.setText(order.getDropoffTimestamp());
+        holder.pickUpDate.setText(order.getPickedUpTime());
+        holder.dropOffDate.setText(order.getDeliveredTime());
+        holder.distance.setText(order.getDistance() + "KM");
+        holder.cod.setText("Rs. " + order.getCod());
+        holder.cop.setText("Rs. " + order.getCop());
+        holder.pickUpArea.setText(order.getPickupArea());
+        holder.dropOffArea.setText(order.getDropoffArea());
         holder.containerLate.setVisibility(View.GONE);
         holder.containerDropoffLate.setVisibility(View.GONE);
         holder.imgPicked.setVisibility(View.INVISIBLE);
         holder.imgPickedIco.setImageDrawable(context.getResources().getDrawable(R.drawable.order_icon));
 
-        if(!order.getZone().trim().isEmpty()){
-            holder.lateTime.setText(order.getEndTime());
-            if(order.getZone().equalsIgnoreCase("late")){
+        if(!order.getPickupStatus().trim().isEmpty()){
+            holder.lateTime.setText(order.getPickupLateTime());
+            if(order.getPickupStatus().equalsIgnoreCase("late")){
                 holder.imgLate.setImageDrawable(context.getResources().getDrawable(R.drawable.crown));
                 holder.containerLate.setVisibility(View.VISIBLE);
-            }else if(order.getZone().equalsIgnoreCase("superlate")){
+            }else if(order.getPickupStatus().equalsIgnoreCase("superlate")){
                 holder.imgLate.setImageDrawable(context.getResources().getDrawable(R.drawable.redcrown));
                 holder.containerLate.setVisibility(View.VISIBLE);
             }
         }
 
-        if(!order.getToken().trim().isEmpty()){
-            holder.dropOffLateTime.setText(order.getShiftStatus());
-            if(order.getToken().equalsIgnoreCase("late")){
+        if(!order.getDropoffStatus().trim().isEmpty()){
+            holder.dropOffLateTime.setText(order.getDropoffLateTime());
+            if(order.getDropoffStatus().equalsIgnoreCase("late")){
                 holder.imgDropOffLate.setImageDrawable(context.getResources().getDrawable(R.drawable.crown));
                 holder.containerDropoffLate.setVisibility(View.VISIBLE);
-            }else if(order.getToken().equalsIgnoreCase("superlate")){
+            }else if(order.getDropoffStatus().equalsIgnoreCase("superlate")){
                 holder.imgDropOffLate.setImageDrawable(context.getResources().getDrawable(R.drawable.redcrown));
                 holder.containerDropoffLate.setVisibility(View.VISIBLE);
             }
         }
 
-        if(order.getDistance().equalsIgnoreCase("picked_up")){
+        if(order.getFStatus().equalsIgnoreCase("picked_up")){
             holder.imgPicked.setVisibility(View.VISIBLE);
             holder.imgPickedIco.setImageDrawable(context.getResources().getDrawable(R.drawable.ontime));
         }

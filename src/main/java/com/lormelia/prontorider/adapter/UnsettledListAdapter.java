@@ -55,19 +55,19 @@ public class UnsettledListAdapter extends BaseAdapter {
             holder = (UnsettledListViewHolder) convertView.getTag();
         }
 
-        ShiftDetails shift = orders.get(position);
-        holder.clientName.setText(shift.getPickupAddress());
-        holder.senderName.setText(shift.getDropAddress() + " (" + shift.getNotes() + ")");
-        holder.receiverName.setText(shift.getCustomerPhone() + " (" + shift.getVehicle() + ")");
-        holder.dropOff.setText(shift.getAmount());
-        holder.amount.setText("Rs. " + shift.getRiderName());
-        holder.settlement.setText("COP: Rs. " + shift.getRating() + "   COD: Rs. " + shift.getPriority());
+        ShiftDetails order = orders.get(position);
+        holder.clientName.setText(order.getClientName());
+        holder.senderName.setText(order.getSenderName() + " (" + order.getPickupArea() + ")");
+        holder.receiverName.setText(order.getReceiverName() + " (" + order.getDropoffArea() + ")");
+        holder.dropOff.setText(order.getDropoffTimestamp());
+        holder.amount.setText("Rs. " + order.getAmount());
+        holder.settlement.setText("COP: Rs. " + order.getCop() + "   COD: Rs. " + order.getCod());
         holder.clientName.setTextColor(Color.BLACK);
-        if (orders.get(position).getPickupAddress().trim().equalsIgnoreCase("Homechef Subscription")) {
+        if (orders.get(position).getClientName().trim().equalsIgnoreCase("Homechef Subscription")) {
             holder.clientName.setTextColor(Color.RED);
         }
 
-        if (!shift.getShiftTitle().contains("null")) {
+        if (!order.getPickedUpTime().contains("null")) {
             holder.droppedOff.setVisibility(View.VISIBLE);
         } else {
             holder.droppedOff.setVisibility(View.GONE);

@@ -1,160 +1,160 @@
 package com.lormelia.prontorider.model;
 
 public class ShiftDetails {
+    private String ticketId;
     private String orderId;
-    private String orderStatus;
-    private String customerName;
-    private String pickupAddress;
-    private String dropAddress;
-    private String riderName;
-    private String customerPhone;
-    private String paymentMode;
+    private String status;
+    private String clientName;
+    private String senderName;
     private String amount;
-    private String notes;
-    private String vehicle;
+    private String receiverName;
+    private String pickupTimestamp;
+    private String dropoffTimestamp;
+    private String pickupArea;
+    private String dropoffArea;
+    private String fStatus;
+    private String deliveryTypeName;
+    private String pickedUpTime;
+    private String deliveredTime;
+    private String dropoffLateTime;
     private String distance;
-    private String eta;
-    private String shiftTitle;
-    private String shiftDate;
-    private String shiftStatus;
-    private String startTime;
-    private String endTime;
-    private String zone;
-    private String token;
-    private int priority=0;
-    private int rating=0;
+    private String pickupLateTime;
+    private String pickupStatus;
+    private String dropoffStatus;
+    private int cod=0;
+    private int cop=0;
 
-    public ShiftDetails(String orderId, String orderStatus, String customerName, String pickupAddress, String dropAddress, String customerPhone, String paymentMode, String amount, String distance, String eta, String eta1, String notes, String vehicle, String riderName, String shiftTitle, String shiftDate, String zone, int priority, int rating) {
+    public ShiftDetails(String ticketId, String orderId, String status, String clientName, String senderName, String receiverName, String pickupTimestamp, String dropoffTimestamp, String fStatus, String deliveryType, String deliveryTypeName, String pickupArea, String dropoffArea, String amount, String pickedUpTime, String deliveredTime, String pickupStatus, int cod, int cop) {
+        this.ticketId = ticketId;
         this.orderId = orderId;
-        this.orderStatus = orderStatus;
-        this.customerName = customerName;
-        this.pickupAddress = pickupAddress;
-        this.dropAddress = dropAddress;
-        this.customerPhone = customerPhone;
-        this.paymentMode = paymentMode;
+        this.status = status;
+        this.clientName = clientName;
+        this.senderName = senderName;
+        this.receiverName = receiverName;
+        this.pickupTimestamp = pickupTimestamp;
+        this.dropoffTimestamp = dropoffTimestamp;
+        this.fStatus = fStatus;
+        this.deliveryTypeName = deliveryTypeName;
+        this.pickupArea = pickupArea;
+        this.dropoffArea = dropoffArea;
         this.amount = amount;
-        this.distance = distance;
-        this.eta = eta1;
-        this.notes = notes;
-        this.vehicle = vehicle;
-        this.riderName = riderName;
-        this.shiftTitle = shiftTitle;
-        this.shiftDate = shiftDate;
-        this.zone = zone;
-        this.priority = priority;
-        this.rating = rating;
-    }
-
-    public String getRiderName() {
-        return riderName;
-    }
-
-    public String setStartTime(String startTime) {
-        this.startTime = startTime;
-        return startTime;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public String setZone(String zone) {
-        this.zone = zone;
-        return zone;
-    }
-
-    public int getRating() {
-        return rating;
-    }
-
-    public String setToken(String token) {
-        this.token = token;
-        return token;
-    }
-
-    public String getPickupAddress() {
-        return pickupAddress;
-    }
-
-    public String setEndTime(String endTime) {
-        this.endTime = endTime;
-        return endTime;
-    }
-
-    public String getEta() {
-        return eta;
-    }
-
-    public String setShiftStatus(String shiftStatus) {
-        this.shiftStatus = shiftStatus;
-        return shiftStatus;
-    }
-
-    public String getStartTime() {
-        return startTime;
-    }
-
-    public String getVehicle() {
-        return vehicle;
+        this.pickedUpTime = pickedUpTime;
+        this.deliveredTime = deliveredTime;
+        this.pickupStatus = pickupStatus;
+        this.cod = cod;
+        this.cop = cop;
     }
 
     public String getAmount() {
         return amount;
     }
 
+    public String setDistance(String distance) {
+        this.distance = distance;
+        return distance;
+    }
+
+    public int getCod() {
+        return cod;
+    }
+
+    public String setPickupStatus(String pickupStatus) {
+        this.pickupStatus = pickupStatus;
+        return pickupStatus;
+    }
+
+    public int getCop() {
+        return cop;
+    }
+
+    public String setDropoffStatus(String dropoffStatus) {
+        this.dropoffStatus = dropoffStatus;
+        return dropoffStatus;
+    }
+
+    public String getClientName() {
+        return clientName;
+    }
+
+    public String setPickupLateTime(String pickupLateTime) {
+        this.pickupLateTime = pickupLateTime;
+        return pickupLateTime;
+    }
+
+    public String getDeliveryTypeName() {
+        return deliveryTypeName;
+    }
+
+    public String setDropoffLateTime(String dropoffLateTime) {
+        this.dropoffLateTime = dropoffLateTime;
+        return dropoffLateTime;
+    }
+
     public String getDistance() {
         return distance;
     }
 
-    public String getZone() {
-        return zone;
+    public String getDropoffArea() {
+        return dropoffArea;
     }
 
-    public String getToken() {
-        return token;
+    public String getDropoffTimestamp() {
+        return dropoffTimestamp;
     }
 
-    public String getEndTime() {
-        return endTime;
+    public String getFStatus() {
+        return fStatus;
     }
 
-    public String getShiftStatus() {
-        return shiftStatus;
+    public String getPickupStatus() {
+        return pickupStatus;
     }
 
-    public String getOrderStatus() {
-        return orderStatus;
+    public String getDropoffStatus() {
+        return dropoffStatus;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getPickupLateTime() {
+        return pickupLateTime;
     }
 
-    public String getPaymentMode() {
-        return paymentMode;
-    }
-
-    public String getCustomerPhone() {
-        return customerPhone;
-    }
-
-    public String getShiftDate() {
-        return shiftDate;
-    }
-
-    public String getShiftTitle() {
-        return shiftTitle;
-    }
-
-    public String getDropAddress() {
-        return dropAddress;
-    }
-
-    public String getCustomerName() {
-        return customerName;
+    public String getDropoffLateTime() {
+        return dropoffLateTime;
     }
 
     public String getOrderId() {
         return orderId;
+    }
+
+    public String getPickupArea() {
+        return pickupArea;
+    }
+
+    public String getPickupTimestamp() {
+        return pickupTimestamp;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
+    }
+
+    public String getDeliveredTime() {
+        return deliveredTime;
+    }
+
+    public String getPickedUpTime() {
+        return pickedUpTime;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getTicketId() {
+        return ticketId;
     }
 }
