@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat;
 import com.lormelia.prontorider.session.AppState;
 
 public class LoginActivity extends BaseActivity {
-	private EditText usernameInput, passwordInput;
-	private String username, password;
+	private EditText phoneInput, passwordInput;
+	private String phone, password;
 
 	@SuppressLint("SetTextI18n")
 	@Override
@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 		}
 
-		usernameInput = (EditText) findViewById(R.id.input_username);
+		phoneInput = (EditText) findViewById(R.id.input_username);
 		passwordInput = (EditText) findViewById(R.id.input_password);
 		Button loginAction = (Button) findViewById(R.id.btn_login);
 		Button registerAction = (Button) findViewById(R.id.login_register_btn);
@@ -45,19 +45,19 @@ public class LoginActivity extends BaseActivity {
 		loginAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				username = usernameInput.getText().toString();
+				phone = phoneInput.getText().toString();
 				password = passwordInput.getText().toString();
 
 				// And now we do some basic checking
-				if (TextUtils.isEmpty(username)) {
-					usernameInput.setError(getString(R.string.user_required));
-				} else if (username.length() < 11) {
-					usernameInput.setError(getString(R.string.valid_mobile_required));
+				if (TextUtils.isEmpty(phone)) {
+					phoneInput.setError(getString(R.string.user_required));
+				} else if (phone.length() < 11) {
+					phoneInput.setError(getString(R.string.valid_mobile_required));
 				} else if (TextUtils.isEmpty(password)) {
 					passwordInput.setError(getString(R.string.password_required));
 				} else {
 
-					AppState.login(username, password, LoginActivity.this, getApplicationContext());
+					AppState.login(phone, password, LoginActivity.this, getApplicationContext());
 				}
 			}
 		});

@@ -81,7 +81,6 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private ImageView menuButton;
-    private String selectedOption;
     private HomeFragment homeFragment;
     private static ImageView gpsStatusImage;
     private ConnectivityManager connectivityManager;
@@ -269,7 +268,6 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
 
                 boolean result = PermissionChecker.ensureStoragePermission(NavigationHandler.this);
                 if (options[item] != null && options[item].equals("Take Photo")) {
-                    selectedOption = "Take Photo";
                     String version = Build.VERSION.RELEASE;
                     if (result) {
                         if (version.contains("6.0")) {
@@ -279,7 +277,6 @@ public class NavigationHandler extends BaseActivity implements LocationListener 
                         }
                     }
                 } else if (options[item] != null && options[item].equals("Choose from Library")) {
-                    selectedOption = "Choose from Library";
                     if (result) {
                         openGallery();
                     }

@@ -879,15 +879,15 @@ public class OrderDetailsActivity extends Activity {
         });
         pickedUpSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar pickedUpButton, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar pickedUpButton) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar pickedUpButton) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (pickedUpSeekBar.getProgress() > 50) {
                     if (!pickupCashField.getText().toString().equals("")) {
                         pickUp(ticketId);
@@ -961,8 +961,8 @@ public class OrderDetailsActivity extends Activity {
         dropoffMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pickup_url = "http://maps.google.co.in/maps?q=" + Uri.encode(dropoffLocation);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(pickup_url));
+                String dropoff_url = "http://maps.google.co.in/maps?q=" + Uri.encode(dropoffLocation);
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(dropoff_url));
                 startActivity(intent);
             }
         });

@@ -114,7 +114,7 @@ public class ShiftDetailFragment extends Fragment {
                     String superlate_orders = shift_summary.getString("superlate_orders");
                     int earnings_published = shift_summary.getInt("earnings_published");
 
-                    int keyword_driver_km_travelled = shift_summary.optInt("live_distance");
+                    int live_km_travelled = shift_summary.optInt("live_distance");
                     int dead_km_travelled = shift_summary.optInt("dead_distance");
                     int rider_availability_min = shift_summary.optInt("rider_availability_min");
                     int rider_confirmed_earnings = shift_summary.optInt("rider_earnings_confirmed");
@@ -151,7 +151,7 @@ public class ShiftDetailFragment extends Fragment {
                     String order_price = shift_earnings.getString("order_earnings");
                     String order_text = "("+completed_orders+" orders)";
                     String km_price = shift_earnings.getString("km_earning");
-                    String km_text = "("+keyword_driver_km_travelled+"km L, "+dead_km_travelled+"km D)";
+                    String km_text = "("+live_km_travelled+"km L, "+dead_km_travelled+"km D)";
                     String late_order_price = shift_earnings.getString("late_order_deduction");
                     String late_order_text = "("+late_orders+" orders)";
                     String superlate_order_price = shift_earnings.getString("super_late_order_deduction");
@@ -271,9 +271,9 @@ public class ShiftDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getContext() != null) {
-                    Intent shiftDeilveredOrders = new Intent(getContext(), OrderHistoryActivity.class);
-                    shiftDeilveredOrders.putExtra("shiftid", AppState.selectedShiftId);
-                    startActivity(shiftDeilveredOrders);
+                    Intent deliveredOrdersIntent = new Intent(getContext(), OrderHistoryActivity.class);
+                    deliveredOrdersIntent.putExtra("shiftid", AppState.selectedShiftId);
+                    startActivity(deliveredOrdersIntent);
                 }
 
             }
@@ -296,12 +296,12 @@ public class ShiftDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getContext() != null) {
-                    Intent stakeOutletIntent = new Intent(getContext(), IssuesListActivity.class);
-                    stakeOutletIntent.putExtra("tab", "shift");
+                    Intent reportIssueIntent = new Intent(getContext(), IssuesListActivity.class);
+                    reportIssueIntent.putExtra("tab", "shift");
                     AppState.issueType = "Shift";
                     AppState.category = "earnings";
                     AppState.instanceId = AppState.selectedShiftId;
-                    getContext().startActivity(stakeOutletIntent);
+                    getContext().startActivity(reportIssueIntent);
                 }
 
             }

@@ -139,25 +139,25 @@ public class NotificationsListenerService extends FirebaseMessagingService{
             if(AppState.rider!=null && AppState.rider.isOnline()) {
                 SharedPreferences prefs = this.getSharedPreferences("ProntoRider", MODE_PRIVATE);
                 String userId = prefs.getString("userid", "");
-                HashMap<String, String> loginerGson = new HashMap();
+                HashMap<String, String> params = new HashMap();
 
                 if (AppState.lastLatitude != null && AppState.lastLongitude != null) {
                     String latStr = Double.toString(AppState.lastLatitude);
                     String lonStr = Double.toString(AppState.lastLongitude);
-                    loginerGson.put("rider_lat", latStr);
-                    loginerGson.put("rider_long", lonStr);
+                    params.put("rider_lat", latStr);
+                    params.put("rider_long", lonStr);
                 } else {
-                    loginerGson.put("rider_lat", "");
-                    loginerGson.put("rider_long", "");
+                    params.put("rider_lat", "");
+                    params.put("rider_long", "");
                 }
-                loginerGson.put("rider_id", userId);
-                loginerGson.put("status", "location");
-                loginerGson.put("source", "server");
-                loginerGson.put("timestamp", data.containsKey("timestamp") ? data.get("timestamp") : "");
+                params.put("rider_id", userId);
+                params.put("status", "location");
+                params.put("source", "server");
+                params.put("timestamp", data.containsKey("timestamp") ? data.get("timestamp") : "");
 
 
                 try {
-                    PublicApiClient.getInstance().sendRequest(NotificationsListenerService.this, "rider/location", loginerGson, new ApiCallback() {
+                    PublicApiClient.getInstance().sendRequest(NotificationsListenerService.this, "rider/location", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String data) {
                         }

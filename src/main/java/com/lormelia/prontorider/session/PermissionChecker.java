@@ -19,9 +19,9 @@ public class PermissionChecker {
         boolean ret = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permmissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (permmissionStatus != PackageManager.PERMISSION_GRANTED) {
+            if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
                     for (int i = 0; i < objshift.length(); i++) {
                         if (!"Registered".equals(AppState.rider.getStatus())) verifyDataLayout.setVisibility(View.VISIBLE);
                         JSONObject objDate = objshift.getJSONObject(i);
-                        String version = objDate.getString("total_payout");
+                        String totalPayout = objDate.getString("total_payout");
                         String shiftdate = objDate.getString("shift_date");
                         int status = objDate.optInt("rider_earnings_confirmed");
                         String issueStatus = "Unconfirmed";
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
                         } else {
                             issueStatus = "Confirmed";
                         }
-                        earningsList.add(new EarningItem("Rs." + version, "Rs." + version, shiftdate, issueStatus));
+                        earningsList.add(new EarningItem("Rs." + totalPayout, "Rs." + totalPayout, shiftdate, issueStatus));
                     }
 
                     JSONArray objAccount = jsonObject.getJSONArray("account_info");
