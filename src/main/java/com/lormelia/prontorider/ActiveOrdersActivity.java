@@ -41,7 +41,7 @@ public class ActiveOrdersActivity extends BaseActivity {
         api.get(this, "rider/active_orders/" + AppState.rider.getUserId(), params, new ApiCallback() {
             @Override
             public void onError(String error) {
-                emptyView = (TextView) findViewById(R.id.emmpty);
+                emptyView = findViewById(R.id.emmpty);
                 adapter.notifyDataSetChanged();
                 emptyView.setText("No Records Found");
             }
@@ -93,7 +93,7 @@ public class ActiveOrdersActivity extends BaseActivity {
                     }
                     if(messageObj.length() == 0){
 
-                        emptyView = (TextView) findViewById(R.id.emmpty);
+                        emptyView = findViewById(R.id.emmpty);
                         emptyView.setText("No Records Found");
                     }
 
@@ -120,7 +120,7 @@ public class ActiveOrdersActivity extends BaseActivity {
             w.setStatusBarColor(ContextCompat.getColor(this,R.color.black));
         }
 
-        ListView listView = (ListView) findViewById(R.id.Order_list);
+        ListView listView = findViewById(R.id.Order_list);
         orders = new ArrayList<>();
         adapter = new OrderListAdapter(this, orders);
         listView.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class ActiveOrdersActivity extends BaseActivity {
             }
         });
 
-        ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
+        ImageView btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class ActiveOrdersActivity extends BaseActivity {
             }
         });
 
-        TextView viewTitle = (TextView) findViewById(R.id.txt_title);
+        TextView viewTitle = findViewById(R.id.txt_title);
         viewTitle.setText("Active Orders");
     }
 

@@ -34,19 +34,19 @@ public class RegisterActivity extends androidx.appcompat.app.AppCompatActivity {
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 		}
 
-		signUpGroup = (LinearLayout) findViewById(R.id.register_step_signup);
-		otherInfoGroup = (LinearLayout) findViewById(R.id.register_step_other_info);
+		signUpGroup = findViewById(R.id.register_step_signup);
+		otherInfoGroup = findViewById(R.id.register_step_other_info);
 
-		nameInput = (EditText) findViewById(R.id.input_name);
-		phoneInput = (EditText) findViewById(R.id.input_phone);
-		passwordInput = (EditText) findViewById(R.id.input_password);
-		Button signUpAction = (Button) findViewById(R.id.btn_signup);
+		nameInput = findViewById(R.id.input_name);
+		phoneInput = findViewById(R.id.input_phone);
+		passwordInput = findViewById(R.id.input_password);
+		Button signUpAction = findViewById(R.id.btn_signup);
 
-		emailInput = (EditText) findViewById(R.id.input_email);
-		nicInput = (EditText) findViewById(R.id.input_nic);
-		dateOfBirthInput = (EditText) findViewById(R.id.input_date_of_birth);
-		areaInput = (EditText) findViewById(R.id.input_area);
-		Button otherInfoAction = (Button) findViewById(R.id.btn_other_info);
+		emailInput = findViewById(R.id.input_email);
+		nicInput = findViewById(R.id.input_nic);
+		dateOfBirthInput = findViewById(R.id.input_date_of_birth);
+		areaInput = findViewById(R.id.input_area);
+		Button otherInfoAction = findViewById(R.id.btn_other_info);
 
 		signUpAction.setOnClickListener(new View.OnClickListener() {
 			@Override
