@@ -63,14 +63,14 @@ public class OrderHistoryActivity extends BaseActivity {
 						cash = (order.has("COD") ) ? order.getInt( "COD" ) : 0; // COD
 
 						DeliveryDetails or = new DeliveryDetails(
-								String.valueOf(order.getInt( "ticket_id" )), // order id
-								order.getString("order_id"), // order number
-								order.getString("status"), // status
-								order.getString("client_name"), // customer name
-								order.getString("sender_name"), // customer name
-								order.getString("receiver_name"), // customer name
-								order.getString("pickup_timestamp"), // Pickup address
-								order.getString("dropoff_timestamp"), // Delivery address
+								String.valueOf(order.getInt( "ticket_id" )),
+								order.getString("order_id"),
+								order.getString("status"),
+								order.getString("client_name"),
+								order.getString("sender_name"),
+								order.getString("receiver_name"),
+								order.getString("pickup_timestamp"),
+								order.getString("dropoff_timestamp"),
 								order.getString("f_status"),
 								String.valueOf(order.getInt( "delivery_type" ) ),
 								order.getString( "delivery_type_name" ),
