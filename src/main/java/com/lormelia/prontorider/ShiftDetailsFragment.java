@@ -68,8 +68,8 @@ public class ShiftDetailsFragment extends Fragment {
 
                     String ActiveHours =  riderShiftDetails.getString("active_hours");
                     String ActiveMins =riderShiftDetails.getString("active_mins");
-                    String UnpaidInstanceHour =riderShiftDetails.getString("offline_hours");
-                    String UnpaidInstanceMins =riderShiftDetails.getString("offline_mins");
+                    String OfflineHours =riderShiftDetails.getString("offline_hours");
+                    String OfflineMins =riderShiftDetails.getString("offline_mins");
                     String StartTime =riderShiftDetails.getString("time_app_online");
                     String EndTime =riderShiftDetails.getString("time_app_offline");
 
@@ -79,8 +79,8 @@ public class ShiftDetailsFragment extends Fragment {
                     activeHoursText.setText(ActiveHours);
                     activeMinsText.setText(ActiveMins);
 
-                    offlineHoursText.setText(UnpaidInstanceHour);
-                    offlineMinsText.setText(UnpaidInstanceMins);
+                    offlineHoursText.setText(OfflineHours);
+                    offlineMinsText.setText(OfflineMins);
 
                     String ActiveOrder = todayShiftDetails.getString("active_orders");
                     String DeliveredOrder = todayShiftDetails.getString("completed_orders");
@@ -88,7 +88,7 @@ public class ShiftDetailsFragment extends Fragment {
                     String Late = todayShiftDetails.getString("late_orders");
                     String SuperLate = todayShiftDetails.getString("superlate_orders");
                     String TotalActiveOrders = todayShiftDetails.getString("total_active_orders");
-                    String OutletName = todayShiftDetails.getString("next_pickup");
+                    String NextPickup = todayShiftDetails.getString("next_pickup");
 
                     activeOrdersText.setText(ActiveOrder);
                     deliveredOrdersText.setText(DeliveredOrder);
@@ -96,7 +96,7 @@ public class ShiftDetailsFragment extends Fragment {
                     lateOrdersText.setText(Late+" Lates");
                     superLateOrdersText.setText(SuperLate+" Super Lates");
                     totalActiveOrdersText.setText("Total active orders: "+TotalActiveOrders);
-                    nextPickupText.setText(OutletName);
+                    nextPickupText.setText(NextPickup);
 
                 } catch (JSONException e) {
                     if (getContext() != null) {

@@ -179,16 +179,16 @@ public class UpcomingShiftsFragment extends Fragment {
                         String startTime = o.getString("start_time");
                         String endTime = o.getString("end_time");
                         String totalOrders = o.getString("target_orders");
-                        String threshHoldAmount = o.getString("expected_earning");
-                        String failedPenalty = o.getString("uninformed_cancellation_penalty");
+                        String expectedEarning = o.getString("expected_earning");
+                        String uninformedCancellationPenalty = o.getString("uninformed_cancellation_penalty");
 
                         UpcomingShift shift = new UpcomingShift(id,
                                 shiftDate,
                                 startTime + " to " + endTime,
                                 "(" + shiftHours + ")",
                                 "Total Order " + totalOrders,
-                                threshHoldAmount,
-                                failedPenalty);
+                                expectedEarning,
+                                uninformedCancellationPenalty);
 
                         shifts.add(shift);
 
