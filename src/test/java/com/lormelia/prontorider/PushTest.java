@@ -57,7 +57,8 @@ public class PushTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        startFromSplash();
+        Activity started = startFromSplash();
+        assertTrue(waitFor(() -> !text(started, R.id.home_perfomance).isEmpty())); // the home tab's answer is in
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(24.8607);
         fix.setLongitude(67.0011);
